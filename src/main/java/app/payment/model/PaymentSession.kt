@@ -1,0 +1,57 @@
+package app.payment.model
+
+import app.data.PurchaseData
+import app.json.JsonKey
+
+/**
+ * Indicates payment session information
+ *
+ * @property authority The serial of purchase which is requested
+ * @property params Info such as `otp`, `params`, `token`
+ * @property endpoint The url to open for the payment process
+ *
+ */
+internal class PaymentSession : PurchaseData() {
+
+    /**
+     * Null until the session response provides an authority.
+     */
+    var authority: String? = null
+    internal class OtpParams : PurchaseData() {
+
+        /**
+         * Filled from the otp key and exposed only through the read-only otp property.
+         */
+        @JsonKey("otp")
+        private var harim: String? = null
+
+        /**
+         * The One time password for open payment gateway
+         */
+        val otp: String?
+            get() = harim
+
+        /**
+         * The optional parameters for some payment gateways
+         */
+        var params: String? = null
+            private set
+
+        /**
+         * The token key
+         */
+        var token: String? = null
+            private set
+    }
+
+    /**
+     * Null when the response has no params object; the setter is private.
+     */
+    var params: OtpParams? = null
+        private set
+
+    /**
+     * The url to open for the payment process
+     */
+    lateinit var endpoint: String
+}

@@ -1,0 +1,176 @@
+package app.ui.sheet;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SnapHelper;
+
+import app.payment.gateway.R;
+import app.ui.util.TypefaceKt;
+import com.zalrodor.provider.core.view.FontStyle;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.List;
+
+/**
+ * Shows a list of strings as an endless wheel. The item count is Integer.MAX_VALUE, and each
+ * position maps to items[position % size]. The snap helper picks the settled item, and the
+ * callback gets its index and text. The size is used as a divisor, so items must not be empty.
+ */
+public final class LoopingStringAdapter extends RecyclerView.Adapter<LoopingStringAdapter.ItemViewHolder> {
+    private int selectedIndex;
+    private final SnapHelper snapHelper;
+    private final int initialPosition;
+    private final List<String> items;
+    private final Function2<Integer, String, Unit> onSnapChanged;
+
+    public LoopingStringAdapter(final List<String> list, final SnapHelper snapHelper, final int initialPosition, final Function2<? super Integer, ? super String, Unit> onSnapChanged) {
+        Intrinsics.f(list, "list");
+        Intrinsics.f(snapHelper, "snapHelper");
+        Intrinsics.f(onSnapChanged, "onSnapChanged");
+        this.items = list;
+        this.snapHelper = snapHelper;
+        this.initialPosition = initialPosition;
+        this.onSnapChanged = (Function2<Integer, String, Unit>) onSnapChanged;
+    }
+
+    // The adapter reports an endless item count, so adapter positions wrap around the list
+    private final int positionOf(final RecyclerView recyclerView, final View view) {
+        final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        int position;
+        if (layoutManager != null) {
+            position = layoutManager.getPosition(view);
+        } else {
+            position = -1;
+        }
+        // For example, with 12 items, position 27 maps to index 3.
+        return position % this.items.size();
+    }
+
+    /**
+     * Runs once scrolling stops. The callback and rebind happen only when the snapped index
+     * differs from the current selection.
+     */
+    private final void onSnapped(final RecyclerView recyclerView) {
+        View snapView = this.snapHelper.findSnapView(recyclerView.getLayoutManager());
+        if (snapView == null) {
+            snapView = recyclerView;
+        }
+        Intrinsics.b(snapView, "snapHelper.findSnapView(\u2026tManager) ?: recyclerView");
+        final int positionOf = this.positionOf(recyclerView, snapView);
+        if (this.selectedIndex != positionOf) {
+            this.onSnapChanged.invoke(positionOf, this.items.get(positionOf));
+            this.selectedIndex = positionOf;
+            // A full rebind restyles both the old and the new selected rows.
+            this.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * n is used both as an adapter position and as a list index, so it must be within the list.
+     * The callback fires even when n equals the current selection.
+     */
+    private final void scrollTo(final RecyclerView recyclerView, final int n) {
+        recyclerView.scrollToPosition(n);
+        this.onSnapChanged.invoke(n, this.items.get(n));
+        this.notifyDataSetChanged();
+        this.selectedIndex = n;
+    }
+
+    @Override
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.f(parent, "parent");
+        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_loop, parent, false);
+        Intrinsics.b(inflate, "it");
+        return new ItemViewHolder(inflate);
+    }
+
+    @Override
+    public void onBindViewHolder(final ItemViewHolder itemViewHolder, int n) {
+        Intrinsics.f(itemViewHolder, "holder");
+        // The position wraps to a list index the same way positionOf does.
+        n %= this.items.size();
+        itemViewHolder.getLabel().setText(this.items.get(n));
+        // The selected row is 16sp, bold and in the highlight colour. Every other row is reset to
+        // 12sp light opaque black, because holders are reused.
+        if (this.selectedIndex == n) {
+            final View colorItemView = itemViewHolder.itemView;
+            Intrinsics.b(colorItemView, "holder.itemView");
+            itemViewHolder.getLabel().setTextColor(ContextCompat.getColor(colorItemView.getContext(), R.color.selected_item));
+            itemViewHolder.getLabel().setTextSize(16.0f);
+            final AppCompatTextView label = itemViewHolder.getLabel();
+            final FontStyle bold = FontStyle.Bold;
+            final View itemView = itemViewHolder.itemView;
+            Intrinsics.b(itemView, "holder.itemView");
+            final Context context = itemView.getContext();
+            Intrinsics.b(context, "holder.itemView.context");
+            label.setTypeface(TypefaceKt.toTypeface(bold, context));
+        }
+        else {
+            itemViewHolder.getLabel().setTextColor(-16777216);
+            final AppCompatTextView label2 = itemViewHolder.getLabel();
+            final FontStyle light = FontStyle.Light;
+            final View itemView2 = itemViewHolder.itemView;
+            Intrinsics.b(itemView2, "holder.itemView");
+            final Context context2 = itemView2.getContext();
+            Intrinsics.b(context2, "holder.itemView.context");
+            label2.setTypeface(TypefaceKt.toTypeface(light, context2));
+            itemViewHolder.getLabel().setTextSize(12.0f);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return Integer.MAX_VALUE;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(final RecyclerView recyclerView) {
+        Intrinsics.f(recyclerView, "recyclerView");
+        super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+
+            @Override
+            public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
+                Intrinsics.f(recyclerView, "recyclerView");
+                // 2 is View.OVER_SCROLL_NEVER.
+                recyclerView.setOverScrollMode(2);
+                // 0 is RecyclerView.SCROLL_STATE_IDLE, so selection is settled only after
+                // scrolling stops.
+                if (newState == 0) {
+                    LoopingStringAdapter.this.onSnapped(recyclerView);
+                }
+            }
+        });
+        // The initial position is scrolled to and reported before the snap helper is attached. The
+        // owner therefore gets a callback without any user scroll.
+        this.scrollTo(recyclerView, this.initialPosition);
+        this.snapHelper.attachToRecyclerView(recyclerView);
+    }
+
+    public static final class ItemViewHolder extends RecyclerView.ViewHolder {
+        private final AppCompatTextView label;
+
+        public ItemViewHolder(final View view) {
+            super(view);
+            Intrinsics.f(view, "view");
+            final AppCompatTextView label = (AppCompatTextView)view.findViewById(R.id.txt_item);
+            Intrinsics.b(label, "it");
+            // This sets the base size. onBindViewHolder sets the size again for each row.
+            label.setTextSize(12.0f);
+            Intrinsics.b(label, "view.findViewById<AppCom\u2026lso { it.textSize = 12f }");
+            this.label = label;
+        }
+
+        public final AppCompatTextView getLabel() {
+            return this.label;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.ui.util
+
+import android.content.Context
+import android.graphics.Typeface
+import app.res.typefaceFrom
+import com.zalrodor.provider.core.view.FontStyle
+
+/**
+ * Resolves the font resource of this style, falling back to the system default typeface when it
+ * cannot be loaded.
+ */
+internal fun FontStyle.toTypeface(context: Context): Typeface {
+
+    var typeface: Typeface? = context.typefaceFrom(this@toTypeface.fontRes)
+    typeface = typeface ?: Typeface.DEFAULT
+
+    return typeface
+}

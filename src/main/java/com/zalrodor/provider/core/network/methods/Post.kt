@@ -1,0 +1,23 @@
+package com.zalrodor.provider.core.network.methods
+
+import b7.BaseRequest
+import z8.MediaType
+import z8.Request
+import z8.RequestBody
+
+class Post(
+    URL: String,
+    private val body: String
+) : BaseRequest(URL) {
+    /**
+     * The base request is rebuilt with the same method from getMethod(), now carrying the body as
+     * UTF-8 JSON.
+     */
+    override fun buildRequest(): Request {
+        val request = super.buildRequest()
+        val json = MediaType.d("application/json; charset=utf-8")
+        val requestBody = RequestBody.create(json, body)
+        return request.newBuilder().method(getMethod(), requestBody).build()
+    }
+
+}

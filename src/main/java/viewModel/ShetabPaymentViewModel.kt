@@ -1,0 +1,33 @@
+package viewModel
+
+import androidx.lifecycle.LiveData
+import async.launchAsync
+import base.BaseViewModel
+import com.zalrodor.provider.core.ZalroDorCoreProvider
+import common.SingleLiveEvent
+import app.payment.model.PaymentSession
+import payment.repository.ShetabRepositoryImpl
+import util.HashUtils
+
+class ShetabPaymentViewModel : BaseViewModel() {
+    private val repository = ShetabRepositoryImpl()
+    private val resultLiveData = SingleLiveEvent<Result<PaymentSession>>()
+
+    // Hash of the authority, a fixed infix and the application's package name.
+    private fun computeHash(authority: String): String {
+        val packageName = ZalroDorCoreProvider.getWeakContext()?.get()?.packageName
+        return HashUtils.hash(authority + "-app.example-" + packageName)
+    }
+
+    fun pay(authority: String, email: String? = null): LiveData<Result<PaymentSession>> {
+
+        launchAsync {
+            val result = runCatching {
+                val hash = computeHash(authority)
+                return@runCatching repository.getPaymentInfo(authority, hash)
+            }
+            resultLiveData.postValue(result)
+        }
+        return resultLiveData
+    }
+}
