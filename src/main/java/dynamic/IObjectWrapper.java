@@ -3,7 +3,7 @@ package dynamic;
 import android.os.IBinder;
 import android.os.IInterface;
 
-import binder.BaseStub;
+import f5.BaseStub;
 
 /**
  * The descriptor string must match the remote side exactly or binder calls are rejected.

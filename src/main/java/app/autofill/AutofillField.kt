@@ -11,10 +11,11 @@ class AutofillField {
      * Reading this before it has been assigned throws UninitializedPropertyAccessException.
      */
     lateinit var children : List<AutofillChild> private set
-    var metadata : AutofillExtras? = null private set
+    var metadata : AutofillExtras? = null
+        private set
 
     
-    var onFill : ((String) -> Unit)? = null private set
+    var onFill : ((String) -> Unit)? = null
 
     /**
      * Lambdas compare by reference, so two fields are equal only when they share the same onFill

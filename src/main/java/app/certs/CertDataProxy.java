@@ -27,7 +27,7 @@ public final class CertDataProxy extends BaseProxy implements CertData {
     public final IObjectWrapper getCertData() throws RemoteException {
         Parcel reply = transact(1, obtainData());
         // A null binder in the reply is passed to asInterface as it is.
-        IObjectWrapper wrapper = IObjectWrapper.ObjectWrapperStub.asInterface(reply.readStrongBinder());
+        IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         reply.recycle();
         return wrapper;
     }

@@ -3,8 +3,8 @@ package app.certs;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import w4.AbstractSafeParcelable;
-import w4.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Field ids 1 to 6 written here must match the cases in PolicyStateCreator, or fields are read

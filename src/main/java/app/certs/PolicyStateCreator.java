@@ -3,7 +3,7 @@ package app.certs;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import w4.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class PolicyStateCreator implements Parcelable.Creator {
 

@@ -2,7 +2,12 @@ package app.data2;
 
 import android.database.Cursor;
 
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,16 +22,16 @@ public final class AntivirusDao_Impl implements AntivirusDao {
   private final RoomDatabase __db;
 
   // Inserts one Antivirus row per element passed to insert.
-  private final j2.g_2<Antivirus> __insertionAdapterOfAntivirus;
+  private final EntityInsertionAdapter<Antivirus> __insertionAdapterOfAntivirus;
 
-  private final j2.l_2 __preparedStmtOfDeleteById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
   // All statements are built once here and reused for the life of this DAO.
   public AntivirusDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfAntivirus = new j2.g_2<Antivirus>(__db) {
+    this.__insertionAdapterOfAntivirus = new EntityInsertionAdapter<Antivirus>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL so SQLite assigns a new row id; any nonzero id
         // is stored as given and fails on a duplicate.
         return "INSERT OR ABORT INTO `Antivirus` (`id`,`status`,`ref_id`,`name`,`type`,`amount`,`pinCode`,`serial`,`count`,`date_time`,`purchase_type`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";
@@ -35,71 +40,64 @@ public final class AntivirusDao_Impl implements AntivirusDao {
       // Binds the fields in the same order as the columns in the insert SQL; a null field is bound
       // as SQL NULL.
       @Override
-      public void g(m2.k_2 statement, Antivirus value) {
+      public void bind(SupportSQLiteStatement statement, Antivirus value) {
         // Index 1 is the id, which the nullif in the SQL maps from 0 to an auto id.
-        statement.Y(1, value.id);
+        statement.bindLong(1, value.id);
         if (value.status == null) {
-          statement.y(2);
+          statement.bindNull(2);
         } else {
-          statement.r(2, value.status);
+          statement.bindString(2, value.status);
         }
         if (value.refId == null) {
-          statement.y(3);
+          statement.bindNull(3);
         } else {
-          statement.r(3, value.refId);
+          statement.bindString(3, value.refId);
         }
         if (value.name == null) {
-          statement.y(4);
+          statement.bindNull(4);
         } else {
-          statement.r(4, value.name);
+          statement.bindString(4, value.name);
         }
         if (value.type == null) {
-          statement.y(5);
+          statement.bindNull(5);
         } else {
-          statement.r(5, value.type);
+          statement.bindString(5, value.type);
         }
         if (value.amount == null) {
-          statement.y(6);
+          statement.bindNull(6);
         } else {
-          statement.r(6, value.amount);
+          statement.bindString(6, value.amount);
         }
         if (value.pinCode == null) {
-          statement.y(7);
+          statement.bindNull(7);
         } else {
-          statement.r(7, value.pinCode);
+          statement.bindString(7, value.pinCode);
         }
         if (value.serial == null) {
-          statement.y(8);
+          statement.bindNull(8);
         } else {
-          statement.r(8, value.serial);
+          statement.bindString(8, value.serial);
         }
         if (value.count == null) {
-          statement.y(9);
+          statement.bindNull(9);
         } else {
-          statement.r(9, value.count);
+          statement.bindString(9, value.count);
         }
         if (value.dateTime == null) {
-          statement.y(10);
+          statement.bindNull(10);
         } else {
-          statement.r(10, value.dateTime);
+          statement.bindString(10, value.dateTime);
         }
         if (value.purchaseType == null) {
-          statement.y(11);
+          statement.bindNull(11);
         } else {
-          statement.r(11, value.purchaseType);
+          statement.bindString(11, value.purchaseType);
         }
       }
     };
-    // This delete-by-entity statement is built but never stored or used.
-    new j2.f_2<Antivirus>(__db) {
+    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
-        return "DELETE FROM `Antivirus` WHERE `id` = ?";
-      }
-    };
-    this.__preparedStmtOfDeleteById = new j2.l_2(__db) {
-      @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM antivirus WHERE id = ?";
         return _query;
       }
@@ -110,33 +108,33 @@ public final class AntivirusDao_Impl implements AntivirusDao {
   // array commits nothing.
   @Override
   public void insert(final Antivirus... arguments) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfAntivirus.h(arguments);
-      // Marks the transaction successful; if h throws first, i ends it without committing.
-      __db.A();
+      __insertionAdapterOfAntivirus.insert(arguments);
+      // Marks the transaction successful; if insert throws first, endTransaction ends it without committing.
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   // Deleting an id that is not present changes no rows and throws nothing.
   @Override
   public void deleteById(final int id) {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     // The statement is borrowed from a shared holder and must be handed back in finally.
-    final m2.k_2 _stmt = __preparedStmtOfDeleteById.a();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
     int _argIndex = 1;
-    _stmt.Y(_argIndex, id);
-    __db.e();
+    _stmt.bindLong(_argIndex, id);
+    __db.beginTransaction();
     try {
-      _stmt.u();
-      __db.A();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
       // Returned only after the transaction ends, even when the delete throws.
-      __preparedStmtOfDeleteById.f(_stmt);
+      __preparedStmtOfDeleteById.release(_stmt);
     }
   }
 
@@ -144,9 +142,9 @@ public final class AntivirusDao_Impl implements AntivirusDao {
   public List<Antivirus> getAll() {
     // Columns are listed explicitly so the fixed indexes below match; newest ids come first.
     final String _sql = "SELECT `antivirus`.`id` AS `id`, `antivirus`.`status` AS `status`, `antivirus`.`ref_id` AS `ref_id`, `antivirus`.`name` AS `name`, `antivirus`.`type` AS `type`, `antivirus`.`amount` AS `amount`, `antivirus`.`pinCode` AS `pinCode`, `antivirus`.`serial` AS `serial`, `antivirus`.`count` AS `count`, `antivirus`.`date_time` AS `date_time`, `antivirus`.`purchase_type` AS `purchase_type` FROM antivirus ORDER BY id DESC";
-    final j2.k_2 _statement = j2.k_2.o(_sql, 0);
-    __db.d();
-    final Cursor _cursor = l2.c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // These indexes follow the column order of the SELECT above and break if it changes.
       final int _cursorIndexOfId = 0;
@@ -223,7 +221,7 @@ public final class AntivirusDao_Impl implements AntivirusDao {
     } finally {
       // Cursor and query statement are released even if reading a row throws.
       _cursor.close();
-      _statement.C();
+      _statement.release();
     }
   }
 

@@ -2,7 +2,12 @@ package app.data2;
 
 import android.database.Cursor;
 
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,74 +21,67 @@ import java.util.List;
 public final class BillDao_Impl implements BillDao {
   private final RoomDatabase __db;
 
-  private final j2.g_2<Bill> __insertionAdapterOfBill;
+  private final EntityInsertionAdapter<Bill> __insertionAdapterOfBill;
 
-  private final j2.l_2 __preparedStmtOfDeleteById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
   public BillDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfBill = new j2.g_2<Bill>(__db) {
+    this.__insertionAdapterOfBill = new EntityInsertionAdapter<Bill>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR ABORT INTO `Bill` (`id`,`status`,`ref_id`,`type`,`amount`,`bill_id`,`payment_id`,`date_time`,`purchase_type`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
       }
 
       // Binding order matches the column list in the insert SQL; null fields become SQL NULL.
       @Override
-      public void g(m2.k_2 statement, Bill value) {
-        statement.Y(1, value.id);
+      public void bind(SupportSQLiteStatement statement, Bill value) {
+        statement.bindLong(1, value.id);
         if (value.status == null) {
-          statement.y(2);
+          statement.bindNull(2);
         } else {
-          statement.r(2, value.status);
+          statement.bindString(2, value.status);
         }
         if (value.refId == null) {
-          statement.y(3);
+          statement.bindNull(3);
         } else {
-          statement.r(3, value.refId);
+          statement.bindString(3, value.refId);
         }
         if (value.type == null) {
-          statement.y(4);
+          statement.bindNull(4);
         } else {
-          statement.r(4, value.type);
+          statement.bindString(4, value.type);
         }
         if (value.amount == null) {
-          statement.y(5);
+          statement.bindNull(5);
         } else {
-          statement.r(5, value.amount);
+          statement.bindString(5, value.amount);
         }
         if (value.billId == null) {
-          statement.y(6);
+          statement.bindNull(6);
         } else {
-          statement.r(6, value.billId);
+          statement.bindString(6, value.billId);
         }
         if (value.paymentId == null) {
-          statement.y(7);
+          statement.bindNull(7);
         } else {
-          statement.r(7, value.paymentId);
+          statement.bindString(7, value.paymentId);
         }
         if (value.dateTime == null) {
-          statement.y(8);
+          statement.bindNull(8);
         } else {
-          statement.r(8, value.dateTime);
+          statement.bindString(8, value.dateTime);
         }
         if (value.purchaseType == null) {
-          statement.y(9);
+          statement.bindNull(9);
         } else {
-          statement.r(9, value.purchaseType);
+          statement.bindString(9, value.purchaseType);
         }
       }
     };
-    // This delete-by-entity statement is created and then dropped unused.
-    new j2.f_2<Bill>(__db) {
+    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
-        return "DELETE FROM `Bill` WHERE `id` = ?";
-      }
-    };
-    this.__preparedStmtOfDeleteById = new j2.l_2(__db) {
-      @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM bill WHERE id = ?";
         return _query;
       }
@@ -93,31 +91,31 @@ public final class BillDao_Impl implements BillDao {
   // One transaction covers every passed Bill, so any failure rolls back all of them.
   @Override
   public void insert(final Bill... arguments) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfBill.h(arguments);
-      // Only reached when every row inserted; otherwise i rolls back.
-      __db.A();
+      __insertionAdapterOfBill.insert(arguments);
+      // Only reached when every row inserted; otherwise endTransaction rolls back.
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteById(final int id) {
-    __db.d();
-    final m2.k_2 _stmt = __preparedStmtOfDeleteById.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
     int _argIndex = 1;
-    _stmt.Y(_argIndex, id);
-    __db.e();
+    _stmt.bindLong(_argIndex, id);
+    __db.beginTransaction();
     try {
-      _stmt.u();
-      __db.A();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
       // The shared statement goes back to its holder after the transaction closes.
-      __preparedStmtOfDeleteById.f(_stmt);
+      __preparedStmtOfDeleteById.release(_stmt);
     }
   }
 
@@ -125,9 +123,9 @@ public final class BillDao_Impl implements BillDao {
   public List<Bill> getAll() {
     // Column order here fixes the cursor indexes 0 to 8; rows come newest id first.
     final String _sql = "SELECT `bill`.`id` AS `id`, `bill`.`status` AS `status`, `bill`.`ref_id` AS `ref_id`, `bill`.`type` AS `type`, `bill`.`amount` AS `amount`, `bill`.`bill_id` AS `bill_id`, `bill`.`payment_id` AS `payment_id`, `bill`.`date_time` AS `date_time`, `bill`.`purchase_type` AS `purchase_type` FROM bill ORDER BY id DESC";
-    final j2.k_2 _statement = j2.k_2.o(_sql, 0);
-    __db.d();
-    final Cursor _cursor = l2.c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfId = 0;
       final int _cursorIndexOfStatus = 1;
@@ -190,7 +188,7 @@ public final class BillDao_Impl implements BillDao {
     } finally {
       // Always closes the cursor and releases the query, even on error.
       _cursor.close();
-      _statement.C();
+      _statement.release();
     }
   }
 

@@ -2,7 +2,12 @@ package app.data2;
 
 import android.database.Cursor;
 
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,85 +21,78 @@ import java.util.List;
 public final class GiftCardDao_Impl implements GiftCardDao {
   private final RoomDatabase __db;
 
-  private final j2.g_2<GiftCard> __insertionAdapterOfGiftCard;
+  private final EntityInsertionAdapter<GiftCard> __insertionAdapterOfGiftCard;
 
-  private final j2.l_2 __preparedStmtOfDeleteById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
   public GiftCardDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfGiftCard = new j2.g_2<GiftCard>(__db) {
+    this.__insertionAdapterOfGiftCard = new EntityInsertionAdapter<GiftCard>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) lets an id of 0 get a new row id; a duplicate nonzero id aborts the insert.
         return "INSERT OR ABORT INTO `GiftCard` (`id`,`status`,`ref_id`,`name`,`type`,`amount`,`pinCode`,`serial`,`count`,`date_time`,`purchase_type`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";
       }
 
       // Binds 11 values in the column order above; null fields are written as SQL NULL.
       @Override
-      public void g(m2.k_2 statement, GiftCard value) {
-        statement.Y(1, value.id);
+      public void bind(SupportSQLiteStatement statement, GiftCard value) {
+        statement.bindLong(1, value.id);
         if (value.status == null) {
-          statement.y(2);
+          statement.bindNull(2);
         } else {
-          statement.r(2, value.status);
+          statement.bindString(2, value.status);
         }
         if (value.refId == null) {
-          statement.y(3);
+          statement.bindNull(3);
         } else {
-          statement.r(3, value.refId);
+          statement.bindString(3, value.refId);
         }
         if (value.name == null) {
-          statement.y(4);
+          statement.bindNull(4);
         } else {
-          statement.r(4, value.name);
+          statement.bindString(4, value.name);
         }
         if (value.type == null) {
-          statement.y(5);
+          statement.bindNull(5);
         } else {
-          statement.r(5, value.type);
+          statement.bindString(5, value.type);
         }
         if (value.amount == null) {
-          statement.y(6);
+          statement.bindNull(6);
         } else {
-          statement.r(6, value.amount);
+          statement.bindString(6, value.amount);
         }
         if (value.pinCode == null) {
-          statement.y(7);
+          statement.bindNull(7);
         } else {
-          statement.r(7, value.pinCode);
+          statement.bindString(7, value.pinCode);
         }
         if (value.serial == null) {
-          statement.y(8);
+          statement.bindNull(8);
         } else {
-          statement.r(8, value.serial);
+          statement.bindString(8, value.serial);
         }
         if (value.count == null) {
-          statement.y(9);
+          statement.bindNull(9);
         } else {
-          statement.r(9, value.count);
+          statement.bindString(9, value.count);
         }
         if (value.dateTime == null) {
-          statement.y(10);
+          statement.bindNull(10);
         } else {
-          statement.r(10, value.dateTime);
+          statement.bindString(10, value.dateTime);
         }
         if (value.purchaseType == null) {
-          statement.y(11);
+          statement.bindNull(11);
         } else {
-          statement.r(11, value.purchaseType);
+          statement.bindString(11, value.purchaseType);
         }
       }
     };
-    // This delete-by-entity statement is built here but never kept or used.
-    new j2.f_2<GiftCard>(__db) {
+    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
-        return "DELETE FROM `GiftCard` WHERE `id` = ?";
-      }
-    };
-    this.__preparedStmtOfDeleteById = new j2.l_2(__db) {
-      @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM giftcard WHERE id = ?";
         return _query;
       }
@@ -104,31 +102,31 @@ public final class GiftCardDao_Impl implements GiftCardDao {
   // All cards share one transaction, so one bad row undoes every insert in the call.
   @Override
   public void insert(final GiftCard... arguments) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfGiftCard.h(arguments);
-      // Sets success only after all rows insert, so i commits only then.
-      __db.A();
+      __insertionAdapterOfGiftCard.insert(arguments);
+      // Sets success only after all rows insert, so endTransaction commits only then.
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteById(final int id) {
-    __db.d();
-    final m2.k_2 _stmt = __preparedStmtOfDeleteById.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
     int _argIndex = 1;
-    _stmt.Y(_argIndex, id);
-    __db.e();
+    _stmt.bindLong(_argIndex, id);
+    __db.beginTransaction();
     try {
-      _stmt.u();
-      __db.A();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
       // Releases the shared statement after the transaction ends, even on failure.
-      __preparedStmtOfDeleteById.f(_stmt);
+      __preparedStmtOfDeleteById.release(_stmt);
     }
   }
 
@@ -136,9 +134,9 @@ public final class GiftCardDao_Impl implements GiftCardDao {
   public List<GiftCard> getAll() {
     // The explicit column order fixes the indexes 0 to 10 used below; highest id first.
     final String _sql = "SELECT `giftcard`.`id` AS `id`, `giftcard`.`status` AS `status`, `giftcard`.`ref_id` AS `ref_id`, `giftcard`.`name` AS `name`, `giftcard`.`type` AS `type`, `giftcard`.`amount` AS `amount`, `giftcard`.`pinCode` AS `pinCode`, `giftcard`.`serial` AS `serial`, `giftcard`.`count` AS `count`, `giftcard`.`date_time` AS `date_time`, `giftcard`.`purchase_type` AS `purchase_type` FROM giftcard ORDER BY id DESC";
-    final j2.k_2 _statement = j2.k_2.o(_sql, 0);
-    __db.d();
-    final Cursor _cursor = l2.c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfId = 0;
       final int _cursorIndexOfStatus = 1;
@@ -213,7 +211,7 @@ public final class GiftCardDao_Impl implements GiftCardDao {
     } finally {
       // Cursor and query are freed whether or not reading succeeds.
       _cursor.close();
-      _statement.C();
+      _statement.release();
     }
   }
 

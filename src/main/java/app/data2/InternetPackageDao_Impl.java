@@ -2,7 +2,12 @@ package app.data2;
 
 import android.database.Cursor;
 
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,15 +21,15 @@ import java.util.List;
 public final class InternetPackageDao_Impl implements InternetPackageDao {
   private final RoomDatabase __db;
 
-  private final j2.g_2<InternetPackage> __insertionAdapterOfInternetPackage;
+  private final EntityInsertionAdapter<InternetPackage> __insertionAdapterOfInternetPackage;
 
-  private final j2.l_2 __preparedStmtOfDeleteById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
   public InternetPackageDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfInternetPackage = new j2.g_2<InternetPackage>(__db) {
+    this.__insertionAdapterOfInternetPackage = new EntityInsertionAdapter<InternetPackage>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) maps an id of 0 to NULL so SQLite picks the id; a clashing nonzero id
         // aborts.
         return "INSERT OR ABORT INTO `InternetPackage` (`id`,`status`,`ref_id`,`package_type`,`package_id`,`amount`,`cellphone`,`date_time`,`purchase_type`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
@@ -32,60 +37,53 @@ public final class InternetPackageDao_Impl implements InternetPackageDao {
 
       // Fields are bound in the insert column order, with null fields bound as SQL NULL.
       @Override
-      public void g(m2.k_2 statement, InternetPackage value) {
-        statement.Y(1, value.id);
+      public void bind(SupportSQLiteStatement statement, InternetPackage value) {
+        statement.bindLong(1, value.id);
         if (value.status == null) {
-          statement.y(2);
+          statement.bindNull(2);
         } else {
-          statement.r(2, value.status);
+          statement.bindString(2, value.status);
         }
         if (value.refId == null) {
-          statement.y(3);
+          statement.bindNull(3);
         } else {
-          statement.r(3, value.refId);
+          statement.bindString(3, value.refId);
         }
         if (value.packageType == null) {
-          statement.y(4);
+          statement.bindNull(4);
         } else {
-          statement.r(4, value.packageType);
+          statement.bindString(4, value.packageType);
         }
         if (value.packageId == null) {
-          statement.y(5);
+          statement.bindNull(5);
         } else {
-          statement.r(5, value.packageId);
+          statement.bindString(5, value.packageId);
         }
         if (value.amount == null) {
-          statement.y(6);
+          statement.bindNull(6);
         } else {
-          statement.r(6, value.amount);
+          statement.bindString(6, value.amount);
         }
         if (value.cellphone == null) {
-          statement.y(7);
+          statement.bindNull(7);
         } else {
-          statement.r(7, value.cellphone);
+          statement.bindString(7, value.cellphone);
         }
         if (value.dateTime == null) {
-          statement.y(8);
+          statement.bindNull(8);
         } else {
-          statement.r(8, value.dateTime);
+          statement.bindString(8, value.dateTime);
         }
         if (value.purchaseType == null) {
-          statement.y(9);
+          statement.bindNull(9);
         } else {
-          statement.r(9, value.purchaseType);
+          statement.bindString(9, value.purchaseType);
         }
       }
     };
-    // This delete-by-entity statement is constructed and then discarded.
-    new j2.f_2<InternetPackage>(__db) {
+    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
-        return "DELETE FROM `InternetPackage` WHERE `id` = ?";
-      }
-    };
-    this.__preparedStmtOfDeleteById = new j2.l_2(__db) {
-      @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM internetpackage WHERE id = ?";
         return _query;
       }
@@ -95,31 +93,31 @@ public final class InternetPackageDao_Impl implements InternetPackageDao {
   // The whole batch runs in one transaction and commits only if every row inserts.
   @Override
   public void insert(final InternetPackage... arguments) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfInternetPackage.h(arguments);
-      // Skipped when an insert throws, so i then rolls the batch back.
-      __db.A();
+      __insertionAdapterOfInternetPackage.insert(arguments);
+      // Skipped when an insert throws, so endTransaction then rolls the batch back.
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteById(final int id) {
-    __db.d();
-    final m2.k_2 _stmt = __preparedStmtOfDeleteById.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
     int _argIndex = 1;
-    _stmt.Y(_argIndex, id);
-    __db.e();
+    _stmt.bindLong(_argIndex, id);
+    __db.beginTransaction();
     try {
-      _stmt.u();
-      __db.A();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
       // The shared statement is handed back after the transaction, on success or failure.
-      __preparedStmtOfDeleteById.f(_stmt);
+      __preparedStmtOfDeleteById.release(_stmt);
     }
   }
 
@@ -127,9 +125,9 @@ public final class InternetPackageDao_Impl implements InternetPackageDao {
   public List<InternetPackage> getAll() {
     // Column order here sets the fixed indexes 0 to 8 below; rows are sorted newest id first.
     final String _sql = "SELECT `internetpackage`.`id` AS `id`, `internetpackage`.`status` AS `status`, `internetpackage`.`ref_id` AS `ref_id`, `internetpackage`.`package_type` AS `package_type`, `internetpackage`.`package_id` AS `package_id`, `internetpackage`.`amount` AS `amount`, `internetpackage`.`cellphone` AS `cellphone`, `internetpackage`.`date_time` AS `date_time`, `internetpackage`.`purchase_type` AS `purchase_type` FROM internetpackage ORDER BY id DESC";
-    final j2.k_2 _statement = j2.k_2.o(_sql, 0);
-    __db.d();
-    final Cursor _cursor = l2.c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfId = 0;
       final int _cursorIndexOfStatus = 1;
@@ -192,7 +190,7 @@ public final class InternetPackageDao_Impl implements InternetPackageDao {
     } finally {
       // The cursor and query statement are released even if a row read throws.
       _cursor.close();
-      _statement.C();
+      _statement.release();
     }
   }
 

@@ -30,4 +30,11 @@ public interface ItemDao
      */
     @Query( "DELETE FROM item WHERE code = :code")
     void deleteByCode( String code );
+
+
+    /**
+     * Sets the read flag (detail "1") of the row with this id.
+     */
+    @Query( "UPDATE item SET detail = '1' WHERE id = :id")
+    void markAsRead( String id );
 }

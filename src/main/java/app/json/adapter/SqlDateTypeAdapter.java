@@ -9,6 +9,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
+import java.io.IOException;
 import java.sql.Date;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -37,7 +38,7 @@ public final class SqlDateTypeAdapter extends TypeAdapter<Date> {
     private final DateFormat format = new SimpleDateFormat("MMM d, yyyy");
 
     @Override
-    public synchronized Date read(JsonReader reader) {
+    public synchronized Date read(JsonReader reader) throws IOException {
         // A JSON null has to be consumed so the reader moves past it; it maps to a Java null.
         if (reader.peek() == JsonToken.NULL) {
             reader.nextNull();
@@ -55,7 +56,7 @@ public final class SqlDateTypeAdapter extends TypeAdapter<Date> {
     }
 
     @Override
-    public synchronized void write(JsonWriter writer, Date value) {
+    public synchronized void write(JsonWriter writer, Date value) throws IOException {
         // A null value is written as JSON null.
         String dateString = (value == null) ? null : format.format(value);
         writer.value(dateString);

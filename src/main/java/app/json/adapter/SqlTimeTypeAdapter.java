@@ -9,6 +9,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
+import java.io.IOException;
 import java.sql.Time;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -41,7 +42,7 @@ public final class SqlTimeTypeAdapter extends TypeAdapter<Time> {
     private final DateFormat format = new SimpleDateFormat("hh:mm:ss a");
 
     @Override
-    public synchronized Time read(JsonReader reader) {
+    public synchronized Time read(JsonReader reader) throws IOException {
         // A JSON null has to be consumed so the reader moves past it; it maps to a Java null.
         if (reader.peek() == JsonToken.NULL) {
             reader.nextNull();
@@ -58,7 +59,7 @@ public final class SqlTimeTypeAdapter extends TypeAdapter<Time> {
     }
 
     @Override
-    public synchronized void write(JsonWriter writer, Time value) {
+    public synchronized void write(JsonWriter writer, Time value) throws IOException {
         // A null value is written as JSON null.
         String timeString = (value == null) ? null : format.format(value);
         writer.value(timeString);

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 import com.google.gson.TypeAdapter;
@@ -12,6 +13,9 @@ import com.google.gson.internal.Streams;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
 
 /**
  * Wraps a serializer and a deserializer into a single TypeAdapter. When either of them
@@ -44,7 +48,7 @@ public final class TreeTypeAdapter<T> extends TypeAdapter<T> {
      * reaches the deserializer and reads as null.
      */
     @Override
-    public T read(JsonReader reader) {
+    public T read(JsonReader reader) throws IOException {
         if (deserializer == null) {
             return delegate().read(reader);
         }
@@ -59,7 +63,7 @@ public final class TreeTypeAdapter<T> extends TypeAdapter<T> {
      * With a serializer set, null values are written as JSON null without calling the serializer.
      */
     @Override
-    public void write(JsonWriter writer, T value) {
+    public void write(JsonWriter writer, T value) throws IOException {
         if (serializer == null) {
             delegate().write(writer, value);
             return;
@@ -82,6 +86,20 @@ public final class TreeTypeAdapter<T> extends TypeAdapter<T> {
     }
 
     private final class Context2 implements JsonSerializationContext, JsonDeserializationContext {
+        @Override
+        public JsonElement serialize(Object src) {
+            return gson.toJsonTree(src);
+        }
 
+        @Override
+        public JsonElement serialize(Object src, Type typeOfSrc) {
+            return gson.toJsonTree(src, typeOfSrc);
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public <R> R deserialize(JsonElement json, Type typeOfT) throws JsonParseException {
+            return (R) gson.fromJson(json, typeOfT);
+        }
     }
 }

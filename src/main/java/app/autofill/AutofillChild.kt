@@ -1,0 +1,6 @@
+package app.autofill
+
+/**
+ * A child entry of an [AutofillField].
+ */
+interface AutofillChild

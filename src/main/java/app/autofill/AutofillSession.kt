@@ -1,0 +1,6 @@
+package app.autofill
+
+/**
+ * An autofill session bound to a host view.
+ */
+interface AutofillSession

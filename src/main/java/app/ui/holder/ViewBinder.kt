@@ -1,0 +1,6 @@
+package app.ui.holder
+
+/**
+ * Binding behaviour shared by view holders.
+ */
+interface ViewBinder

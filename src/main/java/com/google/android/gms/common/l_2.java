@@ -1,0 +1,14 @@
+package com.google.android.gms.common;
+
+import android.os.Parcel;
+
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
+/**
+ * Certificate lookup request written by GoogleCertificatesProxy.queryCertificate; it carries no fields here.
+ */
+public class l_2 extends AbstractSafeParcelable {
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+    }
+}

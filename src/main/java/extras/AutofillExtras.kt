@@ -1,0 +1,6 @@
+package extras
+
+/**
+ * Extra metadata attached to an autofill field.
+ */
+interface AutofillExtras

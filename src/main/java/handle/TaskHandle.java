@@ -1,0 +1,7 @@
+package handle;
+
+/**
+ * Handle of a running task, returned by AbortableTask.getHandle.
+ */
+public interface TaskHandle {
+}
