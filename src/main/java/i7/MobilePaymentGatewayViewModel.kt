@@ -11,13 +11,14 @@ import f7.countdownTimer
 import j7.PayRequest
 import j7.PaymentParams
 import j7.PaymentResult
+import app.payment.gateway.GatewayApi
+import app.serialization.BundleUtils
 import k7.PaymentRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import x6.BaseViewModel
-import y6.SingleLiveEvent
-import z6.fromJson
+import base.BaseViewModel
+import common.SingleLiveEvent
 import java.net.URLDecoder
 import java.util.concurrent.TimeUnit
 
@@ -53,7 +54,7 @@ class MobilePaymentGatewayViewModel : BaseViewModel() {
             val authority = uri.getQueryParameter(KEY_AUTHORITY)
             // The OTP is stored under the decoded base URL before any network call, so it is kept
             // even if fetching fails. A missing otp is stored as an empty string.
-            OtpStorage.setOtp(params.baseUrl, otp ?: "")
+            GatewayApi.init(params.baseUrl, otp ?: "")
             try {
                 // Cards are fetched only when an authority is present; otherwise the result's
                 // items stay null.
@@ -125,7 +126,7 @@ class MobilePaymentGatewayViewModel : BaseViewModel() {
         val decodedUrl = URLDecoder.decode(param, "UTF-8")
         val bytes = Base64.decode(decodedUrl, Base64.DEFAULT)
         val jsonParams = String(bytes, Charsets.UTF_8)
-        return jsonParams.fromJson()
+        return BundleUtils.deserialize(jsonParams, PaymentParams::class.java)!!
     }
 
     private fun formatTime(millis: Long?): String {

@@ -6,15 +6,15 @@ import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.viewModelScope
 import base.BaseViewModel
-import billing.BasePurchase
-import billing.PaymentMethod
-import billing.PurchaseRequest
-import billing.PurchaseType
-import billing.SkuPurchaseRequest
+import app.data.PurchaseData
+import app.payment3.BasePurchase
+import app.payment3.PaymentMethod
+import app.payment3.PurchaseRequest
+import app.payment3.PurchaseType
+import app.payment3.SkuPurchaseRequest
+import app.serialization.BundleUtils
 import common.CallbackResult
 import common.SingleLiveEvent
-import data.BundleUtils
-import data.PurchaseData
 import kotlinx.coroutines.launch
 import app.payment.model.PaymentInfo
 import app.payment.model.SkuItem
@@ -55,7 +55,7 @@ class MasterBottomSheetViewModel : BaseViewModel() {
             try {
                 val result = when (purchase) {
                     is PurchaseType, is BasePurchase -> repository.checkout(purchase).also {
-                        startPaymentClient((it as PaymentInfo).tracingKey)
+                        startPaymentClient((it as PaymentInfo).tracingKey ?: "")
                         scheduleTimeout(it.remainingTime.toLong())
                     }
 
@@ -69,7 +69,7 @@ class MasterBottomSheetViewModel : BaseViewModel() {
                 buildExtras(result)
                 val bundle = BundleUtils.toBundle(result)
                 bundle.putString("type", purchase::class.java.simpleName)
-                bundle.putString("EXTRA_DEFAULT_PAYMENT_METHOD",(selectedMethod ?: purchase.paymentMethod).key)
+                bundle.putString("EXTRA_DEFAULT_PAYMENT_METHOD",(selectedMethod ?: purchase.paymentMethod).nameLowercase)
                 purchaseLiveData.postValue(Result.success(bundle))
             } catch (e: Exception) {
                 purchaseLiveData.postValue(Result.failure(e))

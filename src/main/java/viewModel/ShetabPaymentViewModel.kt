@@ -1,11 +1,12 @@
 package viewModel
 
 import androidx.lifecycle.LiveData
-import async.launchAsync
+import androidx.lifecycle.viewModelScope
 import base.BaseViewModel
 import com.zalrodor.provider.core.ZalroDorCoreProvider
 import common.SingleLiveEvent
 import app.payment.model.PaymentSession
+import kotlinx.coroutines.launch
 import payment.repository.ShetabRepositoryImpl
 import util.HashUtils
 
@@ -21,7 +22,7 @@ class ShetabPaymentViewModel : BaseViewModel() {
 
     fun pay(authority: String, email: String? = null): LiveData<Result<PaymentSession>> {
 
-        launchAsync {
+        viewModelScope.launch {
             val result = runCatching {
                 val hash = computeHash(authority)
                 return@runCatching repository.getPaymentInfo(authority, hash)

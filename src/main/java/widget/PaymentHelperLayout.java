@@ -580,13 +580,13 @@ public class PaymentHelperLayout extends LinearLayout {
         String ussdCode;
         // USSD code for package purchase
         if (purchaseType.equals("internet_package") && !kindDisplayed.equals("")) {
-            if (!G.getPackageUssdInfo(kindDisplayed, finalOperator).equals("")) {
-                ussdCode = G.getPackageUssdInfo(kindDisplayed, finalOperator).split(";")[1].trim();
+            if (!G.getPackageIdAndUssd(kindDisplayed, finalOperator).equals("")) {
+                ussdCode = G.getPackageIdAndUssd(kindDisplayed, finalOperator).split(";")[1].trim();
             } else {
                 ussdCode = "";
             }
-            if (!G.getPackageUssdInfo(kindDisplayed, finalOperator).equals("")) {
-                packageTypeChar = G.getPackageUssdInfo(kindDisplayed, finalOperator).split(";")[0].trim();
+            if (!G.getPackageIdAndUssd(kindDisplayed, finalOperator).equals("")) {
+                packageTypeChar = G.getPackageIdAndUssd(kindDisplayed, finalOperator).split(";")[0].trim();
             }
         } else {
             ussdCode = "";

@@ -13,7 +13,7 @@ import ir.farasan.app.R;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-import a4.PackageItem;
+import app.models.PackageItem;
 
 /**
  * Array-backed list adapter for package rows; it inflates R.layout.adapter_package and reuses each

@@ -36,7 +36,7 @@ class CallClickListener implements View.OnClickListener {
         // code short.
         String encodedSharp = details_value.getText().toString().replace("#", Uri.encode("#"));
         final String uri = "tel:" + encodedSharp;
-        if (androidx.core.content.a_2.a(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             DialogBuilder dialogBuilder = new DialogBuilder(activity, G.appContext)
                     .setDialogType("simpleDialog")
                     .setTitle(G.resources.getString(R.string.attention));

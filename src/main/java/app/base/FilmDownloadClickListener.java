@@ -32,7 +32,7 @@ class FilmDownloadClickListener implements View.OnClickListener {
 			    .setUrl((v.getTag().toString().replace("https", G.getUrlScheme())))
                            .setMethod(0)
 			    .setRequestType((byte) 1)
-			    .execute(new FilmDownloadCallback(FilmDownloadClickListener.this, dialog));
+			    .send(new FilmDownloadCallback(FilmDownloadClickListener.this, dialog));
 
     }
 }

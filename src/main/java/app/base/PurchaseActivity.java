@@ -82,7 +82,7 @@ public class PurchaseActivity extends AppCompatActivity {
     public static ActionBar actionBar;
     public static TextView markAllText, unmarkAllText, deleteText,
             logoTimeText, logoText, closeText, backText;
-    public static ImageView trashIcon, backIcon, drawerIcon;
+    public static ImageView trashIcon, backIcon, drawerIcon, closeIcon;
     public static LinearLayout markLayout, trashLayout, logoLayout;
     private ArrayList<String> labels, keys;
     private ArrayList<Object> values;
@@ -131,7 +131,7 @@ public class PurchaseActivity extends AppCompatActivity {
         if (G.isAppInBackground(PurchaseActivity.this) || !screenOn
                 || preferences.getInt("wait_time", 120000) > 120000) {
             Runnable mRunnable;
-            G.mainHandler.postDelayed(
+            G.mHandler.postDelayed(
                     mRunnable = new Runnable() {
                         public void run() {
                             // The conditions are tested again when the delay ends, because the
@@ -190,7 +190,7 @@ public class PurchaseActivity extends AppCompatActivity {
         // After one second the flag flips: if a session was active, notification 0 is cancelled
         // and the flag cleared, otherwise it is set; consecutive stops therefore alternate between
         // the two branches.
-        G.mainHandler.postDelayed(new Runnable() {
+        G.mHandler.postDelayed(new Runnable() {
             public void run() {
                 if (G.sessionActive) {
                     NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
@@ -209,13 +209,13 @@ public class PurchaseActivity extends AppCompatActivity {
      * must run after onCreate and fills the shared static view fields with that inflation.
      */
     public static void setupActionBar() {
-        actionBar.w(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.v(false);
-        actionBar.z(false);
-        actionBar.A(false);
-        actionBar.y(false);
-        actionBar.x(true);
-        actionBar.s(G.actionColorDrawable);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayUseLogoEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setBackgroundDrawable(G.action_color_drawable);
 
         View mCustomView = ((LayoutInflater) G.appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.actionbar_layout, null);
@@ -224,6 +224,7 @@ public class PurchaseActivity extends AppCompatActivity {
         trashIcon = mCustomView.findViewById(R.id.imgTrash);
         backIcon = mCustomView.findViewById(R.id.actionbarIcBack);
         drawerIcon = mCustomView.findViewById(R.id.actionbarIcDrawer);
+        closeIcon = mCustomView.findViewById(R.id.imgClose);
         ImageView logoImage = mCustomView.findViewById(R.id.actionbarLogoImage);
 
         markLayout = mCustomView.findViewById(R.id.layoutMark);
@@ -289,7 +290,7 @@ public class PurchaseActivity extends AppCompatActivity {
         else
             operatorCode = "mtn";
 
-        return G.getPackageUssdInfo(operator.toString(), operatorCode);
+        return G.getPackageIdAndUssd(operator.toString(), operatorCode);
     }
 
     // maps the flattened response keys to the column names of the legacy table
@@ -370,9 +371,8 @@ public class PurchaseActivity extends AppCompatActivity {
     }
 
     private void saveToDatabase(String type, String typeCase) {
-        // A new database is built on every save; a() and b() are the library's builder options
-        // before the final build call.
-        ChrDatabase db = Room.databaseBuilder(G.topActivity, ChrDatabase.class, "databases").a().b();
+        // A new database is built on every save, with queries allowed on the main thread.
+        ChrDatabase db = Room.databaseBuilder(G.topActivity, ChrDatabase.class, "databases").allowMainThreadQueries().build();
         // Type matching ignores case; an unknown type saves nothing to Room.
         switch (type.toLowerCase()) {
             case "pin":
@@ -498,20 +498,20 @@ public class PurchaseActivity extends AppCompatActivity {
                 JSONObject products = response.getJSONObject("products");
                 JSONArray details = products.getJSONArray("details");
 
-                pin.date = response.getString("date");
+                pin.dateTime = response.getString("date");
                 pin.refId = response.getString("refId");
                 // Only the first pin/serial pair of details is stored, even when count is more
                 // than one.
-                pin.pin = details.getJSONObject(0).getString("pin");
+                pin.pinCode = details.getJSONObject(0).getString("pin");
                 pin.serial = details.getJSONObject(0).getString("serial");
-                pin.price = G.formatNumber(products.getString("price")) + " تومان";
+                pin.amount = G.formatNumber(products.getString("price")) + " تومان";
                 pin.count = products.getString("count");
                 // Operator code is the part after "-" in type; a type without "-" throws.
                 pin.operator = G.getOperatorName(products.getString("type").split("-")[1]);
                 if (typeCase.contains("Offline"))
-                    pin.purchaseKind = "بدون اینترنت";
+                    pin.purchaseType = "بدون اینترنت";
                 else
-                    pin.purchaseKind = "با اینترنت";
+                    pin.purchaseType = "با اینترنت";
             }
 
             pinDao.insert(pin);
@@ -537,10 +537,10 @@ public class PurchaseActivity extends AppCompatActivity {
                 JSONObject products = response.getJSONObject("products");
                 JSONObject details = products.getJSONObject("details");
 
-                topup.date = response.getString("date");
+                topup.dateTime = response.getString("date");
                 topup.refId = response.getString("refId");
                 topup.cellphone = details.getString("cellphone");
-                topup.price = G.formatNumber(products.getString("price")) + " تومان";
+                topup.amount = G.formatNumber(products.getString("price")) + " تومان";
 
                 // The suffix is trimmed; "!" and "#" mark plan variants, and any unlisted code is
                 // stored as the plain MTN name.
@@ -565,9 +565,9 @@ public class PurchaseActivity extends AppCompatActivity {
                         break;
                 }
                 if (typeCase.contains("Offline"))
-                    topup.purchaseKind = "بدون اینترنت";
+                    topup.purchaseType = "بدون اینترنت";
                 else
-                    topup.purchaseKind = "با اینترنت";
+                    topup.purchaseType = "با اینترنت";
             }
 
             topupDao.insert(topup);
@@ -591,18 +591,18 @@ public class PurchaseActivity extends AppCompatActivity {
                 JSONObject products = response.getJSONObject("products");
                 JSONArray details = products.getJSONArray("details");
 
-                antivirus.date = response.getString("date");
+                antivirus.dateTime = response.getString("date");
                 antivirus.refId = response.getString("refId");
-                antivirus.pin = details.getJSONObject(0).getString("pin");
+                antivirus.pinCode = details.getJSONObject(0).getString("pin");
                 antivirus.serial = details.getJSONObject(0).getString("serial");
-                antivirus.price = G.formatNumber(products.getString("price")) + " تومان";
+                antivirus.amount = G.formatNumber(products.getString("price")) + " تومان";
                 antivirus.count = products.getString("count");
                 antivirus.type = products.getString("type");
                 antivirus.name = products.getString("name");
                 if (typeCase.contains("Offline"))
-                    antivirus.purchaseKind = "بدون اینترنت";
+                    antivirus.purchaseType = "بدون اینترنت";
                 else
-                    antivirus.purchaseKind = "با اینترنت";
+                    antivirus.purchaseType = "با اینترنت";
             }
 
             antivirusDao.insert(antivirus);
@@ -624,18 +624,18 @@ public class PurchaseActivity extends AppCompatActivity {
                 JSONObject products = response.getJSONObject("products");
                 JSONArray details = products.getJSONArray("details");
 
-                giftcard.date = response.getString("date");
+                giftcard.dateTime = response.getString("date");
                 giftcard.refId = response.getString("refId");
-                giftcard.pin = details.getJSONObject(0).getString("pin");
+                giftcard.pinCode = details.getJSONObject(0).getString("pin");
                 giftcard.serial = details.getJSONObject(0).getString("serial");
-                giftcard.price = G.formatNumber(products.getString("price")) + " تومان";
+                giftcard.amount = G.formatNumber(products.getString("price")) + " تومان";
                 giftcard.type = products.getString("type");
                 giftcard.count = products.getString("count");
                 giftcard.name = products.getString("name");
                 if (typeCase.contains("Offline"))
-                    giftcard.purchaseKind = "بدون اینترنت";
+                    giftcard.purchaseType = "بدون اینترنت";
                 else
-                    giftcard.purchaseKind = "با اینترنت";
+                    giftcard.purchaseType = "با اینترنت";
             }
 
             giftcardDao.insert(giftcard);
@@ -657,18 +657,18 @@ public class PurchaseActivity extends AppCompatActivity {
                 JSONObject products = response.getJSONObject("products");
                 JSONObject details = products.getJSONObject("details");
 
-                internetPackage.date = response.getString("date");
+                internetPackage.dateTime = response.getString("date");
                 internetPackage.refId = response.getString("refId");
                 internetPackage.cellphone = details.getString("cellphone");
                 // The package name is the part after the first "-"; the full name is passed to
                 // getOperatorCode.
-                internetPackage.packageName = products.getString("name").split("-")[1].trim();
-                internetPackage.packageCode = getOperatorCode(products.getString("name"));
-                internetPackage.price = G.formatNumber(products.getString("price")) + " تومان";
+                internetPackage.packageType = products.getString("name").split("-")[1].trim();
+                internetPackage.packageId = getOperatorCode(products.getString("name"));
+                internetPackage.amount = G.formatNumber(products.getString("price")) + " تومان";
                 if (typeCase.contains("Offline"))
-                    internetPackage.purchaseKind = "بدون اینترنت";
+                    internetPackage.purchaseType = "بدون اینترنت";
                 else
-                    internetPackage.purchaseKind = "با اینترنت";
+                    internetPackage.purchaseType = "با اینترنت";
             }
 
             internetPackageDao.insert(internetPackage);
@@ -692,16 +692,16 @@ public class PurchaseActivity extends AppCompatActivity {
                 JSONObject products = response.getJSONObject("products");
                 JSONObject details = products.getJSONObject("details");
 
-                bill.date = response.getString("date");
+                bill.dateTime = response.getString("date");
                 bill.refId = response.getString("refId");
                 bill.billId = details.getString("billId");
-                bill.billType = details.getString("billType");
+                bill.type = details.getString("billType");
                 bill.paymentId = details.getString("paymentId");
-                bill.price = G.formatNumber(products.getString("price")) + " تومان";
+                bill.amount = G.formatNumber(products.getString("price")) + " تومان";
                 if (typeCase.contains("Offline"))
-                    bill.purchaseKind = "بدون اینترنت";
+                    bill.purchaseType = "بدون اینترنت";
                 else
-                    bill.purchaseKind = "با اینترنت";
+                    bill.purchaseType = "با اینترنت";
             }
 
             billDao.insert(bill);
@@ -717,7 +717,7 @@ public class PurchaseActivity extends AppCompatActivity {
      * Posts to the main handler, so it can be called from any thread.
      */
     public static void showToast(String msg) {
-        G.mainHandler.post(new Runnable() {
+        G.mHandler.post(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(G.appContext, msg, Toast.LENGTH_SHORT).show();
@@ -807,10 +807,10 @@ public class PurchaseActivity extends AppCompatActivity {
 
     public void pickContact(Activity activity) {
         try {
-            // a_2.a is the library's permission check; without the contacts permission, an
+            // Without the contacts permission, an
             // explanation dialog is shown and the permission is requested with code 100 only when
             // the user taps the button.
-            if (!(androidx.core.content.a_2.a(activity, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)) {
+            if (!(androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)) {
                 DialogBuilder dialogBuilder = new DialogBuilder(activity, getApplicationContext())
                         .setDialogType("simpleDialog")
                         .setTitle(getString(R.string.attention));
@@ -845,7 +845,7 @@ public class PurchaseActivity extends AppCompatActivity {
             showToast(getString(R.string.unknown_error));
             // Reported to ACRA as a handled error in addition to the toast and the log entry.
             ACRA.getErrorReporter().putCustomData("Handled", "Handled Error in client side ");
-            ACRA.getErrorReporter().o(e);
+            ACRA.getErrorReporter().handleSilentException(e);
             AppLog.logException("", "load from contact exception: ", e, G.debugLogging);
         }
     }

@@ -128,7 +128,7 @@ public class AppHelper {
                             try {
                                 // A new Room database is built on every call; a failure here is
                                 // logged and the dialog is still shown.
-                                ChrDatabase database = Room.databaseBuilder(activity, ChrDatabase.class, "databases").a().build();
+                                ChrDatabase database = Room.databaseBuilder(activity, ChrDatabase.class, "databases").allowMainThreadQueries().build();
                                 database.newsDao().markAsRead(newsId);
                             } catch (Exception e) {
                                 e.printStackTrace();

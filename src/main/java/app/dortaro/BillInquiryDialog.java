@@ -123,15 +123,15 @@ public class BillInquiryDialog {
 
 
 						new HttpRequestBuilder()
-								.withContext(G.topActivity)
-								.url(url)
-								.timeout(20)
-								.method(1)
-								.cacheMode((byte) 1)
-								.params(params)
-								.execute(new RequestCallback() {
+								.setContext(G.topActivity)
+								.setUrl(url)
+								.setTimeout(20)
+								.setMethod(1)
+								.setRequestType((byte) 1)
+								.setParams(params)
+								.send(new RequestCallback() {
 									@Override
-									public void onResponse(JSONObject response, String text) {
+									public void onSuccess(JSONObject response, String text) {
 										getWaitDialog().dismiss();
 										//Dismiss progress dialog
 										AppLog.logMessage("", "inquiry dialog response: "+text, G.debugLogging);
@@ -170,7 +170,7 @@ public class BillInquiryDialog {
 									}
 
 									@Override
-									public void onError(int errorCode, String errorMessage) {
+									public void onFailure(int errorCode, String errorMessage) {
 										dialog.dismiss();
 										getWaitDialog().dismiss();
 										//Dismiss progress dialog
@@ -179,7 +179,7 @@ public class BillInquiryDialog {
 									}
 
 									@Override
-									public void onComplete() {
+									public void onFinish() {
 
 									}
 								});

@@ -129,7 +129,7 @@ public class DortaRoInquiry {
 						final String serviceUrl = G.getUrlScheme() + "://service.example/services/v3/EasyCharge/drivingBillLastUpdate";
 						final HashMap<String, String> args = new HashMap<String, String>();
 						args.put("webserviceId", getWebserviceId());
-						new HttpRequestBuilder().setContext(G.topActivity).setUrl(serviceUrl).setMethod(1).setRequestType((byte) 1).setParams(args).setTimeout(20).execute(new RequestCallback() {
+						new HttpRequestBuilder().setContext(G.topActivity).setUrl(serviceUrl).setMethod(1).setRequestType((byte) 1).setParams(args).setTimeout(20).send(new RequestCallback() {
 							@Override
 							public void onFailure(int resultCode, String msg) {
 								// ==== close wait and show error message =====
@@ -169,7 +169,7 @@ public class DortaRoInquiry {
 							}
 
 							@Override
-							public void onComplete() {
+							public void onFinish() {
 								/* no op */
 							}
 						});
@@ -209,7 +209,7 @@ public class DortaRoInquiry {
 						args.put("webserviceId", getWebserviceId());
 						args.put("barcode", barcodeInput.getText().toString());
 						args.put("captchaCode", getCaptchaInput().getText().toString());
-						new HttpRequestBuilder().setContext(G.topActivity).setUrl(serviceUrl).setMethod(1).setRequestType((byte) 1).setParams(args).setTimeout(20).execute(new RequestCallback() {
+						new HttpRequestBuilder().setContext(G.topActivity).setUrl(serviceUrl).setMethod(1).setRequestType((byte) 1).setParams(args).setTimeout(20).send(new RequestCallback() {
 							@Override
 							public void onFailure(int resultCode, String msg) {
 								// ==== close wait and show error message =====
@@ -335,7 +335,7 @@ public class DortaRoInquiry {
 							}
 
 							@Override
-							public void onComplete() {
+							public void onFinish() {
 								/* no op */
 							}
 						});
@@ -388,7 +388,7 @@ public class DortaRoInquiry {
 					final String serviceUrl = G.getUrlScheme() + "://service.example/services/v3/EasyCharge/getDrivingBillCaptcha";
 					final HashMap<String, String> args = new HashMap<String, String>();
 					args.put("webserviceId", getWebserviceId());
-					new HttpRequestBuilder().setContext(G.topActivity).setUrl(serviceUrl).setMethod(1).setRequestType((byte) 1).setParams(args).setTimeout(20).execute(new RequestCallback() {
+					new HttpRequestBuilder().setContext(G.topActivity).setUrl(serviceUrl).setMethod(1).setRequestType((byte) 1).setParams(args).setTimeout(20).send(new RequestCallback() {
 						@Override
 						public void onFailure(int resultCode, String msg) {
 							// ==== close wait and show error message =====
@@ -429,7 +429,7 @@ public class DortaRoInquiry {
 						}
 
 						@Override
-						public void onComplete() {
+						public void onFinish() {
 							/* no op */
 						}
 					});

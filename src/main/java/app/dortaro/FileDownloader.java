@@ -59,7 +59,7 @@ public class FileDownloader {
                 final int percent = (int) (total * 100.0F / contentLength);
                 if (percent != percent_old){
                     final long _total = total;
-                    Handler handler = G.mainHandler;
+                    Handler handler = G.mHandler;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -32,8 +32,8 @@ import static com.brineno.app.charge.G.debugLogging;
 import static com.brineno.app.charge.G.layoutInflater;
 import static com.brineno.app.charge.G.resources;
 import static com.brineno.app.charge.G.topActivity;
-import static helper.Logger.logException;
-import static helper.Logger.logMessage;
+import static app.dortaro.AppLog.logException;
+import static app.dortaro.AppLog.logMessage;
 
 public class PurchaseSession {
     /**

@@ -15,9 +15,9 @@ import com.zalrodor.provider.core.view.FontStyle
 import contract.IFragmentLifecycle
 import sdk.R
 import app.ui.util.FontApplier
-import ui.fadeAnimation
-import util.resolveColor
-import util.setGone
+import app.ui.util.fadeAnimation
+import app.ui.util.resolveColor
+import app.ui.util.setVisible
 
 /**
  * Wraps the subclass layout from layoutRes in a shared frame holding a progress bar; bindViews
@@ -35,11 +35,11 @@ abstract class BaseFragment : Fragment(), IFragmentLifecycle {
         if (isLoading) {
             progressBar.fadeAnimation(0F, 1F, 300)
             contentView.fadeAnimation(1F, 0F, 300)
-            progressBar.setGone(false)
+            progressBar.setVisible(true)
         } else {
             contentView.fadeAnimation(0F, 1F, 300)
             progressBar.fadeAnimation(1F, 0F, 300)
-            progressBar.setGone(true)
+            progressBar.setVisible(false)
         }
     }
 
@@ -69,7 +69,7 @@ abstract class BaseFragment : Fragment(), IFragmentLifecycle {
             PorterDuff.Mode.MULTIPLY
         )
         // The progress bar stays hidden until showLoading(true).
-        progressBar.setGone(true)
+        progressBar.setVisible(false)
 
         FontApplier.applyFont(contentView, FontStyle.Bold)
 
@@ -97,7 +97,7 @@ abstract class BaseFragment : Fragment(), IFragmentLifecycle {
     override fun onStop() {
         super.onStop()
         if (shouldAnimate()) {
-            contentView.fadeAnimation(fillAfter = true)
+            contentView.fadeAnimation()
         }
     }
 
@@ -110,7 +110,7 @@ abstract class BaseFragment : Fragment(), IFragmentLifecycle {
      * Passes -1 as both codes; nothing happens when the host is not a LauncherActivity.
      */
     private fun handleResult(result: Intent?) {
-        (activity as? LauncherActivity)?.startLauncher(requestCode = -1, resultCode = -1, data = result)
+        (activity as? LauncherActivity)?.dispatchActivityResult(i = -1, i1 = -1, intent = result)
     }
 
     companion object Defaults

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.payment.model.PaymentInfo
 import sdk.R
-import serialization.BundleUtils
+import app.serialization.BundleUtils
 
 /**
  * A Fragment subclass that displays a list of available payment methods.

@@ -9,10 +9,10 @@ import android.widget.Toast
 import com.zalrodor.provider.core.view.FontStyle
 import com.zalrodor.provider.view.customView.LogoView
 import sdk.R
-import ui.formatAmount
-import util.copyToClipboard
-import util.setFont
-import util.setGone
+import app.ui.util.copyToClipboard
+import app.ui.util.formatAmount
+import app.ui.util.setFont
+import app.ui.util.setVisible
 
 class PaymentDetailsFragment : BaseFragment() {
     private lateinit var logoView: LogoView
@@ -62,10 +62,10 @@ class PaymentDetailsFragment : BaseFragment() {
             // The struck-through original is shown without the currency unit.
             discountView.text = originalAmount?.formatAmount()
             discountView.paintFlags = discountView.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
-            discountView.setGone(false)
+            discountView.setVisible(true)
             amountView.text = (discountValue)?.formatAmount(currencyUnit)
         } ?: run {
-            discountView.setGone(true)
+            discountView.setVisible(false)
             amountView.text = arguments?.getLong("EXTRA_AMOUNT")?.formatAmount(currencyUnit)
         }
     }

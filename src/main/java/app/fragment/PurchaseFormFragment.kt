@@ -15,11 +15,11 @@ import app.R
 import app.coupon.CouponResult
 import app.dialog.CouponDialogFragment
 import app.payment.model.SkuItem
-import app.payment.model.getFieldCaption
+import app.payment.model.caption
 import app.payment3.BasePurchase
 import app.serialization.BundleUtils
 import app.utils.ErrorMessageBuilder
-import app.utils.HashUtils
+import app.ui.util.setVisible
 import com.zalrodor.provider.core.view.ButtonProgress
 import viewModel.PurchaseViewModel
 
@@ -44,7 +44,7 @@ class PurchaseFormFragment : BaseFragment() {
      * view models for the fragment's functionality.
      * @param view The root view of the fragment.
      */
-    override fun initViewModel(view: View) {
+    override fun bindViews(view: View) {
         // get the serialized SKU Item from the arguments
         purchaseItem =
             arguments?.getString("EXTRA_SERIALIZED_OBJECT")
@@ -105,7 +105,7 @@ class PurchaseFormFragment : BaseFragment() {
     /**
      * Return the layout id
      */
-    override fun getLayoutId(inflater: ViewGroup): Int {
+    override fun layoutRes(container: ViewGroup?): Int {
         return R.layout.fragment_purchase_form
     }
 
@@ -122,13 +122,13 @@ class PurchaseFormFragment : BaseFragment() {
         return editText.tag == SkuItem.FieldStatus.required && editText.text.isEmpty()
     }
 
-    private fun bindField(editText: AppCompatEditText, fieldSpec: SkuItem.FieldSpec?) {
+    private fun bindField(editText: AppCompatEditText, fieldSpec: SkuItem.Field?) {
         if (fieldSpec == null)
             return;
 
         // Returns before the tag is set, so a hidden field is never checked as required.
         if (fieldSpec.status == SkuItem.FieldStatus.hidden) {
-            HashUtils.setVisible(editText, true)
+            editText.setVisible(true)
             return;
         }
 
@@ -136,7 +136,7 @@ class PurchaseFormFragment : BaseFragment() {
         editText.tag = fieldSpec.status
 
         // add the field status to the placeholder
-        var status = getFieldCaption(fieldSpec.status)
+        var status = fieldSpec.status?.caption()
         // The hint is the placeholder followed by the status caption in parentheses, e.g.
         // placeholder "Name" gives "Name (<caption>)".
         editText.hint = "${fieldSpec.placeholder} ($status)"
@@ -203,7 +203,7 @@ class PurchaseFormFragment : BaseFragment() {
                 mobile = phoneEditText.text.toString(),
                 email = mailEditText.text.toString(),
                 description = descriptionEditText.text.toString(),
-                couponCode = selectedCoupon?.getCode(),
+                couponCode = selectedCoupon?.couponCode,
             )
             ?.observe(
                 viewLifecycleOwner
@@ -264,12 +264,12 @@ class PurchaseFormFragment : BaseFragment() {
                         fragmentManager?.findFragmentByTag("PaymentHeaderFragment") as PaymentDetailsFragment?
 
                     // update the PaymentHeaderFragment with the selected coupon's discount
-                    paymentHeaderFragment?.updateDiscount(coupon?.getAmount())
+                    paymentHeaderFragment?.updateDiscount(coupon?.discount)
                     // The coupon is stored after the header update and sent as couponCode on the
                     // next submit. A null coupon clears both the discount amount and the code.
                     selectedCoupon = coupon
 
-                    HashUtils.setVisible(requireView().findViewById<LinearLayout>(R.id.coupon_layout), true)
+                    requireView().findViewById<LinearLayout>(R.id.coupon_layout).setVisible(true)
                 }
             }
             .show(childFragmentManager)

@@ -8,8 +8,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.payment.model.TransactionResult
 import com.zalrodor.provider.core.view.ButtonProgress
 import sdk.R
-import ui.fadeAnimation
-import util.resolveThemeColor
+import app.ui.util.fadeAnimation
+import app.ui.util.resolveColor
 
 class ResultFragment : BaseFragment() {
     override fun layoutRes(container: ViewGroup?): Int = R.layout.fragment_result
@@ -18,12 +18,12 @@ class ResultFragment : BaseFragment() {
         // Starts as a failure; only EXTRA_IS_OK_RESULT set to true switches text, color and icon
         // to success.
         var description = getString(R.string.zp_sdk_status_false)
-        var colorId = requireContext().resolveThemeColor(R.color.status_false)
+        var colorId = requireContext().resolveColor(R.color.status_false)
         val receipt = arguments?.getString("EXTRA_TRANSACTION_RECEIPT")
         var icon = R.drawable.ic_status_false
         if (arguments?.getBoolean("EXTRA_IS_OK_RESULT") == true) {
             description = getString(R.string.zp_sdk_status_true)
-            colorId = requireContext().resolveThemeColor(R.color.status_true)
+            colorId = requireContext().resolveColor(R.color.status_true)
             icon = R.drawable.ic_status_true
         }
         // Searches from the fragment root rather than the view argument; the root contains it.
@@ -33,7 +33,7 @@ class ResultFragment : BaseFragment() {
 
         requireView().findViewById<AppCompatImageView>(R.id.img_status).apply {
             setImageResource(icon)
-            fadeAnimation(durationMillis = 2000)
+            fadeAnimation(duration = 2000)
         }
 
         // When no transaction ID was stored, string concatenation makes this end in "null".

@@ -6,6 +6,6 @@ interface ErrorMapper {
   /**
    * Returning null keeps the original throwable, because the client falls back to it.
    */
-  fun mapError(throwable: Throwable): Throwable?
-  fun mapResponse(response: Response): Response?
+  fun mapError(throwable: Throwable): Throwable? = throwable
+  fun mapResponse(response: Response): Response? = response
 }

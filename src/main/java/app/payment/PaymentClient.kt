@@ -1,7 +1,7 @@
 package app.payment
 
 import android.content.Context
-import http.RequestBuilder
+import b7.BaseRequest
 import errors.HttpException
 import com.zalrodor.provider.core.ZalroDorCoreProvider
 import com.zalrodor.provider.core.network.methods.Get
@@ -12,20 +12,20 @@ import java.io.IOException
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
-import util.BundleUtils
+import app.serialization.BundleUtils
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.CertificatePinner
 import okhttp3.OkHttpClient
 import okhttp3.Response
-import app.payment.ResponseBody
+import okhttp3.ResponseBody
 
 /**
  * Config Of Client Request
  * */
 class PaymentClient(
-    context: Context? = ZalroDorCoreProvider.weakContext?.get(),
-    private var request: RequestBuilder? = null
+    context: Context? = ZalroDorCoreProvider.getWeakContext()?.get(),
+    private var request: BaseRequest? = null
 ) : PaymentApi {
     val decoder: BodyDecoder = DefaultBodyDecoder()
     private val client = OkHttpClient()
@@ -146,7 +146,7 @@ class PaymentClient(
     /**
      * Execute request and wait result
      * */
-    internal suspend fun execute(method: RequestBuilder) =
+    internal suspend fun execute(method: BaseRequest) =
         client
             .newBuilder()
             .certificatePinner(buildCertificatePinner())
@@ -163,7 +163,7 @@ class PaymentClient(
                 TimeUnit.SECONDS
             )
             .build()
-            .newCall(method.build())
+            .newCall(method.buildRequest())
             .let {
                 // newBuilder shares the base client's connection pool and dispatcher; each call
                 // gets 30-second connect, write and read timeouts plus the pins.

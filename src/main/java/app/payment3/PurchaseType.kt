@@ -1,6 +1,6 @@
 package app.payment3
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Request to purchase a product or a service.
@@ -12,21 +12,21 @@ class PurchaseType : PurchaseRequest() {
      * The annotation fixes the JSON key, so renaming a property leaves the serialized name
      * unchanged.
      */
-    @JsonKey("MerchantID")
+    @SerializedName("MerchantID")
     private var merchantID: String? = null
 
-    @JsonKey("Amount")
+    @SerializedName("Amount")
     private var amount: Long = 0
 
-    @JsonKey("Description")
+    @SerializedName("Description")
     private var description: String? = null
 
-    @JsonKey("CallbackURL")
+    @SerializedName("CallbackURL")
     private var callbackURL: String? = null
 
-    @JsonKey("Mobile")
+    @SerializedName("Mobile")
     private var mobile: String? = null
 
-    @JsonKey("Email")
+    @SerializedName("Email")
     private var email: String? = null
 }

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import q7.LauncherFragment
 import service.ServiceStatus
 import u6.Themes
-import w7.ServiceLocator
+import util.ServiceLocator
 
 class LauncherActivity : AppCompatActivity() {
 

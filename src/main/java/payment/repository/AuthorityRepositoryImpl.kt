@@ -4,38 +4,38 @@ import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import endpoint.MpgEndpoints
 import endpoint.SkuEndpoints
-import interceptor.ResponseInterceptor
-import locator.ServiceLocator
+import app.payment.ErrorMapper
+import util.ServiceLocator
 import app.payment.model.PaymentInfo
 import app.payment.model.SkuItem
-import network.ApiClient
-import network.readBody
-import network.readJson
-import purchase.BasePurchase
-import purchase.PurchaseRequest
-import purchase.PurchaseType
-import purchase.SkuPurchaseRequest
+import app.payment.PaymentClient
+import app.payment.asRaw
+import app.payment.serialize
+import app.payment3.BasePurchase
+import app.payment3.PurchaseRequest
+import app.payment3.PurchaseType
+import app.payment3.SkuPurchaseRequest
 import service.ServiceStatus
-import z8.z_2
+import okhttp3.Response
 
 /**
- * Each call builds its own ApiClient with this object as interceptor, so errors report ERROR to
+ * Each call builds its own PaymentClient with this object as error mapper, so errors report ERROR to
  * the located service.
  */
-class AuthorityRepositoryImpl : ResponseInterceptor {
+class AuthorityRepositoryImpl : ErrorMapper {
 
     class SkuDetailsTypeToken : TypeToken<SkuItem>()
 
     class AuthorityResponseTypeToken : TypeToken<PaymentInfo>()
 
-    override fun transform(response: z_2): z_2 {
-        return super.transform(response)
+    override fun mapResponse(response: Response): Response? {
+        return super.mapResponse(response)
     }
 
-    override fun onError(e: Throwable): Throwable {
+    override fun mapError(e: Throwable): Throwable {
         // Returns the error unchanged instead of delegating to the base handler, after reporting
         // the ERROR status.
-        ServiceLocator.service?.onStatus(ServiceStatus.ERROR)
+        ServiceLocator.serviceController?.dispatchServiceEvent(ServiceStatus.ERROR)
         return e
     }
 
@@ -48,14 +48,12 @@ class AuthorityRepositoryImpl : ResponseInterceptor {
     }
 
     suspend private fun getAuthority(request: PurchaseType): PaymentInfo {
-        val client = ApiClient()
-        client.setInterceptor(this)
-        val response = readJson(
-            client.asPost(
-                "https://www.gateway.example/pg/rest/WebGate/PaymentRequest.json",
-                request.toJson()
-            )
-        ).asJsonObject
+        val client = PaymentClient()
+        client.setErrorMapper(this)
+        val response = client.asPost(
+            "https://www.gateway.example/pg/rest/WebGate/PaymentRequest.json",
+            request.toJson()
+        ).serialize().asJsonObject
             .get("Authority")
             .asString
         // The authority from the payment request is immediately checked out, so callers get
@@ -64,13 +62,11 @@ class AuthorityRepositoryImpl : ResponseInterceptor {
     }
 
     suspend private fun checkoutAuthority(authority: String): PaymentInfo {
-        val client = ApiClient()
-        client.setInterceptor(this)
-        val response = readBody(
-            client.asGet(
-                MpgEndpoints.authorityUrl().withParam(authority)
-            )
-        )
+        val client = PaymentClient()
+        client.setErrorMapper(this)
+        val response = client.asGet(
+            MpgEndpoints.authorityUrl().withParam(authority)
+        ).asRaw()
         // The parsed result is stamped with the authority it was fetched for, on itself and on
         // every payment method; a null parse fails here with a NullPointerException.
         return GsonBuilder().create().fromJson<PaymentInfo>(response, AuthorityResponseTypeToken().type)
@@ -86,16 +82,14 @@ class AuthorityRepositoryImpl : ResponseInterceptor {
         checkoutAuthority(request.authority)
 
     suspend fun getSkuDetails(request: SkuPurchaseRequest): SkuItem {
-        val client = ApiClient()
-        client.setInterceptor(this)
-        val response = readBody(
-            client.asGet(
-                SkuEndpoints.detailsUrl().withParam(request.skuId)
-            )
-        )
+        val client = PaymentClient()
+        client.setErrorMapper(this)
+        val response = client.asGet(
+            SkuEndpoints.detailsUrl().withParam(request.productId)
+        ).asRaw()
         // The requested skuId is copied onto the result; a null parse throws.
         return GsonBuilder().create().fromJson<SkuItem>(response, SkuDetailsTypeToken().type)
-            ?.apply { this.skuId = request.skuId }!!
+            ?.apply { this.skuId = request.productId }!!
     }
 
     suspend fun getSkuAuthority(
@@ -106,8 +100,8 @@ class AuthorityRepositoryImpl : ResponseInterceptor {
         description: String?,
         coupon: String?
     ): String {
-        val client = ApiClient()
-        client.setInterceptor(this)
+        val client = PaymentClient()
+        client.setErrorMapper(this)
         // A null name, email, mobile or description is sent as the text "null" by toString; only
         // coupon is passed through as a nullable value.
         val map = mapOf(
@@ -118,12 +112,10 @@ class AuthorityRepositoryImpl : ResponseInterceptor {
             "coupon" to coupon
         )
         // Fails if the response has no "authority" field or it is not a string.
-        val response = readJson(
-            client.asPost(
-                SkuEndpoints.purchaseUrl().withParam(skuId),
-                map
-            )
-        ).asJsonObject.get("authority").asString
+        val response = client.asPost(
+            SkuEndpoints.purchaseUrl().withParam(skuId),
+            map
+        ).serialize().asJsonObject.get("authority").asString
         return response
     }
 }

@@ -3,28 +3,28 @@ package payment.repository
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import endpoint.MpgEndpoints
-import interceptor.ResponseInterceptor
-import locator.ServiceLocator
+import app.payment.ErrorMapper
+import util.ServiceLocator
 import app.payment.model.TransactionResult
-import network.ApiClient
-import network.readBody
+import app.payment.PaymentClient
+import app.payment.asRaw
 import service.ServiceStatus
-import z8.z_2
+import okhttp3.Response
 
-internal class MpgVerificationRepositoryImpl : ResponseInterceptor {
+internal class MpgVerificationRepositoryImpl : ErrorMapper {
 
     class VerificationResponseTypeToken : TypeToken<TransactionResult>()
 
-    override fun transform(response: z_2): z_2 {
-        return super.transform(response)
+    override fun mapResponse(response: Response): Response? {
+        return super.mapResponse(response)
     }
 
     /**
      * Reports the ERROR status before passing the error to the base handler.
      */
-    override fun onError(e: Throwable): Throwable {
-        ServiceLocator.service?.onStatus(ServiceStatus.ERROR)
-        return super.onError(e)
+    override fun mapError(e: Throwable): Throwable? {
+        ServiceLocator.serviceController?.dispatchServiceEvent(ServiceStatus.ERROR)
+        return super.mapError(e)
     }
 
     /**
@@ -32,8 +32,8 @@ internal class MpgVerificationRepositoryImpl : ResponseInterceptor {
      * TransactionResult.
      */
     suspend fun verify(sessionId: String, token: String, amount: Long): TransactionResult {
-        val client = ApiClient()
-        client.setInterceptor(this)
+        val client = PaymentClient()
+        client.setErrorMapper(this)
         val map = mapOf(
             "session_id" to sessionId,
             "token" to token,
@@ -41,12 +41,10 @@ internal class MpgVerificationRepositoryImpl : ResponseInterceptor {
             "status" to "OK"
         )
         // Unlike the other repositories, the parsed result is returned without a null check.
-        return readBody(
-            client.asPost(
-                MpgEndpoints.verifyUrl().url(),
-                map
-            )
-        ).run { GsonBuilder().create().fromJson<TransactionResult>(this, VerificationResponseTypeToken().type) }
+        return client.asPost(
+            MpgEndpoints.verifyUrl().url(),
+            map
+        ).asRaw().run { GsonBuilder().create().fromJson<TransactionResult>(this, VerificationResponseTypeToken().type) }
     }
 
 }

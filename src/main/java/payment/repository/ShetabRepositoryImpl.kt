@@ -4,25 +4,25 @@ import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import com.zalrodor.provider.core.ZalroDorCoreProvider
 import endpoint.MpgEndpoints
-import interceptor.ResponseInterceptor
-import locator.ServiceLocator
+import app.payment.ErrorMapper
+import util.ServiceLocator
 import app.payment.model.PaymentSession
-import network.ApiClient
-import network.readBody
+import app.payment.PaymentClient
+import app.payment.asRaw
 import service.ServiceStatus
-import z8.z_2
+import okhttp3.Response
 
-class ShetabRepositoryImpl : ResponseInterceptor {
+class ShetabRepositoryImpl : ErrorMapper {
 
     class ShetabInfoTypeToken : TypeToken<PaymentSession>()
 
-    override fun transform(response: z_2): z_2 {
-        return super.transform(response)
+    override fun mapResponse(response: Response): Response? {
+        return super.mapResponse(response)
     }
 
-    override fun onError(e: Throwable): Throwable {
-        ServiceLocator.service?.onStatus(ServiceStatus.ERROR)
-        return super.onError(e)
+    override fun mapError(e: Throwable): Throwable? {
+        ServiceLocator.serviceController?.dispatchServiceEvent(ServiceStatus.ERROR)
+        return super.mapError(e)
     }
 
     /**
@@ -34,12 +34,12 @@ class ShetabRepositoryImpl : ResponseInterceptor {
         appFingerprint: String,
         // Falls back to an empty package name when no context is available.
         appPackage: String =
-            ZalroDorCoreProvider.contextReference?.get()?.packageName ?: "",
+            ZalroDorCoreProvider.getWeakContext()?.get()?.packageName ?: "",
         cardId: String = "NEW",
         force: Boolean = true
     ): PaymentSession {
-        val client = ApiClient()
-        client.setInterceptor(this)
+        val client = PaymentClient()
+        client.setErrorMapper(this)
         val payload = mapOf(
             "card_id" to cardId,
             "force_get" to force,
@@ -54,7 +54,7 @@ class ShetabRepositoryImpl : ResponseInterceptor {
             MpgEndpoints.paymentInfoUrl().url(),
             payload,
             headers
-        ).let { readBody(it) }.let {
+        ).let { it.asRaw() }.let {
             // A null parse fails with a NullPointerException at the following assertion.
             GsonBuilder().create().fromJson<PaymentSession>(it, ShetabInfoTypeToken().type)
         }!!

@@ -1,37 +1,35 @@
 package payment.repository
 
-import coupon.CouponResult
-import interceptor.ResponseInterceptor
-import network.ApiClient
-import network.readJson
-import z8.z_2
+import app.coupon.CouponResult
+import app.payment.ErrorMapper
+import app.payment.PaymentClient
+import app.payment.serialize
+import okhttp3.Response
 
-class SkuCouponRepositoryImpl : ResponseInterceptor {
+class SkuCouponRepositoryImpl : ErrorMapper {
 
-    override fun transform(response: z_2): z_2 {
-        return super.transform(response)
+    override fun mapResponse(response: Response): Response? {
+        return super.mapResponse(response)
     }
 
     /**
      * Unlike the other repositories, coupon errors report no service status.
      */
-    override fun onError(e: Throwable): Throwable {
-        return super.onError(e)
+    override fun mapError(e: Throwable): Throwable? {
+        return super.mapError(e)
     }
 
     internal suspend fun validate(productId: String, code: String): CouponResult {
-        val client = ApiClient()
-        client.setInterceptor(this)
+        val client = PaymentClient()
+        client.setErrorMapper(this)
         val map = mapOf(
             "product_id" to productId,
             "code" to code
         )
-        return readJson(
-            client.asPost(
-                "https://short-gateway.example/pg/v4/checkout/CouponInquiry.json",
-                map
-            )
-        ).asJsonObject
+        return client.asPost(
+            "https://short-gateway.example/pg/v4/checkout/CouponInquiry.json",
+            map
+        ).serialize().asJsonObject
             .getAsJsonObject("meta")
             .getAsJsonPrimitive("discount_amount")
             .asLong

@@ -9,6 +9,7 @@ class GatewayApi private constructor(
      */
     val tokenUrlBuilder: (token: String) -> String = { token -> "${baseUrl}token/$token.json" }
     val payUrlProvider: () -> String = { "${baseUrl}pay.json" }
+    val otpUrlProvider: () -> String = { "${baseUrl}otp.json" }
     val cardsUrlBuilder: (authority: String) -> String = CardsUrlFunction
 
     companion object {

@@ -1,3 +1,5 @@
+@file:JvmName("PanFormatKt")
+
 package app.payment.gateway
 
 import android.os.Build

@@ -1,7 +1,7 @@
 package app.payment.model
 
 import app.data.PurchaseData
-import app.json.JsonKey
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.util.Locale
 
@@ -13,13 +13,13 @@ import java.util.Locale
  * @property remainingTime remaining time to expiration of ongoing transaction
  * @property merchantInfo merchants details
  */
-internal class PaymentInfo : PurchaseData() {
+class PaymentInfo : PurchaseData() {
 
     /**
      * Filled from the payment_methods JSON key; stays null when the key is missing, and
      * availablePaymentMethods is then null too.
      */
-    @JsonKey("payment_methods")
+    @SerializedName("payment_methods")
     private var paymentMethods: Array<PaymentMethod>? = null
 
     /**
@@ -35,13 +35,13 @@ internal class PaymentInfo : PurchaseData() {
     /**
      * Read from is_coupon_active and false when the key is missing.
      */
-    @JsonKey("is_coupon_active")
+    @SerializedName("is_coupon_active")
     private var hasCopoun: Boolean = false
 
     /**
      * The remaining time of current purchase
      */
-    @JsonKey("remaining_time")
+    @SerializedName("remaining_time")
     var remainingTime: Long = 0L
         /**
          * Setters are private, so only deserialization fills these values.
@@ -51,7 +51,7 @@ internal class PaymentInfo : PurchaseData() {
     /**
      * The tracing key of ongoing transaction of specific purchase
      */
-    @JsonKey("tracing_key")
+    @SerializedName("tracing_key")
     var tracingKey: String? = null
         private set
 
@@ -73,7 +73,7 @@ internal class PaymentInfo : PurchaseData() {
     /**
      * The merchants information of current item
      */
-    @JsonKey("merchant_info")
+    @SerializedName("merchant_info")
     var merchantInfo: MerchantInfo? = null
         private set
 
@@ -83,7 +83,7 @@ internal class PaymentInfo : PurchaseData() {
      * @property avatar merchant avatar
      * @property name merchant name
      */
-    internal class MerchantInfo : PurchaseData() {
+    class MerchantInfo : PurchaseData() {
         /**
          * Title, url and description are read from JSON but never exposed here.
          */
@@ -107,7 +107,7 @@ internal class PaymentInfo : PurchaseData() {
      * @property isAvailable the availability of corresponding provider
      * @property title the payment method title
      */
-    internal class PaymentMethod : PurchaseData(), Serializable {
+    class PaymentMethod : PurchaseData(), Serializable {
         /**
          * These lateinit fields throw when read before deserialization has set them.
          */

@@ -1,7 +1,7 @@
 package app.payment.model
 
 import app.data.PurchaseData
-import app.json.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Indicates payment session information
@@ -11,18 +11,18 @@ import app.json.JsonKey
  * @property endpoint The url to open for the payment process
  *
  */
-internal class PaymentSession : PurchaseData() {
+class PaymentSession : PurchaseData() {
 
     /**
      * Null until the session response provides an authority.
      */
     var authority: String? = null
-    internal class OtpParams : PurchaseData() {
+    class OtpParams : PurchaseData() {
 
         /**
          * Filled from the otp key and exposed only through the read-only otp property.
          */
-        @JsonKey("otp")
+        @SerializedName("otp")
         private var harim: String? = null
 
         /**

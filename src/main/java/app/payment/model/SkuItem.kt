@@ -1,7 +1,7 @@
 package app.payment.model
 
 import app.data.PurchaseData
-import app.json.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Sku item
@@ -10,7 +10,7 @@ import app.json.JsonKey
  * @property requireField the required fields that need to get from user to generate payment request
  * @property merchant The merchants information of current item
  */
-internal class SkuItem : PurchaseData() {
+class SkuItem : PurchaseData() {
     /**
      * The SKU id of current item
      */
@@ -32,7 +32,7 @@ internal class SkuItem : PurchaseData() {
     /**
      * Filled from the required_fields key and read through requiredFields.
      */
-    @JsonKey("required_fields")
+    @SerializedName("required_fields")
     private var requireField: RequiredFields? = null
     val requiredFields
         get() = requireField
@@ -43,7 +43,7 @@ internal class SkuItem : PurchaseData() {
      * @property mobile The user mobile information
      * @property description The description information
      */
-    internal class RequiredFields : PurchaseData() {
+    class RequiredFields : PurchaseData() {
         /**
          * Each field is null when the response leaves it out.
          */
@@ -63,7 +63,7 @@ internal class SkuItem : PurchaseData() {
      * @property status Whether the field is optional, required or hidden
      * @property placeholder The displayable text on input field for client
      */
-    internal class Field : PurchaseData() {
+    class Field : PurchaseData() {
         var status: FieldStatus? = null
             private set
 

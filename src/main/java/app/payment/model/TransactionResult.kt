@@ -1,12 +1,12 @@
 package app.payment.model
 
 import app.data.PurchaseData
-import app.json.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Indicates the result of a transaction
  */
-internal class TransactionResult : PurchaseData() {
+class TransactionResult : PurchaseData() {
     /**
      * The status of transaction, NOK by default
      */
@@ -27,13 +27,13 @@ internal class TransactionResult : PurchaseData() {
     /**
      * Filled from the redirect_url key and never exposed.
      */
-    @JsonKey("redirect_url")
+    @SerializedName("redirect_url")
     private val redirectURL: String = ""
 
     /**
      * The tracing key of transaction on payment gateway
      */
-    @JsonKey("ref_id")
+    @SerializedName("ref_id")
     val transactionID: String = ""
     /**
      * Kept private, so the message is read but not shown to callers.

@@ -31,8 +31,8 @@ public final class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.
     private final Function1<CardBankIssuer, Unit> onCardSelected;
 
     public CardListAdapter(final BottomSheetDialogFragment bottomSheet, final List<CardBankIssuer> cards, final Function1<? super CardBankIssuer, Unit> onCardSelected) {
-        Intrinsics.f(bottomSheet, "bottomSheet");
-        Intrinsics.f(cards, "cards");
+        Intrinsics.checkNotNullParameter(bottomSheet, "bottomSheet");
+        Intrinsics.checkNotNullParameter(cards, "cards");
         this.sheet = bottomSheet;
         this.cards = cards;
         this.onCardSelected = (Function1<CardBankIssuer, Unit>) onCardSelected;
@@ -53,39 +53,39 @@ public final class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.
 
     @Override
     public CardViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
-        Intrinsics.f(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // Both row types inflate the same layout. The header uses the mask text view for its
         // title.
         final View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_card, viewGroup, false);
         if (n != 0) {
-            Intrinsics.b(inflate, "view");
+            Intrinsics.checkNotNullExpressionValue(inflate, "view");
             return new CardViewHolder(inflate);
         }
-        Intrinsics.b(inflate, "view");
+        Intrinsics.checkNotNullExpressionValue(inflate, "view");
         return new HeaderViewHolder(inflate);
     }
 
     @Override
     public void onBindViewHolder(final CardViewHolder cardViewHolder, final int n) {
-        Intrinsics.f(cardViewHolder, "holder");
+        Intrinsics.checkNotNullParameter(cardViewHolder, "holder");
         // The holder's class, not the position, decides whether header binding runs.
         if (cardViewHolder instanceof HeaderViewHolder) {
             final HeaderViewHolder headerViewHolder = (HeaderViewHolder) cardViewHolder;
             final AppCompatTextView maskText = headerViewHolder.getMaskText();
             final View itemView = cardViewHolder.itemView;
-            Intrinsics.b(itemView, "holder.itemView");
+            Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
             maskText.setText(itemView.getContext().getString(R.string.card_list_header));
             final AppCompatTextView maskText2 = headerViewHolder.getMaskText();
             final FontStyle bold = FontStyle.Bold;
             final View itemView2 = cardViewHolder.itemView;
-            Intrinsics.b(itemView2, "holder.itemView");
+            Intrinsics.checkNotNullExpressionValue(itemView2, "holder.itemView");
             final Context context = itemView2.getContext();
-            Intrinsics.b(context, "holder.itemView.context");
+            Intrinsics.checkNotNullExpressionValue(context, "holder.itemView.context");
             maskText2.setTypeface(TypefaceKt.toTypeface(bold, context));
         } else {
             // Position n shows cards[n - 1]. For example, position 3 shows the card at index 2.
             final CardBankIssuer cardBankIssuer = this.cards.get(n - 1);
-            ViewUtilsKt.loadUrl$default(cardViewHolder.getIssuerImage(), cardBankIssuer.getLogo(), false, 2, null);
+            ViewUtilsKt.loadUrl(cardViewHolder.getIssuerImage(), cardBankIssuer.getLogo(), false);
             cardViewHolder.getMaskText().setText(cardBankIssuer.getMask());
         }
         // The header row is clickable too. It reports null and still closes the sheet.
@@ -119,12 +119,12 @@ public final class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.
 
         public CardViewHolder(final View view) {
             super(view);
-            Intrinsics.f(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             final View issuerView = view.findViewById(R.id.img_issuer);
-            Intrinsics.b(issuerView, "view.findViewById(R.id.img_issuer)");
+            Intrinsics.checkNotNullExpressionValue(issuerView, "view.findViewById(R.id.img_issuer)");
             this.issuerImage = (AppCompatImageView) issuerView;
             final View maskView = view.findViewById(R.id.txt_mask);
-            Intrinsics.b(maskView, "view.findViewById(R.id.txt_mask)");
+            Intrinsics.checkNotNullExpressionValue(maskView, "view.findViewById(R.id.txt_mask)");
             this.maskText = (AppCompatTextView) maskView;
         }
 
@@ -143,7 +143,7 @@ public final class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.
     public static final class HeaderViewHolder extends CardViewHolder {
         public HeaderViewHolder(final View view) {
             super(view);
-            Intrinsics.f(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
         }
     }
 }

@@ -13,7 +13,7 @@ import com.google.gson.GsonBuilder;
 
 import app.payment.gateway.R;
 import app.payment2.CardBankIssuer;
-import app.util.BundleUtils;
+import app.serialization.BundleUtils;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
@@ -62,7 +62,7 @@ public final class CardListSheet extends BottomSheetDialogFragment {
     }
 
     public final void showSheet(FragmentManager fm) {
-        Intrinsics.f(fm, "manager");
+        Intrinsics.checkNotNullParameter(fm, "manager");
         // The fragment tag is this class's simple name.
         super.show(fm, CardListSheet.class.getSimpleName());
     }
@@ -75,7 +75,7 @@ public final class CardListSheet extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.f(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         return layoutInflater.inflate(R.layout.sheet_card_list, viewGroup, false);
     }
 
@@ -87,7 +87,7 @@ public final class CardListSheet extends BottomSheetDialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        Intrinsics.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         Bundle arguments = getArguments();
         String string;
@@ -126,7 +126,7 @@ public final class CardListSheet extends BottomSheetDialogFragment {
          * The cards go into the arguments as JSON so they survive fragment recreation.
          */
         public final CardListSheet newInstance(List<CardBankIssuer> list) {
-            Intrinsics.f(list, "cards");
+            Intrinsics.checkNotNullParameter(list, "cards");
             CardListSheet bottomSheet = new CardListSheet();
             Bundle arguments = new Bundle();
             arguments.putString(CardListSheet.KEY_CARDS, BundleUtils.toJson(list));

@@ -32,9 +32,9 @@ public final class LoopingStringAdapter extends RecyclerView.Adapter<LoopingStri
     private final Function2<Integer, String, Unit> onSnapChanged;
 
     public LoopingStringAdapter(final List<String> list, final SnapHelper snapHelper, final int initialPosition, final Function2<? super Integer, ? super String, Unit> onSnapChanged) {
-        Intrinsics.f(list, "list");
-        Intrinsics.f(snapHelper, "snapHelper");
-        Intrinsics.f(onSnapChanged, "onSnapChanged");
+        Intrinsics.checkNotNullParameter(list, "list");
+        Intrinsics.checkNotNullParameter(snapHelper, "snapHelper");
+        Intrinsics.checkNotNullParameter(onSnapChanged, "onSnapChanged");
         this.items = list;
         this.snapHelper = snapHelper;
         this.initialPosition = initialPosition;
@@ -63,7 +63,7 @@ public final class LoopingStringAdapter extends RecyclerView.Adapter<LoopingStri
         if (snapView == null) {
             snapView = recyclerView;
         }
-        Intrinsics.b(snapView, "snapHelper.findSnapView(\u2026tManager) ?: recyclerView");
+        Intrinsics.checkNotNullExpressionValue(snapView, "snapHelper.findSnapView(\u2026tManager) ?: recyclerView");
         final int positionOf = this.positionOf(recyclerView, snapView);
         if (this.selectedIndex != positionOf) {
             this.onSnapChanged.invoke(positionOf, this.items.get(positionOf));
@@ -86,15 +86,15 @@ public final class LoopingStringAdapter extends RecyclerView.Adapter<LoopingStri
 
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_loop, parent, false);
-        Intrinsics.b(inflate, "it");
+        Intrinsics.checkNotNullExpressionValue(inflate, "it");
         return new ItemViewHolder(inflate);
     }
 
     @Override
     public void onBindViewHolder(final ItemViewHolder itemViewHolder, int n) {
-        Intrinsics.f(itemViewHolder, "holder");
+        Intrinsics.checkNotNullParameter(itemViewHolder, "holder");
         // The position wraps to a list index the same way positionOf does.
         n %= this.items.size();
         itemViewHolder.getLabel().setText(this.items.get(n));
@@ -102,15 +102,15 @@ public final class LoopingStringAdapter extends RecyclerView.Adapter<LoopingStri
         // 12sp light opaque black, because holders are reused.
         if (this.selectedIndex == n) {
             final View colorItemView = itemViewHolder.itemView;
-            Intrinsics.b(colorItemView, "holder.itemView");
+            Intrinsics.checkNotNullExpressionValue(colorItemView, "holder.itemView");
             itemViewHolder.getLabel().setTextColor(ContextCompat.getColor(colorItemView.getContext(), R.color.selected_item));
             itemViewHolder.getLabel().setTextSize(16.0f);
             final AppCompatTextView label = itemViewHolder.getLabel();
             final FontStyle bold = FontStyle.Bold;
             final View itemView = itemViewHolder.itemView;
-            Intrinsics.b(itemView, "holder.itemView");
+            Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
             final Context context = itemView.getContext();
-            Intrinsics.b(context, "holder.itemView.context");
+            Intrinsics.checkNotNullExpressionValue(context, "holder.itemView.context");
             label.setTypeface(TypefaceKt.toTypeface(bold, context));
         }
         else {
@@ -118,9 +118,9 @@ public final class LoopingStringAdapter extends RecyclerView.Adapter<LoopingStri
             final AppCompatTextView label2 = itemViewHolder.getLabel();
             final FontStyle light = FontStyle.Light;
             final View itemView2 = itemViewHolder.itemView;
-            Intrinsics.b(itemView2, "holder.itemView");
+            Intrinsics.checkNotNullExpressionValue(itemView2, "holder.itemView");
             final Context context2 = itemView2.getContext();
-            Intrinsics.b(context2, "holder.itemView.context");
+            Intrinsics.checkNotNullExpressionValue(context2, "holder.itemView.context");
             label2.setTypeface(TypefaceKt.toTypeface(light, context2));
             itemViewHolder.getLabel().setTextSize(12.0f);
         }
@@ -133,13 +133,13 @@ public final class LoopingStringAdapter extends RecyclerView.Adapter<LoopingStri
 
     @Override
     public void onAttachedToRecyclerView(final RecyclerView recyclerView) {
-        Intrinsics.f(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         super.onAttachedToRecyclerView(recyclerView);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
-                Intrinsics.f(recyclerView, "recyclerView");
+                Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
                 // 2 is View.OVER_SCROLL_NEVER.
                 recyclerView.setOverScrollMode(2);
                 // 0 is RecyclerView.SCROLL_STATE_IDLE, so selection is settled only after
@@ -160,12 +160,12 @@ public final class LoopingStringAdapter extends RecyclerView.Adapter<LoopingStri
 
         public ItemViewHolder(final View view) {
             super(view);
-            Intrinsics.f(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             final AppCompatTextView label = (AppCompatTextView)view.findViewById(R.id.txt_item);
-            Intrinsics.b(label, "it");
+            Intrinsics.checkNotNullExpressionValue(label, "it");
             // This sets the base size. onBindViewHolder sets the size again for each row.
             label.setTextSize(12.0f);
-            Intrinsics.b(label, "view.findViewById<AppCom\u2026lso { it.textSize = 12f }");
+            Intrinsics.checkNotNullExpressionValue(label, "view.findViewById<AppCom\u2026lso { it.textSize = 12f }");
             this.label = label;
         }
 

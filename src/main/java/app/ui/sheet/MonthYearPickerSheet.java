@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -55,9 +56,9 @@ public final class MonthYearPickerSheet extends BottomSheetDialogFragment {
      */
     private final List<String> monthLabels() {
         final DateFormatSymbols instance = DateFormatSymbols.getInstance();
-        Intrinsics.b(instance, "DateFormatSymbols.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(instance, "DateFormatSymbols.getInstance()");
         final String[] months = instance.getMonths();
-        Intrinsics.b(months, "DateFormatSymbols.getInstance().months");
+        Intrinsics.checkNotNullExpressionValue(months, "DateFormatSymbols.getInstance().months");
         final String[] array = months;
         final Collection c = new ArrayList<Object>(array.length);
         int n = 0;
@@ -119,7 +120,7 @@ public final class MonthYearPickerSheet extends BottomSheetDialogFragment {
     }
 
     public final void setOnSelected(Function2<? super String, ? super String, Unit> action) {
-        Intrinsics.f(action, "action");
+        Intrinsics.checkNotNullParameter(action, "action");
         this.onSelected = action;
     }
 
@@ -130,7 +131,7 @@ public final class MonthYearPickerSheet extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.f(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         return layoutInflater.inflate(R.layout.sheet_month_year, viewGroup, false);
     }
 
@@ -142,20 +143,20 @@ public final class MonthYearPickerSheet extends BottomSheetDialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        Intrinsics.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         RecyclerView recyclerView = (RecyclerView) findCachedViewById(R.id.recycler_month);
         recyclerView.setOnTouchListener(this.touchListener);
         RecyclerView view2 = recyclerView;
-        Intrinsics.b(recyclerView, "recycler_month.also { it…stener(onTouchListener) }");
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "recycler_month.also { it…stener(onTouchListener) }");
         // monthIndex and yearIndex are static, so the last picked positions become the initial
         // positions of the next sheet. The default 0 selects the blank entry.
-        view2.setAdapter(new LoopingStringAdapter(monthLabels(), new androidx.recyclerview.widget.j_2(), monthIndex, new MonthSelectedListener()));
+        view2.setAdapter(new LoopingStringAdapter(monthLabels(), new LinearSnapHelper(), monthIndex, new MonthSelectedListener()));
         RecyclerView recyclerView2 = (RecyclerView) findCachedViewById(R.id.recycler_year);
         recyclerView2.setOnTouchListener(this.touchListener);
         RecyclerView view3 = recyclerView2;
-        Intrinsics.b(recyclerView2, "recycler_year.also { it.…stener(onTouchListener) }");
-        view3.setAdapter(new LoopingStringAdapter(yearLabels(), new androidx.recyclerview.widget.j_2(), yearIndex, new YearSelectedListener()));
+        Intrinsics.checkNotNullExpressionValue(recyclerView2, "recycler_year.also { it.…stener(onTouchListener) }");
+        view3.setAdapter(new LoopingStringAdapter(yearLabels(), new LinearSnapHelper(), yearIndex, new YearSelectedListener()));
     }
 
     private static final class Companion {
@@ -183,7 +184,7 @@ public final class MonthYearPickerSheet extends BottomSheetDialogFragment {
          * stored year.
          */
         public final void select(int index, String month) {
-            Intrinsics.f(month, "month");
+            Intrinsics.checkNotNullParameter(month, "month");
             Function2 listener = MonthYearPickerSheet.this.onSelected;
             if (listener != null) {
                 listener.invoke(MonthYearPickerSheet.this.selectedYear, month);
@@ -209,7 +210,7 @@ public final class MonthYearPickerSheet extends BottomSheetDialogFragment {
          * stored month.
          */
         public final void select(int index, String year) {
-            Intrinsics.f(year, "year");
+            Intrinsics.checkNotNullParameter(year, "year");
             Function2 listener = MonthYearPickerSheet.this.onSelected;
             if (listener != null) {
                 listener.invoke(year, MonthYearPickerSheet.this.selectedMonth);

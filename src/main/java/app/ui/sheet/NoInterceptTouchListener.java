@@ -14,7 +14,7 @@ final class NoInterceptTouchListener implements View.OnTouchListener {
 
   @Override
   public final boolean onTouch(View v, MotionEvent event) {
-    Intrinsics.b(v, "v");
+    Intrinsics.checkNotNullExpressionValue(v, "v");
     // Keep the parent from intercepting, so the view receives the whole gesture
     ViewParent parent = v.getParent();
     parent.requestDisallowInterceptTouchEvent(true);

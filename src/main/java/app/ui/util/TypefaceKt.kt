@@ -1,3 +1,5 @@
+@file:JvmName("TypefaceKt")
+
 package app.ui.util
 
 import android.content.Context

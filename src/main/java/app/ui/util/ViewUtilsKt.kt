@@ -1,12 +1,19 @@
+@file:JvmName("ViewUtilsKt")
+
 package app.ui.util
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
 import app.image.ImageOptions
 import com.bumptech.glide.Glide
+import com.zalrodor.provider.core.view.FontStyle
 
 /**
  * This will return the resource id from given name
@@ -20,7 +27,7 @@ internal fun getResourceId(context: Context, id: String, resName: String) =
  * @param drawable the drawable which must apply on view
  * @param withOptions whether the extra request options are applied
  */
-internal fun ImageView.load(drawable: Drawable, withOptions: Boolean) {
+internal fun ImageView.loadDrawable(drawable: Drawable, withOptions: Boolean) {
     // Glide ties the request to this context's lifecycle; the default options are added only when
     // withOptions is true.
     Glide.with(context)
@@ -39,7 +46,7 @@ internal fun ImageView.load(drawable: Drawable, withOptions: Boolean) {
  * @param url the url which must apply on view
  * @param withOptions whether the extra request options are applied
  */
-internal fun ImageView.load(url: String, withOptions: Boolean = false) {
+internal fun ImageView.loadUrl(url: String, withOptions: Boolean = false) {
 
     Glide.with(context)
         .load(url)
@@ -93,3 +100,27 @@ internal fun Long.formatAmount(suffix: String = "", prefix: String = ""): String
  * Convert Density-independent Pixels unit (DP) to Androids Pixel (PX)
  **/
 internal fun Int.dpToPx() = (this * Resources.getSystem().displayMetrics.density).toInt()
+
+/**
+ * Shows this view when [visible] is true, else removes it from the layout (GONE)
+ */
+internal fun View.setVisible(visible: Boolean) {
+    visibility = if (visible) View.VISIBLE else View.GONE
+}
+
+/**
+ * Resolves a colour resource against this context's theme
+ */
+internal fun Context.resolveColor(colorRes: Int): Int = ContextCompat.getColor(this, colorRes)
+
+internal fun TextView.setFont(font: FontStyle) {
+    typeface = font.toTypeface(context)
+}
+
+/**
+ * Puts this text on the clipboard as plain text
+ */
+internal fun String.copyToClipboard(context: Context) {
+    val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+    clipboard.setPrimaryClip(ClipData.newPlainText(this, this))
+}

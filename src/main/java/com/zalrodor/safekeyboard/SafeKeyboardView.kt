@@ -18,7 +18,7 @@ import keyboard.KeyboardWatcher
 import keyboard.R
 import security.Encryptor
 import security.RandomDigits
-import uiutil.toTypeface
+import app.ui.util.toTypeface
 
 class SafeKeyboardView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, attrs),
     View.OnClickListener {

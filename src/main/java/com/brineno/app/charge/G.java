@@ -68,6 +68,8 @@ import java.util.TimeZone;
 
 import ir.farasan.app.R;
 
+import com.google.firebase.FirebaseApp;
+
 import org.acra.ACRA;
 import org.acra.annotation.ReportsCrashes;
 import org.json.JSONArray;
@@ -117,6 +119,9 @@ public class G extends Application {
     public static boolean refreshFlag = false;
     public static boolean pendingFlag = false;
     public static boolean exitRequested=false;
+    public static boolean activityStopped=false;
+    public static boolean loginCompleted=false;
+    public static boolean onlinePaymentEnabled=true;
     public static String defaultFcmToken="";
     public static JSONArray products;
     public static String cachedValue;
@@ -131,6 +136,8 @@ public class G extends Application {
         super.onCreate();
 
         ACRA.init(this);
+        // FirebaseInitProvider does this before onCreate on a device; a JVM run creates no providers.
+        FirebaseApp.initializeApp(this);
 
         // Assigned first, because every helper called later in onCreate reads appContext.
         appContext = getApplicationContext();
@@ -196,9 +203,9 @@ public class G extends Application {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        // database is null when createTables never ran (Q and later, or no storage permission), in
-        // which case this call throws.
-        database.close();
+        // database is null when createTables never ran (Q and later, or no storage permission).
+        if (database != null)
+            database.close();
     }
 
     private void loadAppStrings() {
@@ -835,8 +842,8 @@ public class G extends Application {
     }
 
     /**
-     * Creates the parent of the databases directory when it is missing; createTables opens the
-     * database file inside that directory.
+     * Creates the databases directory when it is missing; createTables opens the database file
+     * inside that directory.
      */
     public static void initStorage(Context context) {
 
@@ -845,8 +852,7 @@ public class G extends Application {
             File file = new File(storagePath+databaseDirName);
 
             if (!file.exists()) {
-                File parent = file.getParentFile();
-                parent.mkdirs();
+                file.mkdirs();
 
                 AppLog.logMessage("","file not exist",debugLogging);
             }

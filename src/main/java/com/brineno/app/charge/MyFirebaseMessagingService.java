@@ -223,7 +223,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 ChrDatabase database = Room.databaseBuilder(this, ChrDatabase.class, "databases")
                         .allowMainThreadQueries()
                         .build();
-                ItemDao itemDao = database.giftCardDao();
+                ItemDao itemDao = database.newsDao();
                 Item newData = new Item();
                 newData.name = title;
                 newData.code = content;
@@ -231,8 +231,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 newData.detail = "0";
                 itemDao.insert(newData);
                 i.putExtra("news_id", String.valueOf(dbNewId));
-                // Read after insert, so it holds whatever the DAO left in newData.id.
-                i.putExtra("room_news_id", newData.id);
+                // Read after insert, so it holds the row id the DAO wrote back into newData.id.
+                i.putExtra("room_news_id", String.valueOf(newData.id));
             } catch (Exception e) {
                 AppLog.logException("", "insert news to database exception messaging service: ", e, G.debugLogging);
             }
@@ -321,8 +321,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             }
                             if (save) {
                                 try {
-                                    long dbNewId = G.database.insert("news", null, values);
+                                    // As in putNotificationExtras: the SQLite table only below
+                                    // Android Q, and a Room row always.
+                                    long dbNewId = 0;
+                                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q)
+                                        dbNewId = G.database.insert("news", null, values);
                                     i.putExtra("news_id", String.valueOf(dbNewId));
+                                    Item newData = new Item();
+                                    newData.name = values.getAsString("title");
+                                    newData.code = values.getAsString("content");
+                                    newData.extra = date;
+                                    newData.detail = "0";
+                                    Room.databaseBuilder(this, ChrDatabase.class, "databases")
+                                            .allowMainThreadQueries().build().newsDao().insert(newData);
+                                    i.putExtra("room_news_id", String.valueOf(newData.id));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     AppLog.logException("", "insert news to database exception messaging service: ", e, G.debugLogging);

@@ -189,7 +189,7 @@ public class SmsReceiver extends BroadcastReceiver {
             else if (type.contains("\u0645\u0627\u0647\u0627\u0646\u0647")) type = "M";
             else type = "TDLTE";
 
-            String packageInfo = G.getPackageUssdInfo(packageName, refType.toLowerCase());
+            String packageInfo = G.getPackageIdAndUssd(packageName, refType.toLowerCase());
             String[] ppp = packageInfo.split(";");
             packageInfo = ppp[0];
             if (packageInfo.equals(""))
@@ -320,7 +320,7 @@ public class SmsReceiver extends BroadcastReceiver {
                 AppLog.logException("", "set sms report to shared preference exception: ", e, G.debugLogging);
             }
         } else {
-            if (G.openViaSplash) {
+            if (G.activityStopped) {
                 Intent i = new Intent(G.appContext, SplashActivity.class);
                 i.putExtra("activity", "splashActivity");
                 i.putExtra("json", jsonObj.toString());

@@ -18,31 +18,32 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 import androidx.lifecycle.ViewModelProvider
-import app.payment.gateway.MobilePaymentViewModel
+import i7.MobilePaymentGatewayViewModel
 import gateway.R
-import gateway.enablePanFormatting
-import gateway.getPanWithoutDash
-import gateway.isEmptyText
-import gateway.isValidPan
-import gateway.setClickableFocusListener
-import gateway.setPanText
-import gateway.toSplitDate
-import model.CardInfo
-import model.ErrorMapper
-import model.PayRequest
-import model.PaymentResult
+import app.payment.gateway.enablePanFormat
+import app.payment.gateway.getPanWithoutDash
+import app.payment.gateway.isEmpty
+import app.payment.gateway.isValidPan
+import app.payment.gateway.setOnClickableFocusChangeListener
+import app.payment.gateway.setPan
+import app.payment.gateway.toSplitedDate
+import app.payment.listener.OnClickableFocusListener
+import app.payment2.CardBankIssuer
+import app.utils.ErrorMessageBuilder
+import j7.PayRequest
+import j7.PaymentResult
 import focus.FieldFocusListener
 import keyboard.KeyboardSheet
 import keyboard.KeyboardSheetListener
-import sheet.CardPickerSheet
-import sheet.DatePickerSheet
+import app.ui.sheet.CardListSheet
+import app.ui.sheet.MonthYearPickerSheet
 import app.ui.util.FontApplier
 import app.ui.util.RateLimitedClickListener
-import util.fadeAnimation
-import util.formatAmount
-import util.loadUrl
-import util.setRateLimitClickListener
-import util.toTypeface
+import app.ui.util.fadeAnimation
+import app.ui.util.formatAmount
+import app.ui.util.loadUrl
+import app.ui.util.setOnRateLimitClickListener
+import app.ui.util.toTypeface
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.textfield.TextInputEditText
 import com.zalrodor.provider.core.view.ButtonProgress
@@ -65,7 +66,7 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
         const val NO_RESULT = 0
     }
 
-    private var viewModel: MobilePaymentViewModel? = null
+    private var viewModel: MobilePaymentGatewayViewModel? = null
 
     /**
      * Delivers a result to the caller and finishes the activity when [finish] is true.
@@ -92,9 +93,9 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
         // true after a successful send and cleared when authStatus reports failure, so further
         // taps do nothing until the resend label comes back.
         if (view.tag != null) return
-        if (!isValidPan(findViewById<TextInputEditText>(R.id.edt_pan).text.toString()) ||
+        if (!findViewById<TextInputEditText>(R.id.edt_pan).text.toString().isValidPan() ||
 
-            isEmptyText(findViewById<TextInputEditText>(R.id.edt_cvv))
+            findViewById<TextInputEditText>(R.id.edt_cvv).isEmpty()
         ) {
             Toast.makeText(
                 applicationContext,
@@ -104,7 +105,7 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
                 .show()
         } else {
             view.showProgress()
-            viewModel?.sendOtp(getPanWithoutDash(findViewById(R.id.edt_pan)), token)?.observe(
+            viewModel?.sendOtp(findViewById<TextInputEditText>(R.id.edt_pan).getPanWithoutDash(), token)?.observe(
                 this
             ) { result ->
                 view.hideProgress()
@@ -122,7 +123,7 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
                     // while the timer is starting is still ignored.
                     view.tag = true
                     viewModel?.startAuthTimer()
-                    viewModel?.authStatus?.observe(this) {
+                    viewModel?.authStatusLiveData?.observe(this) {
                         if (it.isSuccess) {
                             view.text = it.getOrThrow()
                         } else {
@@ -143,38 +144,36 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
     private fun showPaymentInfo(data: PaymentResult) {
         val layout = findViewById<LinearLayout>(R.id.root_view)
         layout.fadeAnimation()
-        findViewById<TextInputEditText?>(R.id.edt_pan)?.setTypeface(toTypeface(FontStyle.OCRA, this))
+        findViewById<TextInputEditText?>(R.id.edt_pan)?.setTypeface(FontStyle.OCRA.toTypeface(this))
         findViewById<ProgressBar>(R.id.progress_circular).visibility = View.GONE
         findViewById<TextView>(R.id.txt_merchant_name).text = data.merchant.name
         findViewById<TextView>(R.id.txt_transaction_id).text = data.transactionId
         findViewById<ImageView>(R.id.img_psp).loadUrl(data.psp.logo)
-        enablePanFormatting(findViewById(R.id.edt_pan))
-        findViewById<AppCompatButton>(R.id.btn_pay).text = formatAmount(
-            data.amount,
+        findViewById<TextInputEditText>(R.id.edt_pan).enablePanFormat()
+        findViewById<AppCompatButton>(R.id.btn_pay).text = data.amount.formatAmount(
             getString(R.string.zalrodor_sdk_mpg_iir),
             getString(R.string.zalrodor_sdk_mpg_payment)
         )
         findViewById<ImageButton>(R.id.btn_close).setOnClickListener { finish() }
         findViewById<FrameLayout>(R.id.frame_close).setOnClickListener { finish() }
-        setClickableFocusListener(
-            findViewById<TextInputEditText>(R.id.edt_date),
-            object : FieldFocusListener {
+        findViewById<TextInputEditText>(R.id.edt_date).setOnClickableFocusChangeListener(
+            OnClickableFocusListener(object : FieldFocusListener {
                 override fun onFieldFocusChanged(view: View?, hasFocus: Boolean) {
-                    DatePickerSheet().apply {
-                        setOnDateSelected { year, month ->
+                    MonthYearPickerSheet().apply {
+                        setOnSelected { year, month ->
                             findViewById<TextInputEditText>(R.id.edt_date).setText(
                                 "${if (year.isNotEmpty()) year.substring(2) else year} / $month"
                             )
                         }
-                    }.show(supportFragmentManager, DatePickerSheet::class.java.name)
+                    }.show(supportFragmentManager, MonthYearPickerSheet::class.java.name)
                 }
 
-            }
+            })
         )
-        // Taps on this button go through a rate limit of 2, set by setRateLimitClickListener,
+        // Taps on this button go through a rate limit of 2, set by setOnRateLimitClickListener,
         // before requestOtp runs.
-        setRateLimitClickListener(findViewById(R.id.btn_otp), 2,
-            onClicked = object : RateLimitedClickListener {
+        findViewById<View>(R.id.btn_otp).setOnRateLimitClickListener(2,
+            object : RateLimitedClickListener {
                 override fun onRateLimited(
                     view: View,
                     click: Int
@@ -182,8 +181,8 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
                     requestOtp(findViewById<ButtonProgress>(R.id.btn_otp), data.token)
                 }
             })
-        setRateLimitClickListener(findViewById(R.id.btn_pay), 2,
-            onClicked = object : RateLimitedClickListener {
+        findViewById<View>(R.id.btn_pay).setOnRateLimitClickListener(2,
+            object : RateLimitedClickListener {
                 override fun onRateLimited(
                     view: View,
                     click: Int
@@ -197,15 +196,15 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
     private fun submitPayment(token: String) {
 
         val haveError =
-            isEmptyText(findViewById<TextInputEditText>(R.id.edt_pan)) ||
-                    !isValidPan(findViewById<TextInputEditText>(R.id.edt_pan).text.toString())
+            findViewById<TextInputEditText>(R.id.edt_pan).isEmpty() ||
+                    !findViewById<TextInputEditText>(R.id.edt_pan).text.toString().isValidPan()
         // The PIN and CVV are checked by the length of their visible text, but the values sent are
         // read from each field's tag (line 206), which the keyboard sheet fills in through
         // onKeySelected. The two must stay in step, or a request can pass validation yet carry a
         // stale or missing value.
         val haveErrorPin = findViewById<TextInputEditText>(R.id.edt_pin).text!!.length !in 5..12
         val haveErrorCvv = findViewById<TextInputEditText>(R.id.edt_cvv).text!!.length !in 3..4
-        val date = toSplitDate(findViewById(R.id.edt_date))
+        val date = findViewById<TextInputEditText>(R.id.edt_date).toSplitedDate()
 
         // Only one message is shown, in the order PAN, PIN, CVV. If those three are valid but the
         // date is missing or invalid, errorMessage is null and nothing is shown.
@@ -220,20 +219,20 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
         if (date != null && date.isValid() && !haveErrorCvv && !haveErrorPin && !haveError) {
             val request: PayRequest = PayRequest(
                 token,
-                getPanWithoutDash(findViewById(R.id.edt_pan)),
+                findViewById<TextInputEditText>(R.id.edt_pan).getPanWithoutDash(),
                 findViewById<EditText>(R.id.edt_pin).tag.toString(),
                 findViewById<EditText>(R.id.edt_cvv).tag.toString(),
                 date.month,
                 date.year
             )
             val layout = findViewById<LinearLayout>(R.id.root_view)
-            layout.fadeAnimation(autoStart = true)
+            layout.fadeAnimation(reverse = true)
             findViewById<ProgressBar>(R.id.progress_circular).visibility =
                 View.VISIBLE
             viewModel?.pay(request)?.observe(this@MobilePaymentGatewayActivity) { result ->
                 result.exceptionOrNull()?.let {
                     val layout = findViewById<LinearLayout>(R.id.root_view)
-                    layout.fadeAnimation(autoStart = false)
+                    layout.fadeAnimation(reverse = false)
                     findViewById<ProgressBar>(R.id.progress_circular).visibility =
                         View.INVISIBLE
                     showError(it)
@@ -261,15 +260,14 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
     }
 
     private fun showError(error: Throwable) {
-        val clientError = ErrorMapper().map(error)
         Toast.makeText(
             this@MobilePaymentGatewayActivity,
-            clientError.message,
+            ErrorMessageBuilder().withThrowable(error).build(),
             Toast.LENGTH_LONG
         ).show()
     }
 
-    private fun setupCardPicker(cards: List<CardInfo>?) {
+    private fun setupCardPicker(cards: List<CardBankIssuer>?) {
         // If the card list is null or empty, the picker button is hidden and no PAN listeners are
         // attached.
         if (cards.isNullOrEmpty()) {
@@ -279,13 +277,13 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
             var prevent = true
             val action: (View) -> Unit = {
                 val input = findViewById<TextInputEditText>(R.id.edt_pan)
-                val emptyField = it.isFocused && prevent && isEmptyText(input)
+                val emptyField = it.isFocused && prevent && input.isEmpty()
                 if (emptyField) {
-                    CardPickerSheet.newInstance(cards).apply {
-                        show(supportFragmentManager)
+                    CardListSheet.Companion.newInstance(cards).apply {
+                        showSheet(supportFragmentManager)
                         setOnCardSelected {
                             it?.let {
-                                findViewById<TextInputEditText>(R.id.edt_pan).setPanText(
+                                findViewById<TextInputEditText>(R.id.edt_pan).setPan(
                                     it.number
                                 )
                                 // This writes the same "year / month" layout that the date picker
@@ -329,7 +327,7 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
      */
     private fun startOtpCountdown(timeoutSeconds: Int) {
         viewModel?.startOtpTimer(timeoutSeconds)
-        viewModel?.otpStatus?.observe(this) {
+        viewModel?.otpStatusLiveData?.observe(this) {
             if (it.isSuccess) {
                 findViewById<TextView>(R.id.txt_timer).text = it.getOrThrow()
             } else {
@@ -404,8 +402,8 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
     private var keyboardSheet: KeyboardSheet? = null
     private fun setupKeyboard(token: String) {
         keyboardSheet = KeyboardSheet(supportFragmentManager, token)
-        setClickableFocusListener(findViewById<TextInputEditText>(R.id.edt_pin), focusListener)
-        setClickableFocusListener(findViewById<TextInputEditText>(R.id.edt_cvv), focusListener)
+        findViewById<TextInputEditText>(R.id.edt_pin).setOnClickableFocusChangeListener(OnClickableFocusListener(focusListener))
+        findViewById<TextInputEditText>(R.id.edt_cvv).setOnClickableFocusChangeListener(OnClickableFocusListener(focusListener))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -416,11 +414,11 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
         window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         setContentView(R.layout.zalrodor_sdk_activity_mpg)
         FontApplier.applyFont(window.decorView, FontStyle.Light)
-        viewModel = ViewModelProvider(this)[MobilePaymentViewModel::class.java]
+        viewModel = ViewModelProvider(this)[MobilePaymentGatewayViewModel::class.java]
 
         // Nothing on the form is wired up until the URI has been parsed. If parsing fails, the
         // activity finishes with NO_RESULT and no data.
-        viewModel?.parseUri(intent.data)?.observe(this) { result ->
+        viewModel?.init(intent.data)?.observe(this) { result ->
             if (result.isSuccess) {
                 val payment = result.getOrThrow()
                 showPaymentInfo(payment)
@@ -428,7 +426,7 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
                 // The keyboard sheet is built with the key from the payment data, so PIN and CVV
                 // input only work after a successful parse.
                 setupKeyboard(payment.keyboardKey)
-                setupCardPicker(payment.cards)
+                setupCardPicker(payment.items)
             } else {
                 finishWithResult(
                     NO_RESULT,
@@ -450,7 +448,7 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
         super.onStart()
         // The OCRA typeface is applied again on every start, in addition to showPaymentInfo. The
         // safe call handles a layout without this field.
-        findViewById<TextInputEditText>(R.id.edt_pan)?.setTypeface(toTypeface(FontStyle.OCRA, this))
+        findViewById<TextInputEditText>(R.id.edt_pan)?.setTypeface(FontStyle.OCRA.toTypeface(this))
     }
 
 }

@@ -38,7 +38,7 @@ public class AboutUsActivity extends PurchaseActivity {
         AppHelper.showNewsDialog(G.appContext, this, getIntent());
         logoText.setText(G.appContext.getString(R.string.aboutUs));
         drawerIcon.setVisibility(View.GONE);
-        headerLayout.setVisibility(View.VISIBLE);
+        backIcon.setVisibility(View.VISIBLE);
         logoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -57,7 +57,7 @@ public class AboutUsActivity extends PurchaseActivity {
         findViewById(R.id.lnrGoToSite).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(G.siteUrl)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(G.appUrl)));
             }
         });
 

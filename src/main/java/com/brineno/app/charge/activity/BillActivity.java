@@ -79,7 +79,7 @@ public class BillActivity extends PurchaseActivity implements View.OnClickListen
 			showExitDialog(errorMessage);
 		}
 		drawerIcon.setVisibility(View.GONE);
-		menuLayout.setVisibility(View.VISIBLE);
+		backIcon.setVisibility(View.VISIBLE);
 		logoLayout.setOnClickListener(this);
 		dortaRoButton = (RelativeLayout) findViewById(R.id.btnPayDortaRo);
 		inquiryButton = (RelativeLayout) findViewById(R.id.btnInquiry);
@@ -176,9 +176,9 @@ public class BillActivity extends PurchaseActivity implements View.OnClickListen
 		{
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
-				// G.storageValue holds the payment id for onResume and the amount calculation in
+				// G.storageName holds the payment id for onResume and the amount calculation in
 				// refreshBill.
-				G.storageValue = G.toEnglishDigits(paymentIdInput.getText().toString());
+				G.storageName = G.toEnglishDigits(paymentIdInput.getText().toString());
 				int answer;
 				String inputString = s.toString();
 				int size = inputString.length();
@@ -340,13 +340,13 @@ public class BillActivity extends PurchaseActivity implements View.OnClickListen
 						payType = G.resources.getString(R.string.pay_bill);
 					}
 				}
-				if (G.storageValue.length() > 5)
+				if (G.storageName.length() > 5)
 				{
 					// The amount is every payment id digit except the last five, shown multiplied
 					// by 100. Example: payment id "1234567890" gives 12345, displayed as
 					// 1,234,500.
-					int fiveDigitLess = G.storageValue.length() - 5;
-					String fiveDigitLessPaymentEnd = G.storageValue.substring(0, fiveDigitLess);
+					int fiveDigitLess = G.storageName.length() - 5;
+					String fiveDigitLessPaymentEnd = G.storageName.substring(0, fiveDigitLess);
 					// Integer.parseInt throws on values above Integer.MAX_VALUE, and amount * 100
 					// is computed in int.
 					amount = Integer.parseInt(fiveDigitLessPaymentEnd);
@@ -374,9 +374,9 @@ public class BillActivity extends PurchaseActivity implements View.OnClickListen
 		billIdInput.setText(G.cachedValue);
 		if (billIdInput.length() > 0)
 			billIdInput.setSelection(G.cachedValue.length());
-		paymentIdInput.setText(G.storageValue);
+		paymentIdInput.setText(G.storageName);
 		if (paymentIdInput.length() > 0)
-			paymentIdInput.setSelection(G.storageValue.length());
+			paymentIdInput.setSelection(G.storageName.length());
 		requestParameters.put("billId", billIdInput.getText().toString());
 		requestParameters.put("paymentId", paymentIdInput.getText().toString());
 	}
@@ -525,7 +525,7 @@ public class BillActivity extends PurchaseActivity implements View.OnClickListen
 				catch (JSONException e)
 				{
 					e.printStackTrace();
-					AppLog.logException("", "charity content exception: ", e, G.printLogs);
+					AppLog.logException("", "charity content exception: ", e, G.debugLogging);
 				}
 				// Type "dynamic" opens the configured URL in a web view; any other type uses the
 				// built-in car fine inquiry dialog.
@@ -570,16 +570,16 @@ public class BillActivity extends PurchaseActivity implements View.OnClickListen
 				dataObjectForDisable = new JSONObject(dataString);
 			JSONObject rahvarInquiryJSONObject = dataObjectForDisable.getJSONObject("rahvarInquiry");
 			String type=rahvarInquiryJSONObject.getString("type");
-			AppLog.logMessage("", "type: "+type,G.printLogs);
+			AppLog.logMessage("", "type: "+type,G.debugLogging);
 			if(type.equals("disable")){
-				AppLog.logMessage("", "equal",G.printLogs);
+				AppLog.logMessage("", "equal",G.debugLogging);
 				inquiryButton.setVisibility(View.GONE);
 			}
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
-			AppLog.logException("", "rahvar inquiry exception: ", e, G.printLogs);
+			AppLog.logException("", "rahvar inquiry exception: ", e, G.debugLogging);
 		}
 	}
 }

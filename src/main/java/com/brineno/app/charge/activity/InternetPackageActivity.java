@@ -265,7 +265,7 @@ public class InternetPackageActivity extends PurchaseActivity {
         }
         logoText.setText(getResources().getString(R.string.internet_package));
         drawerIcon.setVisibility(View.GONE);
-        actionIcon.setVisibility(View.VISIBLE);
+        backIcon.setVisibility(View.VISIBLE);
         logoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -432,7 +432,7 @@ public class InternetPackageActivity extends PurchaseActivity {
                 Toast.makeText(this, getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
                 //what a terrible failure, report!
                 ACRA.getErrorReporter().putCustomData("Handled", "Handled Error in client side ");
-                ACRA.getErrorReporter().o(ex);
+                ACRA.getErrorReporter().handleSilentException(ex);
             }
         } else {
             Toast.makeText(G.topActivity, G.resources.getString(R.string.access_denied), Toast.LENGTH_SHORT).show();

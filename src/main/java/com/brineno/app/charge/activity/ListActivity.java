@@ -104,7 +104,7 @@ public class ListActivity extends PurchaseActivity {
     private void deleteFromDatabase(int position){
     	// Deletes the row whose id sits at this index of selectedIds. The argument is an index
     	// into that list, not a row id. A daoTableName that matches no case deletes nothing.
-    	ChrDatabase db = Room.databaseBuilder(this, ChrDatabase.class, "databases").a().b();
+    	ChrDatabase db = Room.databaseBuilder(this, ChrDatabase.class, "databases").allowMainThreadQueries().build();
     	switch (daoTableName) {
             case "topup":
             	db.topUpDao().deleteById(selectedIds.get(position));
@@ -377,7 +377,7 @@ public class ListActivity extends PurchaseActivity {
      */
     private void loadAntivirusItems(){
     	try {
-        	ChrDatabase db = Room.databaseBuilder(this, ChrDatabase.class, "databases").a().b();
+        	ChrDatabase db = Room.databaseBuilder(this, ChrDatabase.class, "databases").allowMainThreadQueries().build();
         	List<Antivirus> list = db.antivirusDao().getAll();
             for(int i = 0 ; i < list.size() ; i++){
             	Antivirus antivirus = list.get(i);
@@ -389,28 +389,28 @@ public class ListActivity extends PurchaseActivity {
                 final ImageView imgProduct = (ImageView) iconLayout.findViewById(R.id.imgProduct);
                 final CheckBox chkDelete = (CheckBox) iconLayout.findViewById(R.id.chkDelete);
 				txtNamePreview.setText(getResources().getString(R.string.pin));
-            	txtName.setText(antivirus.pin);
-            	txtDate.setText(antivirus.date);
-            	txtPrice.setText(antivirus.unitAmount);
+            	txtName.setText(antivirus.pinCode);
+            	txtDate.setText(antivirus.dateTime);
+            	txtPrice.setText(antivirus.amount);
             	SharedPreferences sharedPreferences = G.appContext.getSharedPreferences("share_preferences", 0);
-				String pictureString = sharedPreferences.getString(antivirus.pinProductKind.split("[-]")[1].toLowerCase(), "");
+				String pictureString = sharedPreferences.getString(antivirus.type.split("[-]")[1].toLowerCase(), "");
 				imgProduct.setImageBitmap(loadProductImage(pictureString));
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("id", antivirus.id);
             	jsonObject.put("status", antivirus.status);
-        	    jsonObject.put("tran_id", antivirus.tranId);
-        	    jsonObject.put("unit_amount", antivirus.unitAmount);
-        	    jsonObject.put("pin_product_name", antivirus.pinProductName);
+        	    jsonObject.put("tran_id", antivirus.refId);
+        	    jsonObject.put("unit_amount", antivirus.amount);
+        	    jsonObject.put("pin_product_name", antivirus.name);
         	    jsonObject.put("serial", antivirus.serial);
         	    jsonObject.put("count", antivirus.count);
-        	    jsonObject.put("date", antivirus.date);
+        	    jsonObject.put("date", antivirus.dateTime);
         	    // The flag is stored under "isOffline". It is "0" only when purchaseType equals
         	    // the literal below, and "1" for every other value.
         	    String isOnline = "1";
         	    if(antivirus.purchaseType.equals("با اینترنت")){
         	    	isOnline = "0";
         	    }
-        	    jsonObject.put("pin_product_kind", antivirus.pinProductKind);
+        	    jsonObject.put("pin_product_kind", antivirus.type);
 				jsonObject.put("isOffline", isOnline);
             	itemJsons.put("json" + antivirus.id, jsonObject);
             	iconLayout.setId(antivirus.id);
@@ -475,7 +475,7 @@ public class ListActivity extends PurchaseActivity {
      */
     private void loadBillItems(){
     	try {
-        	ChrDatabase db = Room.databaseBuilder(this, ChrDatabase.class, "databases").a().b();
+        	ChrDatabase db = Room.databaseBuilder(this, ChrDatabase.class, "databases").allowMainThreadQueries().build();
         	List<Bill> list = db.billDao().getAll();
             for(int i = 0 ; i < list.size() ; i++){
             	Bill bill = list.get(i);
@@ -488,26 +488,26 @@ public class ListActivity extends PurchaseActivity {
                 final ImageView imgProduct = (ImageView) iconLayout.findViewById(R.id.imgProduct);
                 final CheckBox chkDelete = (CheckBox) iconLayout.findViewById(R.id.chkDelete);
                 LinearLayout layProductCenter = (LinearLayout) iconLayout.findViewById(R.id.layProductCenter);
-            	String billType = bill.billType;
+            	String billType = bill.type;
                 int idBill = G.resources.getIdentifier("bill" + billType, "drawable", G.appContext.getPackageName());
                 layProductCenter.setVisibility(View.VISIBLE);
                 txtNamePreview.setText(getResources().getString(R.string.bill_id));
             	txtName.setText(bill.billId);
-            	txtDate.setText(bill.date);
-            	txtPrice.setText(bill.billAmount);
+            	txtDate.setText(bill.dateTime);
+            	txtPrice.setText(bill.amount);
             	txtProduct.setText(bill.paymentId);
             	imgProduct.setImageResource(idBill);
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("id", bill.id);
             	jsonObject.put("status", bill.status);
-                jsonObject.put("tran_id", bill.tranId);
+                jsonObject.put("tran_id", bill.refId);
         	    // ref_id is filled with the same tranId as tran_id.
-        	    jsonObject.put("ref_id", bill.tranId);
-        	    jsonObject.put("bill_amount", bill.billAmount);
-                jsonObject.put("bill_type", bill.billType);
+        	    jsonObject.put("ref_id", bill.refId);
+        	    jsonObject.put("bill_amount", bill.amount);
+                jsonObject.put("bill_type", bill.type);
             	jsonObject.put("bill_id", bill.billId);
                 jsonObject.put("payment_id", bill.paymentId);
-        	    jsonObject.put("date", bill.date);
+        	    jsonObject.put("date", bill.dateTime);
         	    String isOnline = "1";
         	    if(bill.purchaseType.equals("با اینترنت")){
         	    	isOnline = "0";
@@ -614,7 +614,7 @@ public class ListActivity extends PurchaseActivity {
     			.setMethod(1)
     			.setHeaders(headers)
     			.setParams(params)
-    			.execute(new RequestCallback() {
+    			.send(new RequestCallback() {
                     @Override
 					public void onFinish() {
 
@@ -744,7 +744,7 @@ public class ListActivity extends PurchaseActivity {
      */
     private void loadInternetPackageItems(){
 		try {
-        	ChrDatabase db = Room.databaseBuilder(this, ChrDatabase.class, "databases").a().b();
+        	ChrDatabase db = Room.databaseBuilder(this, ChrDatabase.class, "databases").allowMainThreadQueries().build();
         	List<InternetPackage> list = db.internetPackageDao().getAll();
             for(int i = 0 ; i < list.size() ; i++){
             	InternetPackage internetPackage = list.get(i);
@@ -758,7 +758,7 @@ public class ListActivity extends PurchaseActivity {
                 final CheckBox chkDelete = (CheckBox) iconLayout.findViewById(R.id.chkDelete);
                 
                 int opLogo;
-				String operator = internetPackage.packageName;
+				String operator = internetPackage.packageType;
 				if(operator.contains("همراه اول")){
 					opLogo = R.drawable.operator_mci;
 				} else if(operator.contains("رایتل")){
@@ -768,18 +768,18 @@ public class ListActivity extends PurchaseActivity {
 				}
                 imgRls.setVisibility(View.GONE);
                 txtNamePreview.setText(getResources().getString(R.string.cell_phone));
-            	txtName.setText(internetPackage.cellPhone);
-            	txtDate.setText(internetPackage.date);
-            	txtPrice.setText(internetPackage.packageName);
+            	txtName.setText(internetPackage.cellphone);
+            	txtDate.setText(internetPackage.dateTime);
+            	txtPrice.setText(internetPackage.packageType);
 				imgProduct.setImageResource(opLogo);
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("id", internetPackage.id);
             	jsonObject.put("status", internetPackage.status);
-        	    jsonObject.put("tran_id", internetPackage.tranId);
+        	    jsonObject.put("tran_id", internetPackage.refId);
         	    jsonObject.put("amount", internetPackage.amount);
         	    jsonObject.put("package_id", internetPackage.packageId);
-        	    jsonObject.put("package_name", internetPackage.packageName);
-        	    jsonObject.put("date", internetPackage.date);
+        	    jsonObject.put("package_name", internetPackage.packageType);
+        	    jsonObject.put("date", internetPackage.dateTime);
         	    String isOnline = "1";
         	    if(internetPackage.purchaseType.equals("با اینترنت")){
         	    	isOnline = "0";
@@ -847,7 +847,7 @@ public class ListActivity extends PurchaseActivity {
      */
     private void loadGiftcardItems(){
 		try {
-        	ChrDatabase db = Room.databaseBuilder(this, ChrDatabase.class, "databases").a().b();
+        	ChrDatabase db = Room.databaseBuilder(this, ChrDatabase.class, "databases").allowMainThreadQueries().build();
         	List<GiftCard> list = db.giftCardDao().getAll();
             for(int i = 0 ; i < list.size() ; i++){
             	GiftCard giftcard = list.get(i);
@@ -859,26 +859,26 @@ public class ListActivity extends PurchaseActivity {
 				final ImageView imgProduct = (ImageView) iconLayout.findViewById(R.id.imgProduct);
 				final CheckBox chkDelete = (CheckBox) iconLayout.findViewById(R.id.chkDelete);
 				txtNamePreview.setText(getResources().getString(R.string.pin));
-            	txtName.setText(giftcard.pin);
-            	txtDate.setText(giftcard.date);
-            	txtPrice.setText(giftcard.unitAmount);
+            	txtName.setText(giftcard.pinCode);
+            	txtDate.setText(giftcard.dateTime);
+            	txtPrice.setText(giftcard.amount);
             	SharedPreferences sharedPreferences = G.appContext.getSharedPreferences("share_preferences", 0);
-				String pictureString = sharedPreferences.getString(giftcard.pinProductKind.split("[-]")[1].toLowerCase(), "");
+				String pictureString = sharedPreferences.getString(giftcard.type.split("[-]")[1].toLowerCase(), "");
 				imgProduct.setImageBitmap(loadProductImage(pictureString));
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("id", giftcard.id);
             	jsonObject.put("status", giftcard.status);
-        	    jsonObject.put("tran_id", giftcard.tranId);
-        	    jsonObject.put("unit_amount", giftcard.unitAmount);
-        	    jsonObject.put("pin_product_name", giftcard.pinProductName);
+        	    jsonObject.put("tran_id", giftcard.refId);
+        	    jsonObject.put("unit_amount", giftcard.amount);
+        	    jsonObject.put("pin_product_name", giftcard.name);
         	    jsonObject.put("serial", giftcard.serial);
         	    jsonObject.put("count", giftcard.count);
-        	    jsonObject.put("date", giftcard.date);
+        	    jsonObject.put("date", giftcard.dateTime);
         	    String isOnline = "1";
         	    if(giftcard.purchaseType.equals("با اینترنت")){
         	    	isOnline = "0";
         	    }
-        	    jsonObject.put("pin_product_kind", giftcard.pinProductKind);
+        	    jsonObject.put("pin_product_kind", giftcard.type);
 				jsonObject.put("isOffline", isOnline);
             	itemJsons.put("json" + giftcard.id, jsonObject);
             	iconLayout.setId(giftcard.id);
@@ -943,7 +943,7 @@ public class ListActivity extends PurchaseActivity {
      */
     private void loadPinItems(){
     	try {
-        	ChrDatabase db = Room.databaseBuilder(this, ChrDatabase.class, "databases").a().b();
+        	ChrDatabase db = Room.databaseBuilder(this, ChrDatabase.class, "databases").allowMainThreadQueries().build();
         	List<Pin> list = db.pinDao().getAll();
             for(int i = 0 ; i < list.size() ; i++){
             	Pin pin = list.get(i);
@@ -965,36 +965,36 @@ public class ListActivity extends PurchaseActivity {
 					operatorLogo = R.drawable.operator_mtn;
 				}
                 txtNamePreview.setText(getResources().getString(R.string.pin));
-            	txtName.setText(pin.pin);
-            	txtDate.setText(pin.date);
-            	txtPrice.setText(pin.unitAmount);
+            	txtName.setText(pin.pinCode);
+            	txtDate.setText(pin.dateTime);
+            	txtPrice.setText(pin.amount);
 				imgProduct.setImageResource(operatorLogo);
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("id", pin.id);
             	jsonObject.put("status", pin.status);
-        	    jsonObject.put("tran_id", pin.tranId);
-        	    jsonObject.put("unit_amount", pin.unitAmount);
+        	    jsonObject.put("tran_id", pin.refId);
+        	    jsonObject.put("unit_amount", pin.amount);
         	    jsonObject.put("pin_product_name", "");
         	    // serial is only added when non-empty, so the dialog sees no serial key for such
         	    // pins.
         	    if(!pin.serial.equals("")) {
                     jsonObject.put("serial", pin.serial);
                 }
-        	    jsonObject.put("pin", pin.pin);
+        	    jsonObject.put("pin", pin.pinCode);
         	    jsonObject.put("count", pin.count);
-        	    jsonObject.put("date", pin.date);
+        	    jsonObject.put("date", pin.dateTime);
         	    String splitPrice;
         		switch (pin.operator) {
             		case "رایتل":
             			// Builds a CC kind code from the operator and the plain number. "10,000
             			// تومان" for رایتل becomes "CC-RTL-10000".
-            			splitPrice = "CC-RTL-" + pin.unitAmount.replace(",", "").replace("تومان", "").trim();
+            			splitPrice = "CC-RTL-" + pin.amount.replace(",", "").replace("تومان", "").trim();
         				break;
         			case "همراه اول": 
-        				splitPrice = "CC-MCI-" + pin.unitAmount.replace(",", "").replace("تومان", "").trim();
+        				splitPrice = "CC-MCI-" + pin.amount.replace(",", "").replace("تومان", "").trim();
         				break;
         			default:
-        				splitPrice = "CC-MTN-" + pin.unitAmount.replace(",", "").replace("تومان", "").trim();
+        				splitPrice = "CC-MTN-" + pin.amount.replace(",", "").replace("تومان", "").trim();
         				break;
         		}
         	    String isOnline = "1";
@@ -1125,7 +1125,7 @@ public class ListActivity extends PurchaseActivity {
      */
     private void loadTopupItems(){
 		try {
-        	ChrDatabase db = Room.databaseBuilder(this, ChrDatabase.class, "databases").a().b();
+        	ChrDatabase db = Room.databaseBuilder(this, ChrDatabase.class, "databases").allowMainThreadQueries().build();
         	List<TopUp> list = db.topUpDao().getAll();
             for(int i = 0 ; i < list.size() ; i++){
             	TopUp topup = list.get(i);
@@ -1147,17 +1147,17 @@ public class ListActivity extends PurchaseActivity {
 					opLogo = R.drawable.operator_mtn;
 				}
                 txtNamePreview.setText(getResources().getString(R.string.cell_phone));
-            	txtName.setText(topup.cellPhone);
-            	txtDate.setText(topup.date);
+            	txtName.setText(topup.cellphone);
+            	txtDate.setText(topup.dateTime);
             	txtPrice.setText(topup.amount);
 				imgProduct.setImageResource(opLogo);
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("id", topup.id);
             	jsonObject.put("status", topup.status);
-        	    jsonObject.put("tran_id", topup.tranId);
+        	    jsonObject.put("tran_id", topup.refId);
         	    jsonObject.put("amount", topup.amount);
-        	    jsonObject.put("cell_phone", topup.cellPhone);
-        	    jsonObject.put("date", topup.date);
+        	    jsonObject.put("cell_phone", topup.cellphone);
+        	    jsonObject.put("date", topup.dateTime);
         	    String operatorCode;
         		switch (topup.operator) {
 	        		// The suffixes '!' and '#' tell apart variants of the same operator. Any
@@ -1274,7 +1274,7 @@ public class ListActivity extends PurchaseActivity {
 		selectionMode = false;
 		logoText.setText(reportName);
         drawerIcon.setVisibility(View.GONE);
-        drawerLayout.setVisibility(View.VISIBLE);
+        backIcon.setVisibility(View.VISIBLE);
         trashIcon.setVisibility(View.VISIBLE);
         logoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1409,7 +1409,7 @@ public class ListActivity extends PurchaseActivity {
                         if (view.getBottom() <= (scrollView.getHeight() + scrollView.getScrollY())) {
                             waitLayout.setVisibility(View.VISIBLE);
                             // load next page after a short delay
-                            G.mainHandler.postDelayed(new Runnable() {
+                            G.mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     // request next page of film purchases

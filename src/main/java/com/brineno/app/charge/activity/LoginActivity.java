@@ -168,7 +168,7 @@ public class LoginActivity extends PurchaseActivity {
     private void sendVerificationCode() {
 
         // dismiss wait dialog after 10 seconds if is shown
-        G.mainHandler.postDelayed(new Runnable() {
+        G.mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -209,8 +209,8 @@ public class LoginActivity extends PurchaseActivity {
                         .setUrl(nextStepUrl)
                         .setTimeout(20)
                         .setTimeout(10)
-                        .setRequestMethod(1)
-                        .setNetworkType((byte) 1)
+                        .setMethod(1)
+                        .setRequestType((byte) 1)
                         .setParams(nextStepParams)
                         .setHeaders(headers)
                         .send(new RequestCallback() {

@@ -27,8 +27,8 @@ import com.brineno.app.charge.customview.ChrScrollView;
 import com.brineno.app.charge.customview.ChrTextView;
 
 import app.base.PurchaseActivity;
-import http.HttpRequestBuilder;
-import http.RequestCallback;
+import network.HttpRequestBuilder;
+import network.RequestCallback;
 import image.ImageUtils;
 import ir.farasan.app.R;
 import app.dortaro.AppLog;
@@ -87,7 +87,7 @@ public class MessengerActivity extends PurchaseActivity {
                     .setUrl(urlLogout)
                     .setTimeout(20)
                     .setMethod(0)
-                    .setResponseType((byte) 1)
+                    .setRequestType((byte) 1)
                     .setHeaders(headers)
                     .send(new RequestCallback() {
                         @Override
@@ -136,7 +136,7 @@ public class MessengerActivity extends PurchaseActivity {
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onFinish() {
 
                         }
 
@@ -264,7 +264,7 @@ public class MessengerActivity extends PurchaseActivity {
      * which the network callbacks dismiss.
      */
     private void showWaitDialogOnUi() {
-        G.mainHandler.post(new Runnable() {
+        G.mHandler.post(new Runnable() {
             @Override
             public void run() {
                 uiWaitDialog = new Dialog(MessengerActivity.this);
@@ -303,7 +303,7 @@ public class MessengerActivity extends PurchaseActivity {
                         .setUrl(urlLogout)
                         .setTimeout(20)
                         .setMethod(1)
-                        .setResponseType((byte) 1)
+                        .setRequestType((byte) 1)
                         .setParams(params)
                         .setHeaders(headers)
                         .send(new RequestCallback() {
@@ -462,7 +462,7 @@ public class MessengerActivity extends PurchaseActivity {
                             }
 
                             @Override
-                            public void onComplete() {
+                            public void onFinish() {
 
                             }
 
@@ -502,7 +502,7 @@ public class MessengerActivity extends PurchaseActivity {
                     .setUrl(urlLogout)
                     .setTimeout(20)
                     .setMethod(1)
-                    .setResponseType((byte) 1)
+                    .setRequestType((byte) 1)
                     .setParams(params)
                     .setHeaders(headers)
                     .send(new RequestCallback() {
@@ -559,7 +559,7 @@ public class MessengerActivity extends PurchaseActivity {
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onFinish() {
 
                         }
 
@@ -800,7 +800,7 @@ public class MessengerActivity extends PurchaseActivity {
         messageLayout = findViewById(R.id.layoutMessage);
         // The first load is posted 50 ms later, after onCreate returns, so the views above are
         // bound before the request starts.
-        G.mainHandler.postDelayed(new Runnable() {
+        G.mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadTicketMessages();

@@ -117,7 +117,7 @@ public class MovieActivity extends PurchaseActivity {
 
         chrSearchView.setOnChrSearchClickListener(new ChrSearchView.OnChrSearchClickListener() {
             @Override
-            public void onSearchClick(String query) {
+            public void onSubmit(String query) {
 
                 // Needs at least two characters; a one-character or empty query only shows a
                 // toast.
@@ -134,12 +134,12 @@ public class MovieActivity extends PurchaseActivity {
             }
 
             @Override
-            public void onQueryChange(String query) {
+            public void onQueryChanged(String query) {
                 AppLog.logMessage("MOVIE", "query: " + query, G.debugLogging);
             }
 
             @Override
-            public void onSearchSubmit(boolean submit, String query) {
+            public void onButtonClick(boolean submit, String query) {
 
                 // Acts only when submit is true; a false submit is ignored.
                 if (submit) {
@@ -297,7 +297,7 @@ public class MovieActivity extends PurchaseActivity {
                 TextView txtCategoryRightName = (TextView) filmGenre.findViewById(R.id.txtMovieList);
 
                 ImageView imgCategoryIcon = (ImageView) filmGenre.findViewById(R.id.imgGenre);
-                setOperatorIcon(imgCategoryIcon, icon);
+                loadImage(imgCategoryIcon, icon);
 
                 LinearLayout layCategory = (LinearLayout) filmGenre.findViewById(R.id.layGenre);
                 LinearLayout hScrollView = (LinearLayout) filmGenre.findViewById(R.id.layHScroll);
@@ -357,7 +357,7 @@ public class MovieActivity extends PurchaseActivity {
 
                     TextView txtMovie = (TextView) movieIcon.findViewById(R.id.txtMovie);
 
-                    setOperatorIcon(imgMovie, backDrop);
+                    loadImage(imgMovie, backDrop);
 
                     txtMovie.setText(title);
                     // Stored as "id,type" and split on the comma in the click handler, so neither
@@ -445,8 +445,8 @@ public class MovieActivity extends PurchaseActivity {
             new HttpRequestBuilder()
                     .setContext(G.appContext)
                     .setUrl(movieUrl)
-                    .setRequestMethod(0)
-                    .setNetworkType((byte) 1)
+                    .setMethod(0)
+                    .setRequestType((byte) 1)
                     .send(new RequestCallback() {
                         @Override
                         public void onSuccess(JSONObject JSONObjectResponse, String response) {
@@ -614,8 +614,8 @@ public class MovieActivity extends PurchaseActivity {
         new HttpRequestBuilder()
                 .setContext(G.appContext)
                 .setUrl(genreListUrl)
-                .setRequestMethod(0)
-                .setNetworkType((byte) 1)
+                .setMethod(0)
+                .setRequestType((byte) 1)
                 .send(new RequestCallback() {
             @Override
             public void onSuccess(JSONObject JSONObjectResponse, String response) {

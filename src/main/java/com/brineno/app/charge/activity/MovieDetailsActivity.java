@@ -97,7 +97,7 @@ public class MovieDetailsActivity extends PurchaseActivity {
             AppHelper.showNewsDialog(G.appContext, this, getIntent());
         }
         drawerIcon.setVisibility(View.GONE);
-        backButton.setVisibility(View.VISIBLE);
+        backIcon.setVisibility(View.VISIBLE);
         logoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -177,7 +177,7 @@ public class MovieDetailsActivity extends PurchaseActivity {
             postData.put("type", movieType);
             HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
             httpRequestBuilder.setContext(G.appContext)
-                    .setUrl(G.urlScheme() + "://movies-api.example/api/movie/getDetails")
+                    .setUrl(G.getUrlScheme() + "://movies-api.example/api/movie/getDetails")
                     .setTimeout(1)
                     .setTimeout(1)
                     .setParams(postData)
@@ -347,14 +347,14 @@ public class MovieDetailsActivity extends PurchaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(G.showPurchaseOnResume)
+        if(G.loginCompleted)
         {
             if (movieType.equals("series")) {
                 showEpisodeDialog();
             } else {
                 fetchCart();
             }
-            G.showPurchaseOnResume = false;
+            G.loginCompleted = false;
         }
     }
 
@@ -381,7 +381,7 @@ public class MovieDetailsActivity extends PurchaseActivity {
         seasons.buildLayout();
         seasons.setOnChrItemClickListener(new ChrSpinner.OnChrItemClickListener() {
             @Override
-            public void onChrItemClick(String spinnerName, String spinnerValue, int position, int id) {
+            public void onItemClick(String spinnerName, String spinnerValue, int position, int id) {
                 populateEpisodes(episodes, MovieDetailsActivity.this.seasons, seasonTitles.get(position));
             }
         });
@@ -477,7 +477,7 @@ public class MovieDetailsActivity extends PurchaseActivity {
             }
             HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
             httpRequestBuilder.setContext(G.appContext)
-                    .setUrl(G.urlScheme() + "://movies-api.example/api/movie/getCart")
+                    .setUrl(G.getUrlScheme() + "://movies-api.example/api/movie/getCart")
                     .setTimeout(1)
                     .setMethod((byte) 1)
                     .setParams(postData)
@@ -634,7 +634,7 @@ public class MovieDetailsActivity extends PurchaseActivity {
             episodes.buildLayout();
             episodes.setOnChrItemClickListener(new ChrSpinner.OnChrItemClickListener() {
                 @Override
-                public void onChrItemClick(String spinnerName, String spinnerValue, int position, int id) {
+                public void onItemClick(String spinnerName, String spinnerValue, int position, int id) {
                     selectedEpisodeId = episodeIds.get(position);
                     fetchCart();
                 }

@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brineno.app.charge.ChargeApplication;
+import com.brineno.app.charge.G;
 
 import java.util.HashMap;
 
@@ -25,8 +25,8 @@ import org.json.JSONObject;
 import app.base.PurchaseActivity;
 import app.data.AppHelper;
 import app.dortaro.AppLog;
-import app.network.HttpRequestBuilder;
-import app.network.RequestCallback;
+import network.HttpRequestBuilder;
+import network.RequestCallback;
 import ir.farasan.app.R;
 
 /**
@@ -69,7 +69,7 @@ public class MovieListActivity extends PurchaseActivity {
         setupActionBar();
         closeApp();
 
-        String title = ChargeApplication.appContext.getString(R.string.film);
+        String title = G.appContext.getString(R.string.film);
         Bundle bundle = getIntent().getExtras();
         // Becomes 1 whenever a "shouldSaving" extra is present, whatever its value.
         int shouldSaving = 0;
@@ -82,14 +82,14 @@ public class MovieListActivity extends PurchaseActivity {
                 genre = bundle.getString("genre");
                 country = bundle.getString("country");
                 trending = bundle.getString("trending");
-                title = ChargeApplication.appContext.getString(R.string.film) + " - " + ChargeApplication.appContext.getString(R.string.genre) + " " + AppHelper.getGenreTitle(ChargeApplication.appContext, genre.toLowerCase());
+                title = G.appContext.getString(R.string.film) + " - " + G.appContext.getString(R.string.genre) + " " + AppHelper.getGenreTitle(G.appContext, genre.toLowerCase());
             } else {
                 searchQuery = bundle.getString("query");
-                title = ChargeApplication.appContext.getString(R.string.search_results) + " «" + searchQuery + "»";
+                title = G.appContext.getString(R.string.search_results) + " «" + searchQuery + "»";
             }
         }
         if (shouldSaving != 0) {
-            AppHelper.showNewsDialog(ChargeApplication.appContext, MovieListActivity.this, getIntent());
+            AppHelper.showNewsDialog(G.appContext, MovieListActivity.this, getIntent());
         }
         // Keeps the starting sort order so a tap on the tab already in use does not clear and
         // reload the list.
@@ -100,12 +100,12 @@ public class MovieListActivity extends PurchaseActivity {
         logoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Vibrator v1 = (Vibrator) ChargeApplication.appContext.getSystemService(Context.VIBRATOR_SERVICE);
+                Vibrator v1 = (Vibrator) G.appContext.getSystemService(Context.VIBRATOR_SERVICE);
                 v1.vibrate(30);
                 finish();
                 // The flag is cleared only after finish(), so it is set even though the activity
                 // is already closing.
-                ChargeApplication.sessionActive = false;
+                G.sessionActive = false;
             }
         });
 
@@ -147,7 +147,7 @@ public class MovieListActivity extends PurchaseActivity {
                             // wait and the request do not queue extra loads.
                             hasMore = false;
                             waitLayout.setVisibility(View.VISIBLE);
-                            ChargeApplication.mainHandler.postDelayed(new Runnable() {
+                            G.mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     loadMovieList();
@@ -200,7 +200,7 @@ public class MovieListActivity extends PurchaseActivity {
      * result. Each failure path offers a retry that repeats the same request.
      */
     private void loadMovieList() {
-        if (ChargeApplication.isNetworkAvailable()) {
+        if (G.isNetworkAvailable()) {
             HashMap<String, String> param = new HashMap<>();
             param.put("trending", trending);
             param.put("pageNumber", String.valueOf(pageNumber));
@@ -209,15 +209,15 @@ public class MovieListActivity extends PurchaseActivity {
             param.put("genre", genre.toLowerCase());
             param.put("country", country);
             new HttpRequestBuilder()
-                    .setContext(ChargeApplication.appContext)
-                    .setUrl(ChargeApplication.getUrlScheme() + "://movies-service.example/api/movie/getList")
+                    .setContext(G.appContext)
+                    .setUrl(G.getUrlScheme() + "://movies-service.example/api/movie/getList")
                     .setMethod(1)
                     .setRequestType((byte) 1)
                     .setParams(param)
-                    .execute(new RequestCallback() {
+                    .send(new RequestCallback() {
                         @Override
                         public void onSuccess(JSONObject jsonObject, String content) {
-                            AppLog.logMessage("", "movie list content: " + content, ChargeApplication.debugLogging);
+                            AppLog.logMessage("", "movie list content: " + content, G.debugLogging);
                             // Re-enables scroll loading for any response, including error
                             // statuses. Only a successful last page turns it off below.
                             hasMore = true;
@@ -247,13 +247,13 @@ public class MovieListActivity extends PurchaseActivity {
                                             scrollView.setVisibility(View.VISIBLE);
                                             pleaseWaitLayout.setVisibility(View.GONE);
                                             String errorMessage = jsonContent.getString("errorMessage");
-                                            Toast.makeText(ChargeApplication.appContext, errorMessage, Toast.LENGTH_LONG).show();
-                                            AppLog.logMessage("", "movie list error: " + errorMessage, ChargeApplication.debugLogging);
+                                            Toast.makeText(G.appContext, errorMessage, Toast.LENGTH_LONG).show();
+                                            AppLog.logMessage("", "movie list error: " + errorMessage, G.debugLogging);
                                         }
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    AppLog.logException("", "movie list exception: ", e, ChargeApplication.debugLogging);
+                                    AppLog.logException("", "movie list exception: ", e, G.debugLogging);
                                     pleaseWaitLayout.setVisibility(View.GONE);
                                     connectionErrorLayout.setVisibility(View.VISIBLE);
                                     // The listener is set again on each error, replacing the
@@ -271,12 +271,12 @@ public class MovieListActivity extends PurchaseActivity {
                             }
                         }
                         @Override
-                        public void onComplete() {
+                        public void onFinish() {
 
                         }
                         @Override
                         public void onFailure(int i, String message) {
-                            AppLog.logMessage("", "movie list fail: " + message, ChargeApplication.debugLogging);
+                            AppLog.logMessage("", "movie list fail: " + message, G.debugLogging);
                             // The bottom spinner from a scroll-triggered load is also hidden, so
                             // it does not stay visible after a failure.
                             waitLayout.setVisibility(View.GONE);
@@ -314,19 +314,19 @@ public class MovieListActivity extends PurchaseActivity {
      * pageNumber and hasMore are left untouched.
      */
     private void searchMovies() {
-        if (ChargeApplication.isNetworkAvailable()) {
+        if (G.isNetworkAvailable()) {
             HashMap<String, String> param = new HashMap<>();
             param.put("query", searchQuery);
             new HttpRequestBuilder()
-                    .setContext(ChargeApplication.appContext)
-                    .setUrl(ChargeApplication.getUrlScheme() + "://movies-service.example/api/movie/search")
+                    .setContext(G.appContext)
+                    .setUrl(G.getUrlScheme() + "://movies-service.example/api/movie/search")
                     .setMethod(1)
                     .setRequestType((byte) 1)
                     .setParams(param)
-                    .execute(new RequestCallback() {
+                    .send(new RequestCallback() {
                         @Override
                         public void onSuccess(JSONObject jsonObject, String content) {
-                            AppLog.logMessage("", "query content: " + content, ChargeApplication.debugLogging);
+                            AppLog.logMessage("", "query content: " + content, G.debugLogging);
                             waitLayout.setVisibility(View.GONE);
                             // An empty body is ignored, leaving the full-screen wait view showing.
                             if (!content.equals("")) {
@@ -341,13 +341,13 @@ public class MovieListActivity extends PurchaseActivity {
                                             scrollView.setVisibility(View.VISIBLE);
                                             pleaseWaitLayout.setVisibility(View.GONE);
                                             String errorMessage = jsonContent.getString("errorMessage");
-                                            Toast.makeText(ChargeApplication.appContext, errorMessage, Toast.LENGTH_LONG).show();
-                                            AppLog.logMessage("", "query error: " + errorMessage, ChargeApplication.debugLogging);
+                                            Toast.makeText(G.appContext, errorMessage, Toast.LENGTH_LONG).show();
+                                            AppLog.logMessage("", "query error: " + errorMessage, G.debugLogging);
                                         }
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    AppLog.logException("", "query exception: ", e, ChargeApplication.debugLogging);
+                                    AppLog.logException("", "query exception: ", e, G.debugLogging);
                                     pleaseWaitLayout.setVisibility(View.GONE);
                                     connectionErrorLayout.setVisibility(View.VISIBLE);
                                     tryAgainButton.setOnClickListener(new View.OnClickListener() {
@@ -363,13 +363,13 @@ public class MovieListActivity extends PurchaseActivity {
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onFinish() {
 
                         }
 
                         @Override
                         public void onFailure(int i, String s) {
-                            AppLog.logMessage("", "query fail: " + s, ChargeApplication.debugLogging);
+                            AppLog.logMessage("", "query fail: " + s, G.debugLogging);
                             waitLayout.setVisibility(View.GONE);
                             pleaseWaitLayout.setVisibility(View.GONE);
                             connectionErrorLayout.setVisibility(View.VISIBLE);
@@ -455,7 +455,7 @@ public class MovieListActivity extends PurchaseActivity {
                     // The value is not used, but reading it still makes backDrop a required field.
                     jsonObject.getString("backDrop");
                     String overView = jsonObject.getString("overview");
-                    View movieView = ChargeApplication.layoutInflater.inflate(R.layout.view_movie_list, null);
+                    View movieView = G.layoutInflater.inflate(R.layout.view_movie_list, null);
                     TextView movieName = movieView.findViewById(R.id.txtName);
                     TextView movieType = movieView.findViewById(R.id.txtType);
                     TextView movieGenre = movieView.findViewById(R.id.txtGenre);
@@ -471,13 +471,13 @@ public class MovieListActivity extends PurchaseActivity {
                         String[] g = new String[genres.split(",").length];
                         genre = "";
                         for (int j = 0; j < g.length; j++) {
-                            genre += AppHelper.getGenreTitle(ChargeApplication.appContext, genres.split(",")[j].toLowerCase());
+                            genre += AppHelper.getGenreTitle(G.appContext, genres.split(",")[j].toLowerCase());
                             if (j != (g.length - 1)) {
                                 genre += "، ";
                             }
                         }
                     } else {
-                        genre = AppHelper.getGenreTitle(ChargeApplication.appContext, genres.toLowerCase());
+                        genre = AppHelper.getGenreTitle(G.appContext, genres.toLowerCase());
                     }
                     // The year is shown in brackets after the title, e.g. "Title(2010)".
                     String nameID = title + "(" + date + ")";
@@ -486,7 +486,7 @@ public class MovieListActivity extends PurchaseActivity {
                     movieName.setText(nameID);
                     movieGenre.setText(genre);
                     movieOverView.setText(overView);
-                    setOperatorIcon(moviePoster, posterUrl);
+                    loadImage(moviePoster, posterUrl);
                     // id and type are captured per row so each row opens MovieDetailsActivity for
                     // its own movie.
                     movieLayout.setOnClickListener(new View.OnClickListener() {
@@ -502,7 +502,7 @@ public class MovieListActivity extends PurchaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                AppLog.logException("MOVIE", "set movie exception: ", e, ChargeApplication.debugLogging);
+                AppLog.logException("MOVIE", "set movie exception: ", e, G.debugLogging);
             }
         }
     }

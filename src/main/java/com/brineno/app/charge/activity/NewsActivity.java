@@ -49,7 +49,7 @@ public class NewsActivity extends PurchaseActivity {
                 .build();
 
         // An empty list adds no rows, and the "no news yet" text stays visible.
-        List<Item> newsList = db.giftCardDao().getAll();
+        List<Item> newsList = db.newsDao().getAll();
 
         for (int i = 0; i < newsList.size(); i++) {
             // Runs once per item, so the empty-state text is hidden only when at least one row

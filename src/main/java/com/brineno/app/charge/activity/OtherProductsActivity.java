@@ -143,7 +143,7 @@ public class OtherProductsActivity extends PurchaseActivity {
                             pleaseWaitLayout.setVisibility(View.VISIBLE);
                             connectionErrorLayout.setVisibility(View.GONE);
                             noInternetLayout.setVisibility(View.GONE);
-                            G.mainHandler.postDelayed(new Runnable() {
+                            G.mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     pleaseWaitLayout.setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class OtherProductsActivity extends PurchaseActivity {
                             pleaseWaitLayout.setVisibility(View.VISIBLE);
                             connectionErrorLayout.setVisibility(View.GONE);
                             noInternetLayout.setVisibility(View.GONE);
-                            G.mainHandler.postDelayed(new Runnable() {
+                            G.mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     pleaseWaitLayout.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class OtherProductsActivity extends PurchaseActivity {
                         pleaseWaitLayout.setVisibility(View.VISIBLE);
                         connectionErrorLayout.setVisibility(View.GONE);
                         noInternetLayout.setVisibility(View.GONE);
-                        G.mainHandler.postDelayed(new Runnable() {
+                        G.mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 pleaseWaitLayout.setVisibility(View.GONE);

@@ -60,7 +60,7 @@ public class ProductActivity extends PurchaseActivity {
                     // loadProducts runs after a fixed 2000 ms delay rather than when
                     // G.initializeProducts finishes, so a slow response still finds products
                     // unchanged.
-                    G.mainHandler.postDelayed(new Runnable() {
+                    G.mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             productsScroll.setVisibility(View.VISIBLE);
@@ -72,7 +72,7 @@ public class ProductActivity extends PurchaseActivity {
             });
         } else {
             G.initializeProducts();
-            G.mainHandler.postDelayed(new Runnable() {
+            G.mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     productsScroll.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class ProductActivity extends PurchaseActivity {
 
         logoText.setText(productName);
         drawerIcon.setVisibility(View.GONE);
-        homeIcon.setVisibility(View.VISIBLE);
+        backIcon.setVisibility(View.VISIBLE);
 
         logoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -270,7 +270,7 @@ public class ProductActivity extends PurchaseActivity {
 
                             ((RequestBuilder) Glide.with(ProductActivity.this)
                                     .load(imageUrl)
-                                    .W(R.drawable.ic_other_products))
+                                    .placeholder(R.drawable.ic_other_products))
                                     .into(img1);
 
                             lay1.setTag(cnt);
@@ -278,7 +278,7 @@ public class ProductActivity extends PurchaseActivity {
                         } else {
                             ((RequestBuilder) Glide.with(ProductActivity.this)
                                     .load(imageUrl)
-                                    .W(R.drawable.ic_other_products))
+                                    .placeholder(R.drawable.ic_other_products))
                                     .into(img2);
 
                             lay2.setTag(cnt);

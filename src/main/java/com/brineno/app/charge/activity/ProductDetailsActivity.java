@@ -83,13 +83,13 @@ public class ProductDetailsActivity extends PurchaseActivity {
                 new HttpRequestBuilder()
                         .setContext(G.appContext)
                         .setUrl(G.getUrlScheme() + "://api.example/services/v3/EasyCharge/getProductUrl")
-                        .setRequestMethod((byte) 1)
-                        .setRequestMode(1)
+                        .setMethod((byte) 1)
+                        .setRequestType((byte) 1)
                         .setParams(requestData)
                         .setTimeout(30)
                         .send(new RequestCallback() {
                             @Override
-                            public void onStart() {
+                            public void onFinish() {
                             }
 
                             @Override
@@ -170,7 +170,7 @@ public class ProductDetailsActivity extends PurchaseActivity {
 
         // productKey comes from the intent extras. A missing extra makes it null, and toLowerCase
         // would then throw.
-        packageDetailsLayout.addView(pgHelper.createBuyProductProcessor(productKey.toLowerCase()));
+        packageDetailsLayout.addView(pgHelper.createBuyProductHelper(productKey.toLowerCase()));
     }
 
     private void loadProductValues() {
@@ -239,7 +239,7 @@ public class ProductDetailsActivity extends PurchaseActivity {
 
         logoText.setText(productKind);
         drawerIcon.setVisibility(View.GONE);
-        homeIcon.setVisibility(View.VISIBLE);
+        backIcon.setVisibility(View.VISIBLE);
 
         logoLayout.setOnClickListener(new View.OnClickListener() {
             @Override

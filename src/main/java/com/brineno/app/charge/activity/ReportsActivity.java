@@ -205,7 +205,7 @@ public class ReportsActivity extends PurchaseActivity {
 
         logoText.setText(G.appContext.getString(R.string.reports));
         drawerIcon.setVisibility(View.GONE);
-        actionIcon.setVisibility(View.VISIBLE);
+        backIcon.setVisibility(View.VISIBLE);
 
         logoLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -16,11 +16,11 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import http.RequestCallback;
-import http.HttpRequestBuilder;
+import network.RequestCallback;
+import network.HttpRequestBuilder;
 
-import purchase.PurchaseRequest;
-import purchase.PaymentMethod;
+import app.payment3.PurchaseRequest;
+import app.payment3.PaymentMethod;
 
 import service.ServiceListener;
 import service.ServiceStatus;
@@ -59,10 +59,10 @@ public class ResultsActivity extends Activity {
                 .setContext(G.topActivity)
                 .setUrl(verifyUrl)
                 .setTimeout(20)
-                .setRequestMethod(1)
-                .setResponseMode((byte) 1)
+                .setMethod(1)
+                .setRequestType((byte) 1)
                 .setHeaders(headers)
-                .execute(new RequestCallback() {
+                .send(new RequestCallback() {
                     @Override
                     public void onFailure(int statusCode, String errorMessage) {
                         waitDialog.dismiss();

@@ -31,7 +31,7 @@ public class RulesActivity extends PurchaseActivity {
 
         logoText.setText(G.appContext.getString(R.string.rules));
         drawerIcon.setVisibility(View.GONE);
-        actionIcon.setVisibility(View.VISIBLE);
+        backIcon.setVisibility(View.VISIBLE);
 
         logoLayout.setOnClickListener(new View.OnClickListener() {
             @Override

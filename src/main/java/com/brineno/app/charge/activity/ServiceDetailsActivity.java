@@ -557,12 +557,12 @@ public class ServiceDetailsActivity extends PurchaseActivity {
 						case "transportCharge":
 							if (!getPin().equals("") && !getIntendedNumber().equals("") && !getAmount().equals("")) {
 								// Numbers shorter than 11 digits are rejected before
-								// G.validateCellphone checks them against the operator.
+								// G.isValidCellphone checks them against the operator.
 								if (getIntendedNumber().length() < 11) {
 									Toast.makeText(G.appContext, G.resources.getString(R.string.not_valid_phone), Toast.LENGTH_LONG).show();
 									return;
 								}
-								if (G.validateCellphone(getIntendedNumber(), getOperatorName().toUpperCase(), true)) {
+								if (G.isValidCellphone(getIntendedNumber(), getOperatorName().toUpperCase(), true)) {
 									// Each placeholder is swapped for the value the user typed.
 									// String.replace changes every occurrence of the word in the
 									// template.
@@ -582,10 +582,10 @@ public class ServiceDetailsActivity extends PurchaseActivity {
 									Toast.makeText(G.appContext, G.resources.getString(R.string.not_valid_phone), Toast.LENGTH_LONG).show();
 									return;
 								}
-								if (G.validateCellphone(getOldNumber(), getOperatorName().toUpperCase(), true)) {
+								if (G.isValidCellphone(getOldNumber(), getOperatorName().toUpperCase(), true)) {
 
 								} else return;
-								if (G.validateCellphone(getNewNumber(), getOperatorName().toUpperCase(), true)) {
+								if (G.isValidCellphone(getNewNumber(), getOperatorName().toUpperCase(), true)) {
 
 								} else return;
 								// Moving to the same number is refused after both numbers pass
@@ -642,7 +642,7 @@ public class ServiceDetailsActivity extends PurchaseActivity {
 							} else if (getIntendedNumber().length() < 11) {
 								Toast.makeText(G.appContext, G.resources.getString(R.string.not_valid_phone), Toast.LENGTH_LONG).show();
 								return;
-							} else if (G.validateCellphone(getIntendedNumber(), getOperatorName().toUpperCase(), true)) {
+							} else if (G.isValidCellphone(getIntendedNumber(), getOperatorName().toUpperCase(), true)) {
 								// Every "number" in the template becomes the typed number.
 								dialCode = template.replace("number", getIntendedNumber());
 							} else return;

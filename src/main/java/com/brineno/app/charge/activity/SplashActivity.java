@@ -38,7 +38,7 @@ public class SplashActivity extends PurchaseActivity {
     }
 
     private void openDashboardDelayed() {
-        G.mainHandler.postDelayed(new Runnable() {
+        G.mHandler.postDelayed(new Runnable() {
             public void run() {
                 Intent dashboardIntent = new Intent(SplashActivity.this, DashboardActivity.class);
                 dashboardIntent.putExtra("previous_activity", "splash");
@@ -68,7 +68,7 @@ public class SplashActivity extends PurchaseActivity {
                     newsId = "0";
                 }
 
-                ItemDao itemDao = Room.databaseBuilder(this, ChrDatabase.class, "databases").a().b().giftCardDao();
+                ItemDao itemDao = Room.databaseBuilder(this, ChrDatabase.class, "databases").allowMainThreadQueries().build().newsDao();
                 Item item = new Item();
                 item.name = title;
                 item.code = content;
@@ -77,7 +77,7 @@ public class SplashActivity extends PurchaseActivity {
                 itemDao.insert(item);
 
                 intent.putExtra("news_id", newsId);
-                intent.putExtra("room_news_id", item.id);
+                intent.putExtra("room_news_id", String.valueOf(item.id));
             } catch (Exception exception) {
                 AppLog.logException("", "insert news to database exception messaging service: ", exception, G.debugLogging);
             }
@@ -252,7 +252,7 @@ public class SplashActivity extends PurchaseActivity {
                 return;
             }
 
-            FirebaseMessaging.f().w("news");
+            FirebaseMessaging.getInstance().subscribeToTopic("news");
             Bundle extras = getIntent().getExtras();
 
             if (extras != null) {
@@ -289,7 +289,7 @@ public class SplashActivity extends PurchaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         PurchaseActivity.setupActionBar();
-        PurchaseActivity.actionBar.l();
+        PurchaseActivity.actionBar.hide();
         G.keepAppAlive = true;
         G.previousActivity = this;
         handlePushIntent();

@@ -174,7 +174,7 @@ public class SupportOnlineActivity extends PurchaseActivity {
             startActivity(new Intent(SupportOnlineActivity.this, LoginActivity.class));
             finish();
         } else {
-            G.mainHandler.postDelayed(new Runnable() {
+            G.mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     resetTickets("");
@@ -226,14 +226,13 @@ public class SupportOnlineActivity extends PurchaseActivity {
                 headers.put("Accept", "application/json");
 
                 new HttpRequestBuilder()
-                        .context(this)
-                        .url(url)
-                        .timeout(20)
-                        .retries(1)
-                        .method((byte) 1)
-                        .params(params)
-                        .headers(headers)
-                        .callback(new RequestCallback() {
+                        .setContext(this)
+                        .setUrl(url)
+                        .setTimeout(20)
+                        .setMethod((byte) 1)
+                        .setParams(params)
+                        .setHeaders(headers)
+                        .send(new RequestCallback() {
                             @Override
                             public void onSuccess(JSONObject response, String rawResponse) {
                                 waitDialog.dismiss();

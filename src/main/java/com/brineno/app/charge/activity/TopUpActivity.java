@@ -236,7 +236,7 @@ public class TopUpActivity extends PurchaseActivity implements View.OnClickListe
         closeApp();
         SharedPreferences disablePrefs = G.appContext.getSharedPreferences("disable_preferences", 0);
         if (disablePrefs.getBoolean("disable", false))
-            showDisabledMessage(disablePrefs.getString("error_message", ""));
+            showExitDialog(disablePrefs.getString("error_message", ""));
 
         String applicationInitializeData = "";
         SharedPreferences sp = G.appContext.getSharedPreferences("share_preferences", 0);
@@ -359,7 +359,7 @@ public class TopUpActivity extends PurchaseActivity implements View.OnClickListe
         // runs if user reselect operator while tarabord is active
         operatorSpinner.setOnChrItemClickListener(new ChrSpinner.OnChrItemClickListener() {
             @Override
-            public void onChrItemClick(String itemName, String itemValue, int chrViewId, int itemIndex) {
+            public void onItemClick(String itemName, String itemValue, int chrViewId, int itemIndex) {
                 applyOperator(itemValue);
             }
         });
@@ -610,7 +610,7 @@ public class TopUpActivity extends PurchaseActivity implements View.OnClickListe
                 e.printStackTrace();
                 PurchaseActivity.showToast(getString(R.string.unknown_error));
                 ACRA.getErrorReporter().putCustomData("Handled", "Handled Error in client side ");
-                ACRA.getErrorReporter().o(e);
+                ACRA.getErrorReporter().handleSilentException(e);
             }
         } else {
             Toast.makeText(G.topActivity, G.resources.getString(R.string.access_denied), Toast.LENGTH_SHORT).show();

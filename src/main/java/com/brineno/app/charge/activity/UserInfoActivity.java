@@ -59,7 +59,7 @@ public class UserInfoActivity extends PurchaseActivity implements View.OnClickLi
     private boolean validateInputs() {
         String emailString = emailInput.getText().toString();
         String cellphoneString;
-        if (emailString.replace(" +", "").length() != 0) {
+        if (emailString.replaceAll(" +", "").length() != 0) {
             if (!Patterns.EMAIL_ADDRESS.matcher(emailString).matches()) {
                 Toast.makeText(G.appContext, getResources().getString(R.string.check_email_address), Toast.LENGTH_LONG).show();
                 return false;
@@ -131,6 +131,7 @@ public class UserInfoActivity extends PurchaseActivity implements View.OnClickLi
         // The default is "" so a missing key reads as "not roaming". The same empty value is
         // written back when the checkbox is cleared.
         final String selectedOperatorVal = G.userInfoPrefs.getString("tarabord_operator", "");
+        selectedOperator = selectedOperatorVal;
         ArrayList<String> titles = new ArrayList<>();
         titles.add(getResources().getString(R.string.mci));
         titles.add(getResources().getString(R.string.mtn));
@@ -199,7 +200,7 @@ public class UserInfoActivity extends PurchaseActivity implements View.OnClickLi
             logoText.setText(G.resources.getString(R.string.settings));
 
         drawerIcon.setVisibility(View.GONE);
-        backButton.setVisibility(View.VISIBLE);
+        backIcon.setVisibility(View.VISIBLE);
         logoLayout.setOnClickListener(this);
         informationImage.setOnClickListener(this);
         // Both keys are written together on save, so either both are present or neither is.
@@ -232,7 +233,7 @@ public class UserInfoActivity extends PurchaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.imgInformation:
-                showInformation();
+                showSimChooserDialog();
                 break;
             case R.id.layoutSave:
                 boolean isFormValid = validateInputs();
@@ -240,9 +241,8 @@ public class UserInfoActivity extends PurchaseActivity implements View.OnClickLi
                     infoEditor = G.userInfoPrefs.edit();
                     infoEditor.putString("email", emailInput.getText().toString() + "");
                     infoEditor.putString("phone", phoneInput.getText().toString());
-                    // selectedOperator is only set from a spinner tap or the checkbox handler. If
-                    // the box was pre-checked from saved data and nothing was touched, it is still
-                    // null here.
+                    // selectedOperator starts as the saved operator and follows spinner taps and
+                    // the checkbox handler.
                     if (tarabordCheckBox.isChecked()) {
                         tarabordOperator = selectedOperator;
                     } else {

@@ -116,12 +116,12 @@ public class VerificationActivity extends PurchaseActivity {
                     .setUrl(url)
                     .setTimeout(20)
                     .setMethod(1)
-                    .setMode((byte) 1)
+                    .setRequestType((byte) 1)
                     .setParams(params)
                     .setHeaders(headers);
             // The response is parsed from rawResponse, not the supplied JSONObject. Non-JSON
             // bodies throw and end in the generic error toast.
-            builder.execute(new RequestCallback() {
+            builder.send(new RequestCallback() {
                 @Override
                 public void onFailure(int statusCode, String errorResponse) {
                     waitDialog.dismiss();
@@ -129,7 +129,7 @@ public class VerificationActivity extends PurchaseActivity {
                     Toast.makeText(G.topActivity, G.resources.getString(R.string.app_error), Toast.LENGTH_LONG).show();
                 }
                 @Override
-                public void onResponse(JSONObject response, String rawResponse) {
+                public void onSuccess(JSONObject response, String rawResponse) {
                     waitDialog.dismiss();
                     try {
                         JSONObject jsonObject = new JSONObject(rawResponse);
@@ -174,7 +174,7 @@ public class VerificationActivity extends PurchaseActivity {
                     }
                 }
                 @Override
-                public void onCancel() {
+                public void onFinish() {
 
                 }
             });
@@ -214,10 +214,10 @@ public class VerificationActivity extends PurchaseActivity {
                 .setUrl(url)
                 .setTimeout(20)
                 .setMethod(1)
-                .setMode((byte) 1)
+                .setRequestType((byte) 1)
                 .setParams(params)
                 .setHeaders(headers);
-        builder.execute(new RequestCallback() {
+        builder.send(new RequestCallback() {
             @Override
             public void onFailure(int statusCode, String errorResponse) {
                 waitDialog.dismiss();
@@ -225,7 +225,7 @@ public class VerificationActivity extends PurchaseActivity {
                 Toast.makeText(G.topActivity, G.resources.getString(R.string.app_error), Toast.LENGTH_LONG).show();
             }
             @Override
-            public void onResponse(JSONObject response, String rawResponse) {
+            public void onSuccess(JSONObject response, String rawResponse) {
                 waitDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(rawResponse);
@@ -258,7 +258,7 @@ public class VerificationActivity extends PurchaseActivity {
                 }
             }
             @Override
-            public void onCancel() {
+            public void onFinish() {
 
             }
         });
@@ -283,7 +283,7 @@ public class VerificationActivity extends PurchaseActivity {
         setupActionBar();
         logoText.setText(G.appContext.getString(R.string.login));
         drawerIcon.setVisibility(View.GONE);
-        backButton.setVisibility(View.VISIBLE);
+        backIcon.setVisibility(View.VISIBLE);
         logoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

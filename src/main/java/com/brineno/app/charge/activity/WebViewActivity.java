@@ -30,7 +30,7 @@ public class WebViewActivity extends PurchaseActivity {
         AppHelper.showNewsDialog(G.appContext, this, getIntent());
         logoText.setText(G.appContext.getString(R.string.car_fine_inquiry));
         drawerIcon.setVisibility(View.GONE);
-        backButton.setVisibility(View.VISIBLE);
+        backIcon.setVisibility(View.VISIBLE);
         String urlString;
         logoLayout.setOnClickListener(new View.OnClickListener() {
             @Override

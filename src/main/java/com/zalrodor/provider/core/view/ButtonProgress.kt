@@ -10,6 +10,7 @@ import android.view.animation.Animation
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import app.ui.util.dpToPx
 import app.ui.util.fadeAnimation
 import v6.ButtonStyleable
@@ -56,7 +57,7 @@ class ButtonProgress(
     private fun getProgressBar(): ProgressBar {
         return progressBar.apply {
             // The spinner is fixed at 40 dp square and starts hidden until progress is shown.
-            progressBar.layoutParams = LayoutParams(dpToPx(40), dpToPx(40)).apply {
+            progressBar.layoutParams = LayoutParams(40.dpToPx(), 40.dpToPx()).apply {
                 gravity = Gravity.CENTER
             }
             visibility = View.GONE
@@ -71,7 +72,7 @@ class ButtonProgress(
                 LayoutParams.WRAP_CONTENT,
             ).apply {
                 this.gravity = Gravity.CENTER
-                this.setMargins(dpToPx(0), 0, dpToPx(0), 0)
+                this.setMargins(0.dpToPx(), 0, 0.dpToPx(), 0)
             }
             gravity = Gravity.CENTER
         }
@@ -90,7 +91,7 @@ class ButtonProgress(
             // -1 means no background, so the view keeps its current one.
             if (value == -1) return
             background = value
-                ?.let { d.a_2.b(context, it) }
+                ?.let { ContextCompat.getDrawable(context, it) }
 
         }
 
@@ -124,7 +125,7 @@ class ButtonProgress(
             // Clicks are blocked while progress shows, to prevent repeated taps.
             isClickable = !value
             txtCaption.fadeAnimation(
-                visible = value,
+                reverse = value,
                 listener = object : Animation.AnimationListener {
                     override fun onAnimationStart(animation: Animation?) {
 

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import provider.R
-import uiutil.loadDrawable
+import app.ui.util.loadDrawable
 
 class HeaderView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, attrs) {
     var txtTitle: TextView? = null

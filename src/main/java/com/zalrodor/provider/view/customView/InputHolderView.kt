@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import provider.R
-import viewutil.setVisible
+import app.ui.util.setVisible
 
 class InputHolderView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, attrs) {
     var txtCaption: TextView? = null

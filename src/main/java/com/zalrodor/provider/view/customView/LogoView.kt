@@ -5,8 +5,8 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.ImageView
 import provider.R
-import uiutil.loadDrawable
-import uiutil.loadUrl
+import app.ui.util.loadDrawable
+import app.ui.util.loadUrl
 
 class LogoView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     private var launcherIcon: ImageView? = null

@@ -1,9 +1,9 @@
 package com.zalrodor.provider.core.network.methods
 
 import b7.BaseRequest
-import z8.MediaType
-import z8.Request
-import z8.RequestBody
+import okhttp3.MediaType
+import okhttp3.Request
+import okhttp3.RequestBody
 
 class Post(
     URL: String,
@@ -15,7 +15,7 @@ class Post(
      */
     override fun buildRequest(): Request {
         val request = super.buildRequest()
-        val json = MediaType.d("application/json; charset=utf-8")
+        val json = MediaType.parse("application/json; charset=utf-8")
         val requestBody = RequestBody.create(json, body)
         return request.newBuilder().method(getMethod(), requestBody).build()
     }
