@@ -80,6 +80,12 @@ public final class Backend {
         route("app-api.example/api/verifyAsGuest", Backend::verifyAsGuest);
         route("app-api.example/api/updateUserActivity", Backend::updateUserActivity);
         route("chr724-app.ir/api/updateFcmToken", Backend::updateFcmToken);
+        ProductRoutes.register();
+        SupportRoutes.register();
+        BillRoutes.register();
+        FilmRoutes.register();
+        HistoryRoutes.register();
+        PurchaseRoutes.register();
     }
 
     /** The init data catalogue; a test may replace top-level keys through map("init"). */
@@ -262,14 +268,20 @@ public final class Backend {
             } else {
                 answer = route.answer(request);
             }
-            body = (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+            if (answer instanceof byte[]) // an image
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+            else if (answer instanceof String && ((String) answer).startsWith("<")) // a page
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            body = answer instanceof byte[] ? (byte[]) answer
+                    : (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
             log(request.method + " " + key + " " + request.form.keySet() + " -> " + code);
         } catch (Exception e) {
             code = 500;
             body = GSON.toJson(error(String.valueOf(e))).getBytes(StandardCharsets.UTF_8);
             log(exchange.getRequestURI() + " failed: " + e);
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (!exchange.getResponseHeaders().containsKey("Content-Type"))
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, body.length);
         exchange.getResponseBody().write(body);
         exchange.close();

@@ -102,6 +102,8 @@ class MasterBottomSheetViewModel : BaseViewModel() {
                     handleResultUri(intent.data)
                     this.onResult?.invoke(true)
                 }
+
+                else -> Unit
             }
         }
     }

@@ -371,6 +371,9 @@ public class PurchaseActivity extends AppCompatActivity {
     }
 
     private void saveToDatabase(String type, String typeCase) {
+        // Only completed purchases are kept: a failed one has nothing but its status to list.
+        if (!"Success".equals(response.optString("status")))
+            return;
         // A new database is built on every save, with queries allowed on the main thread.
         ChrDatabase db = Room.databaseBuilder(G.topActivity, ChrDatabase.class, "databases").allowMainThreadQueries().build();
         // Type matching ignores case; an unknown type saves nothing to Room.
@@ -491,7 +494,6 @@ public class PurchaseActivity extends AppCompatActivity {
             PinDao pinDao = db.pinDao();
 
             pin = new Pin();
-            // A non-Success status still stores a row, with only its status filled in.
             pin.status = response.getString("status");
 
             if (pin.status.equals("Success")) {
@@ -735,7 +737,7 @@ public class PurchaseActivity extends AppCompatActivity {
     public void copyToClipboard(String pin) {
         // add pin number to clipboard
         try {
-            ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) G.appContext.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText(G.appName, pin);
             clipboard.setPrimaryClip(clip);
         } catch (Exception e) {
@@ -755,7 +757,7 @@ public class PurchaseActivity extends AppCompatActivity {
 
         DialogBuilder dialogBuilder = new DialogBuilder(PurchaseActivity.this, getApplicationContext())
                 .setDialogType("simpleDialog")
-                .setBackgroundColorRes(Color.parseColor("#ff9000"))
+                .setBackgroundColorRes(R.color.orange)
                 .setTitle(getString(R.string.attention));
         dialogBuilder.setShowShareButton(false);
         dialogBuilder.setSimpleContent("", msg);
@@ -765,7 +767,7 @@ public class PurchaseActivity extends AppCompatActivity {
     public void showExitDialog(String msg) {
         DialogBuilder dialogBuilder = new DialogBuilder(PurchaseActivity.this, getApplicationContext())
                 .setDialogType("simpleDialog")
-                .setBackgroundColorRes(Color.RED)
+                .setBackgroundColorRes(R.color.red)
                 .setTitle(getString(R.string.attention));
         dialogBuilder.setShowShareButton(false);
         dialogBuilder.setSimpleContent("", msg);
@@ -1109,7 +1111,7 @@ public class PurchaseActivity extends AppCompatActivity {
             valueLayout.setOnClickListener(new FilmDownloadClickListener(this, activity));
         }
 
-        if (pinRowView != null) {
+        if (pinRowView != null && !details.has("نوع")) {
             pinRowView.setOnClickListener(new CallClickListener(this, activity));
         }
 

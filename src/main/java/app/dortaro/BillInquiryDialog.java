@@ -80,7 +80,7 @@ public class BillInquiryDialog {
 		Button cmdReturn = (Button) dialog.findViewById(R.id.btnReturn);
 		String preset = cellphone;
 		if (preset==null){
-			String def = G.userInfoPrefs.getString("phone",null);
+			String def = G.userInfoPrefs.getString("phone","");
 			if(def.startsWith("093") || def.startsWith("090") || def.startsWith("094") || def.startsWith("092")){
 				def = "091";
 			}

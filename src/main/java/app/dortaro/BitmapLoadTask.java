@@ -61,10 +61,9 @@ public class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
     }
 
     private File getImageDir(){
-        ContextWrapper cw = new ContextWrapper(G.appContext);
-        // The app-private "imageDir" directory is created if missing. This is not the cache
-        // "images" folder that save and load use.
-        File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
+        // The cache "images" folder that save and load use, created if missing.
+        File directory = new File(G.appContext.getCacheDir(), "images");
+        directory.mkdirs();
         return directory;
     }
 

@@ -43,7 +43,8 @@ public class FileDownloader {
             final String filename = "/" + checksum + ".apk";
             cacheFile = new File(G.topActivity.getCacheDir(),"images");
             cacheFile.mkdirs();
-            os = new FileOutputStream(cacheFile + filename);
+            cacheFile = new File(cacheFile + filename);
+            os = new FileOutputStream(cacheFile);
 
             // create a buffer...
             byte[] buffer = new byte[8192];
@@ -70,7 +71,7 @@ public class FileDownloader {
                 }
             }
 
-            if (listener!=null){
+            if (listener!=null && !cancelled){
                 listener.onSuccess(cacheFile);
             }
 

@@ -882,7 +882,7 @@ public class PurchaseSession {
                 logMessage("", "internet package ussd: " + ussd, debugLogging);
                 prefsEditor.putInt("wait_time", waitTime);
                 prefsEditor.apply();
-                dialOrRequestPermission("internetPackages", ussd, packageId, cellNo, amount, 0);
+                dialOrRequestPermission("internetPackage", ussd, packageId, cellNo, amount, 0);
             } else {
                 Toast.makeText(topActivity, R.string.prevent_ussd_high_purchase, Toast.LENGTH_LONG).show();
             }

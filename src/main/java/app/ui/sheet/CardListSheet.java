@@ -61,6 +61,10 @@ public final class CardListSheet extends BottomSheetDialogFragment {
         }
     }
 
+    public static CardListSheet newInstance(List<CardBankIssuer> list) {
+        return Companion.newInstance(list);
+    }
+
     public final void showSheet(FragmentManager fm) {
         Intrinsics.checkNotNullParameter(fm, "manager");
         // The fragment tag is this class's simple name.

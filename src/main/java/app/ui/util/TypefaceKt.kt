@@ -13,8 +13,7 @@ import com.zalrodor.provider.core.view.FontStyle
  */
 internal fun FontStyle.toTypeface(context: Context): Typeface {
 
-    var typeface: Typeface? = context.typefaceFrom(this@toTypeface.fontRes)
-    typeface = typeface ?: Typeface.DEFAULT
+    val typeface: Typeface? = context.typefaceFrom(this@toTypeface.fontRes)
 
-    return typeface
+    return typeface ?: Typeface.DEFAULT
 }

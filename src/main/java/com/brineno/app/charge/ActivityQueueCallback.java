@@ -184,7 +184,7 @@ class ActivityQueueCallback extends RequestCallback {
                         }
                     }, 1000);
                 } catch (JSONException e2) {
-                    e.printStackTrace();
+                    e2.printStackTrace();
                     AppLog.logException("", "activities queue exception in exception: ", e2, G.debugLogging);
                 }
             }

@@ -279,7 +279,7 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
                 val input = findViewById<TextInputEditText>(R.id.edt_pan)
                 val emptyField = it.isFocused && prevent && input.isEmpty()
                 if (emptyField) {
-                    CardListSheet.Companion.newInstance(cards).apply {
+                    CardListSheet.newInstance(cards).apply {
                         showSheet(supportFragmentManager)
                         setOnCardSelected {
                             it?.let {

@@ -103,7 +103,7 @@ public class BillActivity extends PurchaseActivity implements View.OnClickListen
 			// Opened with activity_name equal to the car fine label, the screen starts in car fine
 			// mode. fromDortaRo then makes Back and the logo close the activity instead of
 			// returning to bill mode.
-			if (activityName.equals(G.resources.getString(R.string.car_fine)))
+			if (G.resources.getString(R.string.car_fine).equals(activityName))
 			{
 				logoText.setText(G.resources.getString(R.string.pay_car_fine));
 				inquiryText.setText(R.string.car_fine_inquiry);
@@ -231,7 +231,7 @@ public class BillActivity extends PurchaseActivity implements View.OnClickListen
 		informationImage.setOnClickListener(this);
 		// These parameters are passed to the purchase button and updated in place as the fields
 		// change.
-		requestParameters.put("price", billAmount.toString());
+		requestParameters.put("price", G.toEnglishDigits(billAmount.getText().toString()).replaceAll("\\D", ""));
 		requestParameters.put("billId", G.toEnglishDigits(billIdInput.getText().toString()));
 		requestParameters.put("paymentId", G.toEnglishDigits(paymentIdInput.getText().toString()));
 		requestParameters.put("operatingCellphone", G.userInfoPrefs.getString("phone", ""));
@@ -361,7 +361,7 @@ public class BillActivity extends PurchaseActivity implements View.OnClickListen
 			}
 			requestParameters.put("billId", billIdString);
 			requestParameters.put("paymentId", paymentIdString);
-			requestParameters.put("price", billAmount.toString());
+			requestParameters.put("price", G.toEnglishDigits(billAmount.getText().toString()).replaceAll("\\D", ""));
 		}
 	}
 

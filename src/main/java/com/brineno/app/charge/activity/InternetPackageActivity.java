@@ -166,6 +166,7 @@ public class InternetPackageActivity extends PurchaseActivity {
         phoneEdit = (EditText) findViewById(R.id.edtPhoneNumber);
         phoneNumber = G.userInfoPrefs.getString("phone", "");
         tarabordOperator = G.userInfoPrefs.getString("tarabord_operator", "");
+        operator = getIntent().hasExtra("operatorName") ? getIntent().getStringExtra("operatorName") : "mci";
         // The pattern accepts 11 digits: "09", then 3, 0 or 4, then eight digits (e.g.
         // 09351234567). The checks below run in sequence, so a later match overwrites an earlier
         // one.
@@ -208,7 +209,7 @@ public class InternetPackageActivity extends PurchaseActivity {
                 // remembered kind. loadProducts then picks a fresh default for the new operator.
                 packageKind = packageKinds.get(0);
                 selectedKind = "";
-                applyOperator(text,phoneNumber,phoneNumber.length(),"chrOperatorSpinner");
+                applyOperator(text, phoneEdit.getText().toString(), phoneEdit.length(), "chrOperatorSpinner");
             }
         });
         if (tarabordCheckBox.isChecked()) {
@@ -1001,7 +1002,7 @@ public class InternetPackageActivity extends PurchaseActivity {
         refreshPackages();
         requestValues.put("cellphone", phoneNumber);
         requestValues.put("operator", operator.toLowerCase());
-        requestValues.put("should_check_validation", shouldCheckValidation);
+        requestValues.put("shouldCheckValidation", shouldCheckValidation);
         requestValues.put("isTarabord", tarabordValue);
     }
 }

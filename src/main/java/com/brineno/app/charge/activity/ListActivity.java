@@ -401,6 +401,7 @@ public class ListActivity extends PurchaseActivity {
         	    jsonObject.put("tran_id", antivirus.refId);
         	    jsonObject.put("unit_amount", antivirus.amount);
         	    jsonObject.put("pin_product_name", antivirus.name);
+        	    jsonObject.put("pin", antivirus.pinCode);
         	    jsonObject.put("serial", antivirus.serial);
         	    jsonObject.put("count", antivirus.count);
         	    jsonObject.put("date", antivirus.dateTime);
@@ -871,6 +872,7 @@ public class ListActivity extends PurchaseActivity {
         	    jsonObject.put("tran_id", giftcard.refId);
         	    jsonObject.put("unit_amount", giftcard.amount);
         	    jsonObject.put("pin_product_name", giftcard.name);
+        	    jsonObject.put("pin", giftcard.pinCode);
         	    jsonObject.put("serial", giftcard.serial);
         	    jsonObject.put("count", giftcard.count);
         	    jsonObject.put("date", giftcard.dateTime);
@@ -1171,7 +1173,7 @@ public class ListActivity extends PurchaseActivity {
 	        		case "رایتل":
         				operatorCode = "RTL";
         				break;
-	        		case "رایتل شورانگیز":
+	        		case "رایتل شور انگیز":
         				operatorCode = "RTL!";
         				break;
 	        		case "همراه اول":

@@ -105,6 +105,8 @@ public class LoginActivity extends PurchaseActivity {
 
         // set saved phone input text and set cursor to end of text
         String defaultPhoneNumber = G.userInfoPrefs.getString("phone", "");
+        if (extras != null)
+            defaultPhoneNumber = extras.getString("phone_number", defaultPhoneNumber);
         phoneInput.setText(defaultPhoneNumber);
         // Places the cursor after the pre-filled text so the user can keep typing or delete from
         // the end.

@@ -161,7 +161,7 @@ public class MessengerActivity extends PurchaseActivity {
             // The loop runs over a separate copy, so that removing from values does not change the
             // set being iterated.
             Set<String> tempSet = new HashSet<String>();
-            values = preferences.getStringSet("values", tempSet);
+            values = new HashSet<>(preferences.getStringSet("values", tempSet));
             tempSet.addAll(values);
             int ticketCount;
             for (String ticket : tempSet) {

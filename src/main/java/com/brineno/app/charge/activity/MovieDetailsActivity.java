@@ -466,6 +466,7 @@ public class MovieDetailsActivity extends PurchaseActivity {
             HashMap<String, String> postData = new HashMap<>();
             if (movieType.equals("series")) {
                 if (selectedEpisodeId.equals("")) {
+                    dialog.dismiss();
                     Toast.makeText(G.topActivity, getResources().getString(R.string.choose_episode), Toast.LENGTH_LONG).show();
                     return;
                 }

@@ -35,7 +35,6 @@ public class NewsActivity extends PurchaseActivity {
 
     private LinearLayout newsContainer;
     private LinearLayout permissionLayout;
-    private ImageView readStatusImage;
     private TextView noListText;
     private Button accessButton;
 
@@ -63,7 +62,6 @@ public class NewsActivity extends PurchaseActivity {
             LinearLayout layoutNewsTitle = (LinearLayout) messageItem.findViewById(R.id.layoutNewsTitle);
             TextView txtTitle = (TextView) messageItem.findViewById(R.id.txtTitle);
             ImageView imgRead = (ImageView) messageItem.findViewById(R.id.imgRead);
-            readStatusImage = imgRead;
             txtTitle.setText(news.name);
             // Item.detail holds the read flag: "0" shows the unread marker and "1" hides it. Any
             // other value leaves the marker as the layout inflated it.
@@ -96,7 +94,7 @@ public class NewsActivity extends PurchaseActivity {
                     // receives both keys.
                     iNewsIntent.putExtra("room_news_id", newsId);
                     iNewsIntent.putExtra("content", content);
-                    readStatusImage.setVisibility(View.GONE);
+                    imgRead.setVisibility(View.GONE);
                     AppHelper.showNewsDialog(G.appContext, NewsActivity.this, iNewsIntent);
                 }
             });
@@ -128,7 +126,6 @@ public class NewsActivity extends PurchaseActivity {
                 LinearLayout layoutNewsTitle = (LinearLayout) messageItem.findViewById(R.id.layoutNewsTitle);
                 TextView txtTitle = (TextView) messageItem.findViewById(R.id.txtTitle);
                 ImageView imgRead = (ImageView) messageItem.findViewById(R.id.imgRead);
-                readStatusImage = imgRead;
                 txtTitle.setText(title);
                 switch (status) {
                     case "0":
@@ -154,7 +151,7 @@ public class NewsActivity extends PurchaseActivity {
                         iNewsIntent.putExtra("news_id", newsId);
                         iNewsIntent.putExtra("room_news_id", newsId);
                         iNewsIntent.putExtra("content", content);
-                        readStatusImage.setVisibility(View.GONE);
+                        imgRead.setVisibility(View.GONE);
                         AppHelper.showNewsDialog(G.appContext, NewsActivity.this, iNewsIntent);
                     }
                 });

@@ -96,8 +96,8 @@ public class ResultsActivity extends Activity {
                                 String tableName = purchaseKind;
 
                                 if (purchaseKind.contains("CC") || purchaseKind.contains("GC") || purchaseKind.contains("AN")) {
+                                    tableName = purchaseKind.contains("AN") ? "antivirus" : purchaseKind.contains("GC") ? "giftcard" : "pin";
                                     purchaseKind = "Pin";
-                                    tableName = "pin";
                                 } else if (purchaseKind.contains("IN")) {
                                     tableName = "internet_package";
                                 }

@@ -674,7 +674,7 @@ public class ServiceDetailsActivity extends PurchaseActivity {
 										dialog.dismiss();
 										Intent intent = new Intent(
 											G.appContext, PermissionsResultActivity.class);
-										intent.putExtra("service", "operatorsService");
+										intent.putExtra("service", "operatorsServices");
 										intent.putExtra("operator", phone);
 										startActivity(intent);
 									}

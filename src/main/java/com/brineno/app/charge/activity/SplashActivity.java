@@ -173,6 +173,8 @@ public class SplashActivity extends PurchaseActivity {
 
             if (actionType.equals("openUrl")) {
                 String url = parameterObject.getString("url");
+                // openUrl starts from G.topActivity, which a cold start has not set yet.
+                G.topActivity = this;
                 PurchaseActivity.openUrl("activity", url);
                 finish();
                 return;

@@ -268,6 +268,7 @@ public class SupportOnlineActivity extends PurchaseActivity {
                                                     title.add(ticketValue.getString("title"));
                                                     status.add(ticketValue.getString("status"));
                                                 }
+                                                loadedItemCount = id.size();
 
                                                 ticketAdapterInstance = new TicketAdapter(G.topActivity, date, type, status, id, title, showHint);
                                                 ticketList.setAdapter(ticketAdapterInstance);

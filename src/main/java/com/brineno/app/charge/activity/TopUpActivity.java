@@ -322,7 +322,7 @@ public class TopUpActivity extends PurchaseActivity implements View.OnClickListe
             if (launchExtras.getString("shouldSaving") != null) {
                 showInfoDialog = true;
             }
-            activityName = launchExtras.getString("activityName");
+            activityName = launchExtras.getString("activityName", "");
             if (activityName.equals("WiMax")) {
                 operatorSpinner.setVisibility(View.GONE);
                 tarabordCheck.setVisibility(View.GONE);

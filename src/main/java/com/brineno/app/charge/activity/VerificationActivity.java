@@ -148,10 +148,9 @@ public class VerificationActivity extends PurchaseActivity {
                             editor.putString("cellphone", cellphone);
                             editor.putString("avatar_url", avatarUrl);
                             editor.apply();
-                            // parentActivity comes from the optional "parent_activity" extra. If
-                            // it was not supplied, it is null here and equals throws, which the
-                            // catch turns into the error toast after the prefs were already saved.
-                            if (parentActivity.equals("support")) {
+                            // parentActivity comes from the optional "parent_activity" extra and
+                            // is null when it was not supplied.
+                            if ("support".equals(parentActivity)) {
                                 Intent supportActivity = new Intent(VerificationActivity.this, SupportOnlineActivity.class);
                                 // CLEAR_TOP brings back an existing SupportOnlineActivity instead
                                 // of stacking a new one above it.
@@ -162,6 +161,7 @@ public class VerificationActivity extends PurchaseActivity {
                             }
                             G.sessionActive = false;
                             G.loginCompleted = true;
+                            G.loginRequired = false;
                             finish();
                         } else {
                             String errorMessage = jsonObject.getString("errorMessage");
@@ -270,6 +270,7 @@ public class VerificationActivity extends PurchaseActivity {
         // back stack. The logo click repeats this sequence.
         Intent intent = new Intent(VerificationActivity.this, LoginActivity.class);
         intent.putExtra("phone_number", cellphone);
+        intent.putExtra("parent_activity", parentActivity);
         // Called before startActivity, the transition applies to the launch that follows.
         overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
         startActivity(intent);
@@ -291,6 +292,7 @@ public class VerificationActivity extends PurchaseActivity {
                 vibe.vibrate(30);
                 Intent intent = new Intent(VerificationActivity.this, LoginActivity.class);
                 intent.putExtra("phone_number", cellphone);
+                intent.putExtra("parent_activity", parentActivity);
                 overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
                 startActivity(intent);
                 G.sessionActive = false;

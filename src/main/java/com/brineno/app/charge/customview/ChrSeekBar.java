@@ -7,7 +7,7 @@ import android.widget.SeekBar;
 
 public class ChrSeekBar extends SeekBar {
 
-    Drawable thumb=null;
+    Drawable thumb;
     public ChrSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -26,8 +26,8 @@ public class ChrSeekBar extends SeekBar {
     @Override
     public void setThumb(Drawable thumb) {
         super.setThumb(thumb);
-        // Stored after super, because SeekBar itself calls setThumb while it is being constructed,
-        // before this field initializer runs. The initializer then resets the field to null.
+        // SeekBar itself calls setThumb while it is being constructed, so the field has no
+        // initializer that would reset it afterwards.
         this.thumb=thumb;
     }
 }

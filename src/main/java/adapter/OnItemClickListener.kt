@@ -1,0 +1,10 @@
+package adapter
+
+import android.view.View
+
+/**
+ * Told which item of a list was tapped, with its row and position.
+ */
+interface OnItemClickListener<T> {
+    fun onItemClick(item: T, v: View, i: Int)
+}
