@@ -86,6 +86,7 @@ public final class Backend {
         FilmRoutes.register();
         HistoryRoutes.register();
         PurchaseRoutes.register();
+        GatewayRoutes.register();
     }
 
     /** The init data catalogue; a test may replace top-level keys through map("init"). */
@@ -164,6 +165,17 @@ public final class Backend {
         for (int i = 0; i + 1 < keysAndValues.length; i += 2)
             answer.put(String.valueOf(keysAndValues[i]), keysAndValues[i + 1]);
         return answer;
+    }
+
+    /** An answer sent with its own HTTP status code instead of 200. */
+    public static final class Status {
+        final int code;
+        final Object answer;
+
+        public Status(int code, Object answer) {
+            this.code = code;
+            this.answer = answer;
+        }
     }
 
     public static Map<String, Object> error(String message) {
@@ -267,6 +279,10 @@ public final class Backend {
                 answer = error("Not found: " + key);
             } else {
                 answer = route.answer(request);
+            }
+            if (answer instanceof Status) {
+                code = ((Status) answer).code;
+                answer = ((Status) answer).answer;
             }
             if (answer instanceof byte[]) // an image
                 exchange.getResponseHeaders().set("Content-Type", "image/png");

@@ -5,27 +5,35 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 /**
- * Stand-in for the film services: movies-api.example (details, cart, the download link of a bought
- * file and the file itself), movies-service.example (a genre's list paged in three orders, search)
- * and charge-app.example's film purchase, over the catalogue of stubs/data/films.json. A film
- * purchase is a PurchaseRoutes order of type "Film" (its gateway page, verify and result), unpaid
- * until a test's own call to markPaid here, or paid at once when its file is free. Paid ones are
- * kept in list("filmPurchases") as the app's film report reads them.
+ * Stand-in for the film services: service.example's home (discover) and genre titles,
+ * movies-api.example (details, cart, the download link of a bought file and the file itself, the
+ * catalogue's images), movies-service.example (a genre's list paged in three orders, search) and
+ * charge-app.example's film purchase, over the catalogue of stubs/data/films.json. A film purchase
+ * is a PurchaseRoutes order of type "Film" (its gateway page, verify and result), unpaid until a
+ * test's own call to markPaid here, or paid at once when its file is free. Paid ones are kept in
+ * list("filmPurchases") as the app's film report reads them.
  */
 public final class FilmRoutes {
 
     static final String FREE = "رایگان";
 
     static void register() {
+        Backend.route("service.example/api/movie/discover", FilmRoutes::discover);
+        Backend.route("service.example/api/movie/getGenres", FilmRoutes::genres);
         Backend.route("movies-api.example/api/movie/getDetails", FilmRoutes::details);
         Backend.route("movies-api.example/api/movie/getCart", FilmRoutes::cart);
         Backend.route("movies-service.example/api/movie/getList", FilmRoutes::list);
@@ -33,6 +41,7 @@ public final class FilmRoutes {
         Backend.route("charge-app.example/api/movie/purchase", FilmRoutes::purchase);
         Backend.route("movies-api.example/api/movie/download/", FilmRoutes::downloadLink);
         Backend.route("movies-api.example/files/", FilmRoutes::file);
+        Backend.route("movies-api.example/images/", FilmRoutes::image);
     }
 
     /** The catalogue, read anew on each call. */
@@ -60,6 +69,39 @@ public final class FilmRoutes {
         for (String key : new String[]{"id", "type", "typeFa", "title", "year", "rate", "genres", "poster", "backDrop", "overview"})
             entry.add(key, film.get(key));
         return entry;
+    }
+
+    /** The home: the top films, and a row per genre with its films. */
+    static Object discover(Backend.Request request) throws IOException {
+        JsonArray top = new JsonArray();
+        for (JsonObject film : films())
+            if (film.get("top").getAsBoolean())
+                top.add(entry(film));
+        JsonArray categories = new JsonArray();
+        for (JsonElement genre : catalogue().getAsJsonArray("genres")) {
+            String name = genre.getAsJsonObject().get("name").getAsString();
+            JsonArray list = new JsonArray();
+            for (JsonObject film : films())
+                if (("," + film.get("genres").getAsString() + ",").contains("," + name + ","))
+                    list.add(entry(film));
+            JsonObject category = new JsonObject();
+            category.add("icon", genre.getAsJsonObject().get("icon"));
+            category.addProperty("genre", name);
+            category.add("list", list);
+            categories.add(category);
+        }
+        return Backend.ok("discover", Map.of("topMovies", top, "categoriesList", categories));
+    }
+
+    static Object genres(Backend.Request request) throws IOException {
+        JsonArray genres = new JsonArray();
+        for (JsonElement genre : catalogue().getAsJsonArray("genres")) {
+            JsonObject item = new JsonObject();
+            item.add("name", genre.getAsJsonObject().get("name"));
+            item.add("title", genre.getAsJsonObject().get("title"));
+            genres.add(item);
+        }
+        return Backend.ok("genres", genres);
     }
 
     static Object details(Backend.Request request) throws IOException {
@@ -216,5 +258,18 @@ public final class FilmRoutes {
                 || !parts[1].equals(((Map<String, Object>) order.get("details")).get("filmFileId") + ".mp4"))
             return Backend.error("Not found");
         return "film file " + order.get("name");
+    }
+
+    /** The catalogue's posters, backdrops and genre icons: small solid PNGs, coloured by name. */
+    static Object image(Backend.Request request) throws IOException {
+        if (!catalogue().toString().contains("/images/" + request.rest + "\""))
+            return new Backend.Status(404, Backend.error("Not found"));
+        int[] pixels = new int[8 * 12];
+        Arrays.fill(pixels, request.rest.hashCode() | 0xFF404040);
+        BufferedImage image = new BufferedImage(8, 12, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, 8, 12, pixels, 0, 8);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 }

@@ -144,7 +144,8 @@ public final class PurchaseRoutes {
         Map<String, Object> paymentInfo = new LinkedHashMap<>();
         paymentInfo.put("url", "https://" + GATEWAY + hash);
         if (request.form("paymentDetails").equals("True")) {
-            String authority = UUID.randomUUID().toString();
+            // the gateway's form: "A" and 35 digits (the SDK shows the number as "#<int>")
+            String authority = String.format("A%035d", ThreadLocalRandom.current().nextInt(1, Integer.MAX_VALUE));
             order.put("authority", authority);
             paymentInfo.put("paymentGateway", Map.of("authority", authority));
         }

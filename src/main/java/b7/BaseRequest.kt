@@ -18,6 +18,5 @@ open class BaseRequest(private val url: String) {
     open fun buildRequest(): Request = Request.Builder()
         .url(url)
         .headers(Headers.of(headers ?: emptyMap<String, String>()))
-        .method(getMethod(), null)
         .build()
 }

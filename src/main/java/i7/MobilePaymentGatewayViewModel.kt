@@ -49,13 +49,13 @@ class MobilePaymentGatewayViewModel : BaseViewModel() {
             // With no URI, the returned LiveData never receives a value.
             if (uri == null) return@launch
             val token = uri.getQueryParameter(KEY_TOKEN) ?: String()
-            val params = decodeParams(uri.getQueryParameter(KEY_PARAMS))
             val otp = uri.getQueryParameter(KEY_OTP)
             val authority = uri.getQueryParameter(KEY_AUTHORITY)
-            // The OTP is stored under the decoded base URL before any network call, so it is kept
-            // even if fetching fails. A missing otp is stored as an empty string.
-            GatewayApi.init(params.baseUrl, otp ?: "")
             try {
+                val params = decodeParams(uri.getQueryParameter(KEY_PARAMS) ?: "")
+                // The OTP is stored under the decoded base URL before any network call, so it is
+                // kept even if fetching fails. A missing otp is stored as an empty string.
+                GatewayApi.init(params.baseUrl, otp ?: "")
                 // Cards are fetched only when an authority is present; otherwise the result's
                 // items stay null.
                 val cards = authority?.let { gateway.fetchCards(it) }

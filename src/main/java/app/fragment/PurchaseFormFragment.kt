@@ -128,7 +128,7 @@ class PurchaseFormFragment : BaseFragment() {
 
         // Returns before the tag is set, so a hidden field is never checked as required.
         if (fieldSpec.status == SkuItem.FieldStatus.hidden) {
-            editText.setVisible(true)
+            editText.setVisible(false)
             return;
         }
 

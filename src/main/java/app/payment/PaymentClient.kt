@@ -77,7 +77,7 @@ class PaymentClient(
         errorMapper = mapper
     }
 
-    private var listener: PaymentListener? = null
+    var listener: PaymentListener? = null
 
     /**
      * Rebuilds the response around the decoded text and keeps the original content type, because
@@ -184,15 +184,11 @@ class PaymentClient(
      * matches any one of these pins, or the connection fails.
      */
     fun buildCertificatePinner(): CertificatePinner {
-        val sitePinPassword = "shp510/aDvd20qUpuWcfIDag/rSGFTsS3hdFMmoKdQdn6TIIhF="
         val sitePin1 = "sha256/4a6cPehI7OG6cuDZka5NDZ7FR8a60d3auda+sKfg4Ng="
         val sitePin2 = "sha256/x4QzPSC810K5/cMjb05Qm4k3Bw5zBn4lTdO/nEW/Td4="
         // The wildcard matches exactly one subdomain label, not the bare domain.
         val pattern = "*.gateway.example"
         return CertificatePinner.Builder().add(
-            pattern,
-            sitePinPassword
-        ).add(
             pattern,
             sitePin1
         ).add(

@@ -5,10 +5,10 @@ package app.payment3
  *
  * @property productId SKU of the product wanted to buy.
  */
-class SkuPurchaseRequest : PurchaseRequest() {
+class SkuPurchaseRequest(productId: String? = null) : PurchaseRequest() {
     /**
-     * Only this class can assign productId, and it starts as null.
+     * Only this class can assign productId: the merchant gives it when making the request.
      */
-    var productId: String? = null
+    var productId: String? = productId
         private set
 }

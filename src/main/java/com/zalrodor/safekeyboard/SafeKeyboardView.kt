@@ -54,7 +54,8 @@ class SafeKeyboardView(context: Context?, attrs: AttributeSet?) : LinearLayout(c
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        this.onFinishInflate()
+        // A keyboard made in code is inflated on its first attach; one inflated from XML already is.
+        if (childCount == 0) this.onFinishInflate()
     }
 
     override fun onClick(v: View?) {
@@ -91,8 +92,8 @@ class SafeKeyboardView(context: Context?, attrs: AttributeSet?) : LinearLayout(c
         val inflate = LayoutInflater.from(context).inflate(R.layout.view_safe_keyboard, null, false)
         inflate.findViewById<TextView>(R.id.txt_title).typeface = FontStyle.Bold.toTypeface(context)
         numbers = RandomDigits().digits(0, 9, true)
-        initKeys(this)
         addView(inflate)
+        initKeys(this)
     }
 
 }

@@ -145,8 +145,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * pushes sharing an id replace each other's notification.
      */
     private void showNotification(Intent intent, String title, String body, String id) {
-        // Request code 0 and FLAG_ONE_SHOT: the tap intent can fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // Request code 0 and FLAG_ONE_SHOT: the tap intent can fire only once. Android 12 and
+        // later refuse a PendingIntent that does not say whether it is mutable.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "Default").setSmallIcon(ir.farasan.app.R.drawable.ic_launcher).setContentTitle(title).setContentText(body).setAutoCancel(true).setLargeIcon(BitmapFactory.decodeResource(this.getResources(), ir.farasan.app.R.drawable.norification_bar)).setSound(defaultSoundUri).setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

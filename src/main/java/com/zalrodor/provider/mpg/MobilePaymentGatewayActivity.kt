@@ -326,7 +326,7 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
      * caller gets whatever result was set before.
      */
     private fun startOtpCountdown(timeoutSeconds: Int) {
-        viewModel?.startOtpTimer(timeoutSeconds)
+        viewModel?.startOtpTimer(timeoutSeconds * 1000)
         viewModel?.otpStatusLiveData?.observe(this) {
             if (it.isSuccess) {
                 findViewById<TextView>(R.id.txt_timer).text = it.getOrThrow()

@@ -178,8 +178,7 @@ public class MovieDetailsActivity extends PurchaseActivity {
             HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
             httpRequestBuilder.setContext(G.appContext)
                     .setUrl(G.getUrlScheme() + "://movies-api.example/api/movie/getDetails")
-                    .setTimeout(1)
-                    .setTimeout(1)
+                    .setTimeout(20)
                     .setParams(postData)
                     .send(new RequestCallback() {
                         @Override
@@ -479,7 +478,7 @@ public class MovieDetailsActivity extends PurchaseActivity {
             HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
             httpRequestBuilder.setContext(G.appContext)
                     .setUrl(G.getUrlScheme() + "://movies-api.example/api/movie/getCart")
-                    .setTimeout(1)
+                    .setTimeout(20)
                     .setMethod((byte) 1)
                     .setParams(postData)
                     .send(new RequestCallback() {

@@ -563,12 +563,12 @@ public class ServiceDetailsActivity extends PurchaseActivity {
 									return;
 								}
 								if (G.isValidCellphone(getIntendedNumber(), getOperatorName().toUpperCase(), true)) {
-									// Each placeholder is swapped for the value the user typed.
-									// String.replace changes every occurrence of the word in the
-									// template.
+									// Each placeholder is swapped for the value the user typed (the
+									// amount without the grouping the field shows). String.replace
+									// changes every occurrence of the word in the template.
 									dialCode = template.replace("pins", getPin())
 												   .replace("destination numbers", getIntendedNumber())
-												   .replace("amount", getAmount());
+												   .replace("amount", String.valueOf(G.toLongDigits(getAmount())));
 								} else return;
 
 							} else {

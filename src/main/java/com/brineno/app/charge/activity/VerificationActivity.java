@@ -160,7 +160,8 @@ public class VerificationActivity extends PurchaseActivity {
                                 startActivity(supportActivity);
                             }
                             G.sessionActive = false;
-                            G.loginCompleted = true;
+                            // MovieDetailsActivity resumes its purchase after the login it asked for.
+                            G.loginCompleted = "movie".equals(parentActivity);
                             G.loginRequired = false;
                             finish();
                         } else {

@@ -51,7 +51,7 @@ class InputHolderView(context: Context?, attrs: AttributeSet?) : LinearLayout(co
 
         caption?.let { txtCaption?.text = it  }
         icon?.let { imgIcon?.setImageDrawable(it) }
-        arrowVisible?.let { imgArrow?.setVisible(!it) }
+        arrowVisible?.let { imgArrow?.setVisible(it) }
         addView(inflate)
     }
 }

@@ -81,9 +81,14 @@ public class BillActivityTest {
 
         ViewGroup main = (ViewGroup) bill.findViewById(R.id.layoutMain);
         PaymentHelperLayout payment = (PaymentHelperLayout) main.getChildAt(main.getChildCount() - 1);
+        long sent = billRequests();
         ((Button) payment.getChildAt(0)).performClick();
-        waitFor(() -> Backend.log().stream().anyMatch(line -> String.valueOf(line)
-                .startsWith("POST charge-service.example/services/v3/EasyCharge/bill [") && String.valueOf(line).contains("billId")));
+        waitFor(() -> billRequests() == sent + 1);
+    }
+
+    /** Bill purchase requests the stand-in got. */
+    static long billRequests() {
+        return Backend.log().stream().filter(line -> String.valueOf(line).startsWith("POST charge-service.example/services/v3/EasyCharge/bill [")).count();
     }
 
     @Test

@@ -113,18 +113,18 @@ public class HistoryAndNewsTest {
         NewsActivity inbox = Robolectric.buildActivity(NewsActivity.class).setup().get();
         LinearLayout rows = inbox.findViewById(R.id.layMain);
         assertEquals("دومین خبر", text(rows.getChildAt(0), R.id.txtTitle));
-        rows.getChildAt(1).findViewById(R.id.layoutNewsTitle).performClick();
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("متن اول"));
-        assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.imgRead).getVisibility());
-        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.imgRead).getVisibility());
-        assertEquals("1", news.getAll().get(1).detail);
-
-        Intent pushed = new Intent(app(), ReportsActivity.class).putExtra("title", "دومین خبر")
-                .putExtra("content", "متن دوم").putExtra("date", "1403/01/02")
-                .putExtra("room_news_id", String.valueOf(second.id));
-        Robolectric.buildActivity(ReportsActivity.class, pushed).setup();
+        rows.getChildAt(0).findViewById(R.id.layoutNewsTitle).performClick();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("متن دوم"));
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.imgRead).getVisibility());
+        assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.imgRead).getVisibility());
         assertEquals("1", news.getAll().get(0).detail);
+
+        Intent pushed = new Intent(app(), ReportsActivity.class).putExtra("title", "اولین خبر")
+                .putExtra("content", "متن اول").putExtra("date", "1403/01/01")
+                .putExtra("room_news_id", String.valueOf(first.id));
+        Robolectric.buildActivity(ReportsActivity.class, pushed).setup();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("متن اول"));
+        assertEquals("1", news.getAll().get(1).detail);
     }
 
     @Test

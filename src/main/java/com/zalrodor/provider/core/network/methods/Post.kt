@@ -9,6 +9,8 @@ class Post(
     URL: String,
     private val body: String
 ) : BaseRequest(URL) {
+    override fun getMethod(): String = "POST"
+
     /**
      * The base request is rebuilt with the same method from getMethod(), now carrying the body as
      * UTF-8 JSON.
