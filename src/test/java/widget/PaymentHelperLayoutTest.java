@@ -1,0 +1,96 @@
+package widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brineno.app.charge.activity.DashboardActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import ir.farasan.app.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentHelperLayoutTest {
+
+    private final Activity host = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+
+    @Test
+    public void chargeNumberMustFitItsOperatorUnlessPorted() throws Exception {
+        ContentValues charge = new ContentValues();
+        charge.put("activityName", "");
+        charge.put("operator", "MCI");
+        charge.put("cellphone", "09351234567");
+        charge.put("price", 20000L);
+        charge.put("email", "");
+        charge.put("isTarabord", "");
+        charge.put("shouldCheckValidation", true);
+        PaymentHelperLayout helper = buy("topup", charge);
+        assertEquals(host.getString(R.string.incorrect_cellphone_for_charge), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        charge.put("isTarabord", "true");
+        charge.put("shouldCheckValidation", false);
+        helper.getChildAt(0).performClick();
+        assertEquals(Intent.ACTION_VIEW, browser().getAction());
+
+        ContentValues internet = new ContentValues();
+        internet.put("operator", "mtn");
+        internet.put("cellphone", "09121234567");
+        internet.put("shouldCheckValidation", true);
+        buy("internet_package", internet);
+        assertEquals(host.getString(R.string.incorrect_mtn_cellphone), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void billAndPaymentIdsMustCarryTheirCheckDigits() throws Exception {
+        ContentValues bill = new ContentValues();
+        bill.put("cellphone", "09121234567");
+        bill.put("billId", "9876543221");
+        bill.put("paymentId", "123440582");
+        bill.put("email", "");
+        PaymentHelperLayout helper = buy("bill", bill);
+        assertEquals(host.getString(R.string.invalid_bill_number), ShadowToast.getTextOfLatestToast());
+        bill.put("billId", "9876543220");
+        bill.put("paymentId", "123440592");
+        helper.getChildAt(0).performClick();
+        assertEquals(host.getString(R.string.invalid_enter_bill_number), ShadowToast.getTextOfLatestToast());
+        bill.put("paymentId", "123440583");
+        helper.getChildAt(0).performClick();
+        assertEquals(host.getString(R.string.not_valid_pay_and_bill_number), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        bill.put("paymentId", "123440582");
+        helper.getChildAt(0).performClick();
+        assertEquals(Intent.ACTION_VIEW, browser().getAction());
+    }
+
+    /** The screen's purchase button over these values, with the first payment method offered. */
+    private PaymentHelperLayout buy(String type, ContentValues values) {
+        PaymentHelperLayout helper = new PaymentHelperLayout(host);
+        helper.addPurchaseButton(host, "buy", type, values);
+        helper.createBuyProductHelper(type);
+        helper.getChildAt(0).performClick();
+        return helper;
+    }
+
+    private Intent browser() throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(host).getNextStartedActivity();
+            if (started != null)
+                return started;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no page opened");
+    }
+}
