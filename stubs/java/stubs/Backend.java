@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -48,9 +49,9 @@ import javax.net.ssl.SSLContext;
  *
  * A route is one line in the static block: route("host/path", Backend::handler), where the
  * handler turns a Request (form fields, Bearer user, headers, body) into ok(...) / error(...) or
- * any Map, List or JsonElement (sent as JSON). A key ending in "/" also takes the paths below it
- * (the rest in Request.rest). State goes in map(name) / list(name); log(line) prints a line and
- * keeps it for tests (log()).
+ * any Map, List or JsonElement (sent as JSON); new Status(code, answer) sends another HTTP status.
+ * A key ending in "/" also takes the paths below it (the rest in Request.rest). State goes in
+ * map(name) / list(name); log(line) prints a line and keeps it for tests (log()).
  *
  * Robolectric loads this class once per sandbox, so STATE is the one map of the copy the JVM's
  * own class loader holds, shared by every copy: keep only JDK types in it. The surefire listener
@@ -192,7 +193,7 @@ public final class Backend {
 
     @SuppressWarnings("unchecked")
     public static List<Object> list(String name) {
-        return (List<Object>) STATE.computeIfAbsent(name, key -> Collections.synchronizedList(new ArrayList<>()));
+        return (List<Object>) STATE.computeIfAbsent(name, key -> new CopyOnWriteArrayList<>());
     }
 
     public static String data(String file) throws IOException {
