@@ -171,7 +171,8 @@ public final class SupportRoutes {
     public static void reply(int ticketId, String staffId, String staffName, String text) {
         Map<String, Object> ticket = (Map<String, Object>) Backend.map("tickets").get(String.valueOf(ticketId));
         for (Map<String, Object> message : messages(ticket))
-            message.put("seen", true);
+            if (message.get("sender_type").equals("user"))
+                message.put("seen", true);
         addMessage(ticket, "support", staffName, staffId, "https://ticket-api.example/avatars/staff-" + staffId + ".png", text);
     }
 
