@@ -14,6 +14,10 @@ import com.sun.net.httpserver.HttpsServer;
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,6 +41,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -90,11 +95,16 @@ public final class Backend {
         GatewayRoutes.register();
     }
 
-    /** The init data catalogue; a test may replace top-level keys through map("init"). */
+    /**
+     * The init data: the app's own asset with the keys where the server differs (stubs/data) laid
+     * over it; a test may replace top-level keys through map("init").
+     */
     static Object initializeData(Request request) throws IOException {
         if (!WEBSERVICE_ID.equals(request.form("webserviceId")))
             return error("Unknown webservice");
-        JsonObject data = JsonParser.parseString(data("applicationInitializeDataNew.json")).getAsJsonObject();
+        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("src/main/assets/assumptions/applicationInitializeDataNew.json"))).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> server : JsonParser.parseString(data("applicationInitializeDataNew.json")).getAsJsonObject().entrySet())
+            data.add(server.getKey(), server.getValue());
         for (Map.Entry<String, Object> change : map("init").entrySet())
             data.add(change.getKey(), GSON.toJsonTree(change.getValue()));
         data.addProperty("status", "Success");
@@ -197,7 +207,19 @@ public final class Backend {
     }
 
     public static String data(String file) throws IOException {
-        return new String(Files.readAllBytes(Paths.get(System.getProperty("stub.data", "stubs/data"), file)), StandardCharsets.UTF_8);
+        return new String(Files.readAllBytes(Paths.get("stubs/data", file)), StandardCharsets.UTF_8);
+    }
+
+    /** A small solid PNG (a catalogue image, an avatar), its colour taken from the name. */
+    public static byte[] solidPng(String name, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D pen = image.createGraphics();
+        pen.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.6f, 0.8f));
+        pen.fillRect(0, 0, width, height);
+        pen.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     public static void log(String line) {

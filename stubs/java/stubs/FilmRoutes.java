@@ -5,18 +5,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the film services: service.example's home (discover) and genre titles,
@@ -264,12 +259,6 @@ public final class FilmRoutes {
     static Object image(Backend.Request request) throws IOException {
         if (!catalogue().toString().contains("/images/" + request.rest + "\""))
             return new Backend.Status(404, Backend.error("Not found"));
-        int[] pixels = new int[8 * 12];
-        Arrays.fill(pixels, request.rest.hashCode() | 0xFF404040);
-        BufferedImage image = new BufferedImage(8, 12, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(0, 0, 8, 12, pixels, 0, 8);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        return png.toByteArray();
+        return Backend.solidPng(request.rest, 8, 12);
     }
 }

@@ -6,16 +6,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
-
-import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the backend's product side: getProductUrl on api.example (a download link for a
@@ -49,14 +44,7 @@ final class ProductRoutes {
         String url = "https://" + request.host + request.path;
         if (!imageUrls().contains(url))
             return Backend.error("No such image");
-        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-        Color color = Color.getHSBColor((request.rest.hashCode() & 0xff) / 255f, 0.6f, 0.8f);
-        for (int x = 0; x < 16; x++)
-            for (int y = 0; y < 16; y++)
-                image.setRGB(x, y, color.getRGB());
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        return png.toByteArray();
+        return Backend.solidPng(request.rest, 16, 16);
     }
 
     private static JsonArray products() throws IOException {

@@ -246,12 +246,8 @@ public final class PurchaseRoutes {
         }
     }
 
-    /** Mod-11 check digit, weights 2..7 from the right; remainders 0 and 1 give 0. */
+    /** The bills' mod-11 check digit (BillRoutes.checkDigit) of digits is check. */
     static boolean checkDigitFits(String digits, char check) {
-        int sum = 0;
-        for (int i = digits.length() - 1, weight = 2; i >= 0; i--, weight = weight == 7 ? 2 : weight + 1)
-            sum += weight * (digits.charAt(i) - '0');
-        int remainder = sum % 11;
-        return (remainder < 2 ? 0 : 11 - remainder) == check - '0';
+        return BillRoutes.checkDigit(digits) == check - '0';
     }
 }

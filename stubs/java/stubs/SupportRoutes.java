@@ -1,8 +1,5 @@
 package stubs;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
@@ -12,8 +9,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-
-import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the backend's account and support side: login by SMS code on service.example
@@ -182,14 +177,7 @@ public final class SupportRoutes {
         boolean known = name.startsWith("staff-") || (name.startsWith("user-") && Backend.map("users").containsValue(name.substring(5)));
         if (!known || !request.rest.endsWith(".png"))
             return Backend.error("No such avatar");
-        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        int color = Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.6f, 0.8f).getRGB();
-        for (int x = 0; x < 8; x++)
-            for (int y = 0; y < 8; y++)
-                image.setRGB(x, y, color);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        return png.toByteArray();
+        return Backend.solidPng(name, 8, 8);
     }
 
     // ---- state

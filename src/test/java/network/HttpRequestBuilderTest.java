@@ -1,10 +1,8 @@
 package network;
 
+import static com.brineno.app.charge.activity.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,10 +45,7 @@ public class HttpRequestBuilderTest {
                 .setMethod(1).setPriority((byte) 1).setParams(params).setHeaders(headers).send(recorder);
         // the answer waits for the main thread
         assertTrue(calls.isEmpty());
-        for (int i = 0; i < 500 && calls.size() < 2; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> calls.size() >= 2);
         assertEquals("finish", calls.get(1));
     }
 

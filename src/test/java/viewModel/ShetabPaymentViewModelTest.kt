@@ -2,8 +2,8 @@ package viewModel
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import androidx.lifecycle.LiveData
+import com.brineno.app.charge.activity.Steps
 import com.zalrodor.provider.core.ZalroDorCoreProvider
 import com.zalrodor.provider.mpg.MobilePaymentGatewayActivity
 import org.junit.Assert.assertEquals
@@ -12,7 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ShetabPaymentViewModelTest {
@@ -20,12 +19,7 @@ class ShetabPaymentViewModelTest {
     private fun <T> LiveData<T>.await(): T {
         var value: T? = null
         observeForever { value = it }
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("nothing came in 8 s")
+        return Steps.await<T> { value }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package widget;
 
+import static com.brineno.app.charge.activity.Steps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.brineno.app.charge.activity.DashboardActivity;
 
@@ -41,7 +41,7 @@ public class PaymentHelperLayoutTest {
         charge.put("isTarabord", "true");
         charge.put("shouldCheckValidation", false);
         helper.getChildAt(0).performClick();
-        assertEquals(Intent.ACTION_VIEW, browser().getAction());
+        assertEquals(Intent.ACTION_VIEW, await(() -> shadowOf(host).getNextStartedActivity()).getAction());
 
         ContentValues internet = new ContentValues();
         internet.put("operator", "mtn");
@@ -71,7 +71,7 @@ public class PaymentHelperLayoutTest {
 
         bill.put("paymentId", "123440582");
         helper.getChildAt(0).performClick();
-        assertEquals(Intent.ACTION_VIEW, browser().getAction());
+        assertEquals(Intent.ACTION_VIEW, await(() -> shadowOf(host).getNextStartedActivity()).getAction());
     }
 
     /** The screen's purchase button over these values, with the first payment method offered. */
@@ -81,16 +81,5 @@ public class PaymentHelperLayoutTest {
         helper.createBuyProductHelper(type);
         helper.getChildAt(0).performClick();
         return helper;
-    }
-
-    private Intent browser() throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started = shadowOf(host).getNextStartedActivity();
-            if (started != null)
-                return started;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no page opened");
     }
 }

@@ -93,33 +93,22 @@ public final class NewsDaoImpl implements ItemDao {
 
   @Override
   public void deleteByCode(final String code) {
-    __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByCode.acquire();
-    int _argIndex = 1;
-    if (code == null) {
-      _stmt.bindNull(_argIndex);
-    } else {
-      _stmt.bindString(_argIndex, code);
-    }
-    __db.beginTransaction();
-    try {
-      _stmt.executeUpdateDelete();
-      __db.setTransactionSuccessful();
-    } finally {
-      __db.endTransaction();
-      __preparedStmtOfDeleteByCode.release(_stmt);
-    }
+    execute(__preparedStmtOfDeleteByCode, code);
   }
 
   @Override
   public void markAsRead(final String id) {
+    execute(__preparedStmtOfMarkAsRead, id);
+  }
+
+  // Runs one of the statements above with its single argument.
+  private void execute(final SharedSQLiteStatement _preparedStmt, final String _arg) {
     __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfMarkAsRead.acquire();
-    int _argIndex = 1;
-    if (id == null) {
-      _stmt.bindNull(_argIndex);
+    final SupportSQLiteStatement _stmt = _preparedStmt.acquire();
+    if (_arg == null) {
+      _stmt.bindNull(1);
     } else {
-      _stmt.bindString(_argIndex, id);
+      _stmt.bindString(1, _arg);
     }
     __db.beginTransaction();
     try {
@@ -127,7 +116,7 @@ public final class NewsDaoImpl implements ItemDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfMarkAsRead.release(_stmt);
+      _preparedStmt.release(_stmt);
     }
   }
 

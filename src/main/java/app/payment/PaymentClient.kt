@@ -77,7 +77,7 @@ class PaymentClient(
         errorMapper = mapper
     }
 
-    var listener: PaymentListener? = null
+    private var listener: PaymentListener? = null
 
     /**
      * Rebuilds the response around the decoded text and keeps the original content type, because

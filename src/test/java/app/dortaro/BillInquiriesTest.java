@@ -1,5 +1,6 @@
 package app.dortaro;
 
+import static com.brineno.app.charge.activity.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,19 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import ir.farasan.app.R;
 import stubs.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = G.class)
 public class BillInquiriesTest {
 
     private BillActivity bill;
@@ -47,14 +42,6 @@ public class BillInquiriesTest {
         G.cachedValue = null;
         G.storageName = null;
         bill = Robolectric.buildActivity(BillActivity.class).setup().get();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** The bill screen an inquiry started, as the system starts it. */

@@ -1,6 +1,6 @@
 package app.fragment;
 
-import static com.zalrodor.SdkSteps.await;
+import static com.brineno.app.charge.activity.Steps.await;
 import static com.zalrodor.SdkSteps.cardFormRequest;
 import static com.zalrodor.SdkSteps.checkout;
 import static com.zalrodor.SdkSteps.part;

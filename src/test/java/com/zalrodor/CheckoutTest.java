@@ -1,13 +1,13 @@
 package com.zalrodor;
 
-import static com.zalrodor.SdkSteps.await;
+import static com.brineno.app.charge.activity.Steps.await;
+import static com.brineno.app.charge.activity.Steps.texts;
 import static com.zalrodor.SdkSteps.cardForm;
 import static com.zalrodor.SdkSteps.cardFormRequest;
 import static com.zalrodor.SdkSteps.inAppOrder;
 import static com.zalrodor.SdkSteps.nextStart;
 import static com.zalrodor.SdkSteps.part;
 import static com.zalrodor.SdkSteps.payByCard;
-import static com.zalrodor.SdkSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.zalrodor;
 
+import static com.brineno.app.charge.activity.Steps.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.time.Duration;
-import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,17 +43,6 @@ import task.PaymentCallback;
 
 /** The steps the SDK's flow tests share: a payer's order, the checkout sheet, the card form. */
 public final class SdkSteps {
-
-    public static <T> T await(Supplier<T> found) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = found.get();
-            if (value != null)
-                return value;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("nothing came in 8 s");
-    }
 
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -198,15 +186,5 @@ public final class SdkSteps {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    public static String texts(View root) {
-        if (root instanceof TextView)
-            return ((TextView) root).getText() + "\n";
-        StringBuilder all = new StringBuilder();
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                all.append(texts(((ViewGroup) root).getChildAt(i)));
-        return all.toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.brineno.app.charge;
 
+import static com.brineno.app.charge.activity.Steps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.room.Room;
 
@@ -77,15 +75,5 @@ public class SmsReceiverTest {
         sms.putExtra("format", "3gpp");
         G.appContext.sendBroadcast(sms);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String texts(View root) {
-        if (root instanceof TextView)
-            return ((TextView) root).getText() + "\n";
-        StringBuilder all = new StringBuilder();
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                all.append(texts(((ViewGroup) root).getChildAt(i)));
-        return all.toString();
     }
 }

@@ -1,12 +1,12 @@
 package com.brineno.app.charge;
 
+import static com.brineno.app.charge.activity.Steps.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,7 +17,6 @@ import com.brineno.app.charge.activity.UserInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,15 +27,6 @@ import ir.farasan.app.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-    /** Starts the activity an intent names, as the system does: created, started, resumed. */
-    @SuppressWarnings("unchecked")
-    static Activity start(Intent intent) throws ClassNotFoundException {
-        Class<Activity> screen = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
 
     /** The launcher's tap on the app icon: the manifest's MAIN/LAUNCHER activity. */
     static Activity launch() throws ClassNotFoundException {

@@ -1,6 +1,6 @@
 package com.zalrodor.provider.mpg;
 
-import static com.zalrodor.SdkSteps.await;
+import static com.brineno.app.charge.activity.Steps.await;
 import static com.zalrodor.SdkSteps.cardForm;
 import static com.zalrodor.SdkSteps.cardFormRequest;
 import static com.zalrodor.SdkSteps.checkout;

@@ -373,7 +373,7 @@ public class ListActivity extends PurchaseActivity {
 
     /**
      * Builds antivirus rows from Room in DAO order and stores each detail JSON under "json" plus
-     * the id. pinProductKind must contain a '-' because its second segment keys the cached image.
+     * the id. The type must contain a '-' because its second segment keys the cached image.
      */
     private void loadAntivirusItems(){
     	try {
@@ -502,7 +502,7 @@ public class ListActivity extends PurchaseActivity {
                 jsonObject.put("id", bill.id);
             	jsonObject.put("status", bill.status);
                 jsonObject.put("tran_id", bill.refId);
-        	    // ref_id is filled with the same tranId as tran_id.
+        	    // ref_id is filled with the same refId as tran_id.
         	    jsonObject.put("ref_id", bill.refId);
         	    jsonObject.put("bill_amount", bill.amount);
                 jsonObject.put("bill_type", bill.type);
@@ -741,7 +741,7 @@ public class ListActivity extends PurchaseActivity {
 
     /**
      * Builds internet package rows from Room. The logo is chosen by operator words inside
-     * packageName, with mtn as the fallback.
+     * packageType, with mtn as the fallback.
      */
     private void loadInternetPackageItems(){
 		try {
@@ -843,7 +843,7 @@ public class ListActivity extends PurchaseActivity {
     }
 
     /**
-     * Builds gift card rows. pinProductKind must contain a '-' because its second segment keys the
+     * Builds gift card rows. The type must contain a '-' because its second segment keys the
      * cached image.
      */
     private void loadGiftcardItems(){

@@ -1,12 +1,11 @@
 package com.brineno.app.charge.activity;
 
+import static com.brineno.app.charge.activity.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,19 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import ir.farasan.app.R;
 import stubs.Backend;
 import widget.PaymentHelperLayout;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = G.class)
 public class BillActivityTest {
 
     @Before
@@ -41,14 +36,6 @@ public class BillActivityTest {
         G.userInfoPrefs.edit().putString("phone", "09121234567").commit();
         G.cachedValue = null;
         G.storageName = null;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** The dashboard's bill button. */

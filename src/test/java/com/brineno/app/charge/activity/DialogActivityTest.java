@@ -1,14 +1,14 @@
 package com.brineno.app.charge.activity;
 
-import static com.brineno.app.charge.activity.TopUpActivityTest.await;
-import static com.brineno.app.charge.activity.TopUpActivityTest.texts;
+import static com.brineno.app.charge.activity.Steps.await;
+import static com.brineno.app.charge.activity.Steps.backFromGateway;
+import static com.brineno.app.charge.activity.Steps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 
 import androidx.room.Room;
 
@@ -19,10 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import app.dortaro.PurchaseSession;
 
@@ -35,14 +31,7 @@ public class DialogActivityTest {
         new PurchaseSession.OnlinePurchase().payOnlinePin("09121234567", "CC-MCI-10000", "", "Internet");
         Intent browser = await(() -> shadowOf(screen).getNextStartedActivity());
         // the user leaves the gateway page without paying
-        String page;
-        try (InputStream in = new URL(browser.getDataString()).openStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(page.replaceAll("(?s).*href=\"([^\"]+)\".*", "$1")));
-        Activity uri = Robolectric.buildActivity(UriActivity.class, back).setup().get();
-        Intent result = shadowOf(uri).getNextStartedActivity();
-        Robolectric.buildActivity(DialogActivity.class, result).setup();
+        Robolectric.buildActivity(DialogActivity.class, backFromGateway(browser.getDataString())).setup();
 
         String shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(shown, shown.contains("نا موفق") && shown.contains("پرداخت انجام نشد"));

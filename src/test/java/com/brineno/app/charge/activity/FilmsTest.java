@@ -1,5 +1,10 @@
 package com.brineno.app.charge.activity;
 
+import static com.brineno.app.charge.activity.Steps.await;
+import static com.brineno.app.charge.activity.Steps.backFromGateway;
+import static com.brineno.app.charge.activity.Steps.find;
+import static com.brineno.app.charge.activity.Steps.read;
+import static com.brineno.app.charge.activity.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,7 +15,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,26 +34,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import app.data.AppHelper;
 import ir.farasan.app.R;
 import stubs.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = G.class)
 public class FilmsTest {
 
     @Test
@@ -164,9 +160,8 @@ public class FilmsTest {
         LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         ((EditText) loginScreen.findViewById(R.id.edtPhoneNumber)).setText("09127654321");
         loginScreen.findViewById(R.id.btnNextStep).performClick();
-        waitFor(() -> shadowOf(loginScreen).peekNextStartedActivity() != null);
         VerificationActivity verification = Robolectric.buildActivity(VerificationActivity.class,
-                shadowOf(loginScreen).getNextStartedActivity()).setup().get();
+                await(() -> shadowOf(loginScreen).getNextStartedActivity())).setup().get();
         ((EditText) verification.findViewById(R.id.edtVerificationCode)).setText((String) Backend.map("verificationCodes").get("09127654321"));
         waitFor(verification::isFinishing);
 
@@ -190,18 +185,13 @@ public class FilmsTest {
         Dialog quality = waitForDialog(R.id.layQuality);
         assertEquals(details.getString(R.string.free_download), ((TextView) quality.findViewById(R.id.btnUnderstand)).getText().toString());
         quality.findViewById(R.id.btnUnderstand).performClick();
-        String page = read(browserPage(details));
-        Matcher back = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
-        assertTrue(page, back.find());
 
-        UriActivity uri = Robolectric.buildActivity(UriActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(back.group(1)))).setup().get();
-        DialogActivity receipt = Robolectric.buildActivity(DialogActivity.class, shadowOf(uri).getNextStartedActivity()).setup().get();
+        DialogActivity receipt = Robolectric.buildActivity(DialogActivity.class, backFromGateway(browserPage(details))).setup().get();
         View shown = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertNotNull(find(shown, "Night Runner 720p"));
         View link = find(shown, receipt.getString(R.string.download_film));
         link.performClick();
-        waitFor(() -> shadowOf(receipt).peekNextStartedActivity() != null);
-        Intent download = shadowOf(receipt).getNextStartedActivity();
+        Intent download = await(() -> shadowOf(receipt).getNextStartedActivity());
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("film file Night Runner 720p", read(download.getDataString()));
     }
@@ -266,8 +256,7 @@ public class FilmsTest {
 
     /** The page PurchaseSession opened in the browser. */
     private static String browserPage(Activity from) throws InterruptedException {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent browser = shadowOf(from).getNextStartedActivity();
+        Intent browser = await(() -> shadowOf(from).getNextStartedActivity());
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         return browser.getDataString();
     }
@@ -277,33 +266,7 @@ public class FilmsTest {
         return (Map<String, Object>) Backend.map("orders").get(gatewayUrl.substring(gatewayUrl.lastIndexOf('/') + 1));
     }
 
-    private static String read(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     private static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,7 +1,7 @@
 package com.brineno.app.charge.activity;
 
-import static com.brineno.app.charge.activity.TopUpActivityTest.await;
-import static com.brineno.app.charge.activity.TopUpActivityTest.click;
+import static com.brineno.app.charge.activity.Steps.await;
+import static com.brineno.app.charge.activity.Steps.clickText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +43,7 @@ public class InternetPackageActivityTest {
         assertEquals("189,000", ((TextView) internet.findViewById(R.id.txtPrice)).getText().toString());
 
         internet.findViewById(R.id.layoutUSSD).performClick();
-        click(internet.getWindow().getDecorView(), internet.getString(R.string.buy_internet_package));
+        clickText(internet.getWindow().getDecorView(), internet.getString(R.string.buy_internet_package));
         Dialog why = ShadowDialog.getLatestDialog();
         why.findViewById(R.id.btnUnderstand).performClick();
         Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

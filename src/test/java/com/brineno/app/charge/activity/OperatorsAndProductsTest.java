@@ -1,6 +1,10 @@
 package com.brineno.app.charge.activity;
 
+import static com.brineno.app.charge.activity.Steps.await;
+import static com.brineno.app.charge.activity.Steps.find;
+import static com.brineno.app.charge.activity.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,13 +39,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import ir.farasan.app.R;
 import stubs.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = G.class)
 public class OperatorsAndProductsTest {
 
     @Test
@@ -124,8 +125,7 @@ public class OperatorsAndProductsTest {
         ProductDetailsActivity avast = (ProductDetailsActivity) start(kinds);
         ViewGroup main = avast.findViewById(R.id.layoutMain);
         main.getChildAt(main.getChildCount() - 1).performClick();
-        waitFor(() -> shadowOf(avast).peekNextStartedActivity() != null);
-        Intent download = shadowOf(avast).getNextStartedActivity();
+        Intent download = await(() -> shadowOf(avast).getNextStartedActivity());
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("https://main-api.example/downloads/AN-Avast-1U-Free.apk", download.getDataString());
 
@@ -179,7 +179,7 @@ public class OperatorsAndProductsTest {
         }
         OperatorsActivity operators = Robolectric.buildActivity(OperatorsActivity.class).setup().get();
         Dialog exit = ShadowDialog.getLatestDialog();
-        find(exit.getWindow().getDecorView(), "سرویس متوقف است");
+        assertNotNull(find(exit.getWindow().getDecorView(), "سرویس متوقف است"));
         ((View) find(exit.getWindow().getDecorView(), app().getString(R.string.closeApp))).performClick();
         Intent dashboard = shadowOf(operators).getNextStartedActivity();
         assertTrue(dashboard.getBooleanExtra("Exit", false));
@@ -198,10 +198,7 @@ public class OperatorsAndProductsTest {
     }
 
     private static Activity start(Activity from) throws ClassNotFoundException {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        @SuppressWarnings("unchecked")
-        Class<Activity> screen = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Steps.start(shadowOf(from).getNextStartedActivity());
     }
 
     private static void click(Activity screen, String label) {
@@ -212,25 +209,6 @@ public class OperatorsAndProductsTest {
     private static void click(View root, String label) {
         ((View) find(root, label).getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static TextView find(View root, String text) {
-        TextView found = search(root, text);
-        if (found == null)
-            throw new AssertionError("no " + text + " on screen");
-        return found;
-    }
-
-    private static TextView search(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = search(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     private static List<EditText> fields(View view, List<EditText> found) {
@@ -250,13 +228,5 @@ public class OperatorsAndProductsTest {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

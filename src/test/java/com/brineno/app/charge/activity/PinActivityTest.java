@@ -1,8 +1,8 @@
 package com.brineno.app.charge.activity;
 
-import static com.brineno.app.charge.activity.TopUpActivityTest.await;
-import static com.brineno.app.charge.activity.TopUpActivityTest.click;
-import static com.brineno.app.charge.activity.TopUpActivityTest.texts;
+import static com.brineno.app.charge.activity.Steps.await;
+import static com.brineno.app.charge.activity.Steps.clickText;
+import static com.brineno.app.charge.activity.Steps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +47,7 @@ public class PinActivityTest {
         pin.findViewById(R.id.ButtonMTN).performClick();
         ((SeekBar) pin.findViewById(R.id.SeekBar)).setProgress(2);
         pin.findViewById(R.id.layoutMobile).performClick();
-        click(pin.getWindow().getDecorView(), pin.getString(R.string.buy_charge));
+        clickText(pin.getWindow().getDecorView(), pin.getString(R.string.buy_charge));
 
         Intent checkout = await(() -> shadowOf(pin).getNextStartedActivity());
         assertEquals(ResultsActivity.class.getName(), checkout.getComponent().getClassName());
