@@ -346,7 +346,7 @@ public class G extends Application {
     }
 
     /**
-     * Same lookup as getPackagePrice. Returns "id;ussdCode" for a match, for example "17;*555*1#",
+     * Same lookup as getPackagePrice. Returns "id;ussdCode" for a match, for example "17;17",
      * and "" when nothing matches, because the separator is set only on a match.
      */
     public static String getPackageIdAndUssd(String packageName, String operator){

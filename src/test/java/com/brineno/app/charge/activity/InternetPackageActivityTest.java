@@ -3,7 +3,7 @@ package com.brineno.app.charge.activity;
 import static com.brineno.app.charge.activity.Steps.await;
 import static com.brineno.app.charge.activity.Steps.clickText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -57,7 +57,7 @@ public class InternetPackageActivityTest {
         Intent dial = shadowOf(internet).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         String code = dial.getDataString();
-        assertTrue(code, code.startsWith("tel:*733*4*97*0012344") && code.contains("*555*25#")
-                && code.endsWith("9351234567" + "0000000000000000000" + "*1%23"));
+        assertEquals("tel:*733*4*97*0012344" + "0025" + "9351234567" + "0000000000000000000" + "*1%23", code);
+        assertNull(dial.getData().getFragment());
     }
 }
