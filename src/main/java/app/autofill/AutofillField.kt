@@ -8,9 +8,9 @@ class AutofillField {
     }
 
     /**
-     * Reading this before it has been assigned throws UninitializedPropertyAccessException.
+     * Empty until assigned.
      */
-    lateinit var children : List<AutofillChild> private set
+    var children : List<AutofillChild> = emptyList()
     var metadata : AutofillExtras? = null
         private set
 

@@ -22,7 +22,6 @@ public abstract class GoogleCertificatesStub extends BaseStub implements GoogleC
     }
 
     protected GoogleCertificatesStub() {
-        // Passes null as the descriptor, unlike the other stubs in this package.
-        super(null);
+        super("com.google.android.gms.common.internal.IGoogleCertificatesApi");
     }
 }

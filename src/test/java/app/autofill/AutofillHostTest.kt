@@ -3,6 +3,7 @@ package app.autofill
 import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,5 +25,8 @@ class AutofillHostTest {
         host.autofillTree.fillField(7, "09121234567")
         assertEquals("09121234567", filled)
         assertNull(host.autofillTree.fillField(8, "0912"))
+        // a stored field can be hashed and compared
+        assertEquals(AutofillField(), AutofillField())
+        assertTrue(hashSetOf(tree.fields.getValue(7)).contains(tree.fields.getValue(7)))
     }
 }

@@ -32,4 +32,25 @@ public class CertDataProxyTest {
         assertEquals(12451000, proxy.getVersion());
         assertSame(wrapper, proxy.getCertData());
     }
+
+    @Test
+    public void certificatesStubIsFoundInItsOwnProcess() {
+        GoogleCertificatesStub stub = new GoogleCertificatesStub() {
+            @Override
+            public boolean isCertificateValid() {
+                return true;
+            }
+
+            @Override
+            public com.google.android.gms.common.o_2 queryCertificate(com.google.android.gms.common.l_2 request) {
+                return null;
+            }
+
+            @Override
+            public boolean verifyCertificate(com.google.android.gms.common.q_2 query, IObjectWrapper wrapper) {
+                return false;
+            }
+        };
+        assertSame(stub, GoogleCertificatesStub.asInterface(stub));
+    }
 }
