@@ -188,7 +188,9 @@ class ActivityQueueCallback extends RequestCallback {
                     AppLog.logException("", "activities queue exception in exception: ", e2, G.debugLogging);
                 }
             }
-        }
+        } else
+            // An empty reply is handled as a failed send: the batches are kept and an exit goes on.
+            onFailure(0, res);
     }
 
     @Override

@@ -1209,10 +1209,9 @@ public class G extends Application {
                         String phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replace(" ","");
 
                         if (phoneNumber.startsWith("+98") || phoneNumber.startsWith("98")) {
-                            // Removes every "98", not only the country prefix, so a number with 98
-                            // inside it is changed as well; the matches check below then drops
+                            // Removes only the country prefix; the matches check below then drops
                             // invalid results.
-                            phoneNumber=phoneNumber.replace("+98","").replace("98","").trim();
+                            phoneNumber=phoneNumber.replaceFirst("^\\+?98","").trim();
                             if (!phoneNumber.startsWith("0"))
                                 phoneNumber="0"+phoneNumber;
                         }

@@ -301,7 +301,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // locally and ends in the ClassNotFoundException handler with no
                         // notification.
                         i = new Intent(new Intent(this, Class.forName(getClass().getPackage().getName() + ".activity." + activityName + "Activity")));
-                        if (extra != null) {
+                        // An empty extra object has no names, so it is handled as no extra.
+                        if (extra != null && extra.length() > 0) {
                             new PersianCalendar();
                             String date = "" + PersianCalendar.formatPersianDate(G.getCurrentDate());
                             boolean save = false;

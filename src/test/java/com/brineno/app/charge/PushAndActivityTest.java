@@ -112,6 +112,30 @@ public class PushAndActivityTest {
         assertEquals("enter", kept.getJSONObject(0).getString("status"));
     }
 
+    @Test
+    public void anEmptyReplyKeepsTheBatchAndTheExitGoesOn() throws Exception {
+        JSONArray batch = new JSONArray().put(new JSONObject().put("time", "2024-05-01 10:00:00").put("status", "exit"));
+        ArrayList<JSONArray> batches = new ArrayList<>(List.of(batch));
+        G.activitiesQueueArray = new ArrayList<>(batches);
+        G.exitRequested = false;
+        new ActivityQueueCallback(0, batches, "exit", "", "t", prefs().edit()).onSuccess(null, "");
+        waitFor(() -> G.exitRequested);
+        assertEquals(batch.toString(), prefs().getString("activities", ""));
+    }
+
+    @Test
+    public void pushWithAnEmptyExtraOpensItsScreen() throws Exception {
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(
+                data("{title:'درباره', body:'درباره ما', action:{type:'openActivity', parameters:{activityName:'AboutUs', extra:{}}}}"));
+        assertEquals("com.brineno.app.charge.activity.AboutUsActivity", opened(0).getComponent().getClassName());
+
+        G.topActivity = null;
+        Intent tapped = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .putExtra("data", "{\"title\":\"t\",\"body\":\"b\",\"action\":{\"type\":\"openActivity\",\"parameters\":{\"activityName\":\"AboutUs\",\"extra\":{}}}}");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tapped).setup().get();
+        assertEquals("com.brineno.app.charge.activity.AboutUsActivity", shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static String login() {
         String token = "push-token-" + System.nanoTime();
         Backend.map("tokens").put(token, "09121114444");

@@ -532,6 +532,9 @@ public class InternetPackageActivity extends PurchaseActivity {
     private void setupPackageSpinner() {
 
         packageSpinner.setChrData(packageKinds);
+        // An operator without packages has no kinds, and refreshPackages shows the "no category" text.
+        if (packageKinds.isEmpty())
+            return;
         // If selectedKind is not in the new kind list, the selection index is -1.
         packageSpinner.setSelection(packageKinds.indexOf(selectedKind));
         packageSpinner.buildLayout();
@@ -569,6 +572,9 @@ public class InternetPackageActivity extends PurchaseActivity {
         // The kind list is rebuilt from scratch for each refresh, so kinds from a previous
         // operator do not linger.
         packageKinds = new ArrayList<>();
+        // An operator with no entry leaves both null, so the previous operator's packages are not shown.
+        operatorPackages = null;
+        categoryNames = null;
         try {
             for (int i = 0; i < products.length(); i++) {
                 JSONObject product = products.getJSONObject(i);
@@ -578,7 +584,7 @@ public class InternetPackageActivity extends PurchaseActivity {
                     JSONObject values = product.getJSONObject("values");
                     JSONObject categorized = values.getJSONObject("twoStepCategorizedFormat");
                     // getJSONObject throws when the operator has no entry. The catch then leaves
-                    // categoryNames as it was.
+                    // operatorPackages and categoryNames null.
                     operatorPackages = categorized.getJSONObject(operator.toLowerCase());//reading categorized internet package json
                     categoryNames = operatorPackages.names();
                 }

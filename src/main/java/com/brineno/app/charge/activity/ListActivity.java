@@ -40,7 +40,7 @@ import network.RequestCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -731,8 +731,10 @@ public class ListActivity extends PurchaseActivity {
         try {
             File f = new File(G.topActivity.getCacheDir(), "images");
             f = new File(f, name + ".jpg");
-            return BitmapFactory.decodeStream(new FileInputStream(f));
-        } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(f)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        } catch (IOException e) {
             e.printStackTrace();
             AppLog.logException("", "load product image from internal storage exception: ", e, G.debugLogging);
         }
@@ -1403,9 +1405,10 @@ public class ListActivity extends PurchaseActivity {
             scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
-                    // Only asks for more while pages remain. When the child's bottom reaches the
-                    // visible bottom, the next page is fetched after 2000 ms.
-                    if (pageNumber <= totalPages){
+                    // Only asks for more while pages remain and no page is on its way (waitLayout
+                    // shows until it arrives). When the child's bottom reaches the visible bottom,
+                    // the next page is fetched after 2000 ms.
+                    if (pageNumber <= totalPages && waitLayout.getVisibility() != View.VISIBLE){
                         View view = scrollView.getChildAt(0);
                         //scroll view is at bottom
                         if (view.getBottom() <= (scrollView.getHeight() + scrollView.getScrollY())) {

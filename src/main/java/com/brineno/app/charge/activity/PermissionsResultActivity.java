@@ -39,6 +39,12 @@ public class PermissionsResultActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A cancelled or interrupted request delivers empty arrays and counts as denied.
+        if (permissions.length == 0) {
+            Toast.makeText(currentActivity, G.resources.getString(R.string.access_denied), Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
 
         switch (requestCode) {
             case 101: {

@@ -82,6 +82,15 @@ public class PinActivity extends PurchaseActivity implements View.OnClickListene
         if (data.equals("")) {
             data = assumptionJsonData;
         }
+        // So does cached data that does not parse or lacks the pin ranges.
+        try {
+            JSONObject cachedPin = new JSONObject(data).getJSONObject("operatorsChargeRange").getJSONObject("pin");
+            cachedPin.getJSONArray("MCI");
+            cachedPin.getJSONArray("MTN");
+            cachedPin.getJSONArray("RTL");
+        } catch (JSONException e) {
+            data = assumptionJsonData;
+        }
         try {
             introduction = new JSONObject(data);
             JSONObject operatorsChargeRange = introduction.getJSONObject("operatorsChargeRange");

@@ -78,8 +78,7 @@ public class ProductDetailsActivity extends PurchaseActivity {
 
                 HashMap<String, String> requestData = new HashMap<>();
                 requestData.put("webserviceId", G.resources.getString(R.string.WebserviceID));
-                // The product id sent here is a fixed literal and not the selected productId.
-                requestData.put("productId", "AN-Avast-1U-Free");
+                requestData.put("productId", productId);
                 new HttpRequestBuilder()
                         .setContext(G.appContext)
                         .setUrl(G.getUrlScheme() + "://api.example/services/v3/EasyCharge/getProductUrl")

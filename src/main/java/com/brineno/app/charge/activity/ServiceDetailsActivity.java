@@ -427,6 +427,8 @@ public class ServiceDetailsActivity extends PurchaseActivity {
 		builder.setTitle(title);
 		builder.setDialogType("custom");
 		builder.setBackgroundColorRes(b);
+		// Values typed into an earlier dialog are cleared, so only this dialog's fields are dialled.
+		pin = amount = songPin = oldNumber = newNumber = oldSongPin = newSongPin = intendedNumber = "";
 		configureInputs(template);
 		final LinearLayout l = new LinearLayout(G.topActivity);
 		l.setOrientation(LinearLayout.VERTICAL);

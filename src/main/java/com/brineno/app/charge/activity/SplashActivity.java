@@ -201,7 +201,8 @@ public class SplashActivity extends PurchaseActivity {
                 intent = new Intent(G.appContext, Class.forName(activityPackage));
             }
 
-            if (extraObject != null) {
+            // An empty extra object has no names, so it is handled as no extra.
+            if (extraObject != null && extraObject.length() > 0) {
                 PersianCalendar persianCalendar = new PersianCalendar();
                 String dateString = "" + PersianCalendar.formatPersianDate(G.getCurrentDate());
                 ContentValues contentValues = new ContentValues();

@@ -138,7 +138,7 @@ public class TopUpActivity extends PurchaseActivity implements View.OnClickListe
         int id = getResources().getIdentifier(operator.toLowerCase(), "drawable", getPackageName());
         operatorImage.setImageResource(id);
         chargeParams.put("cellphone", cellphone);
-        chargeParams.put("operator", this.operator);
+        chargeParams.put("operator", chargeOperator);
         chargeParams.put("price", G.toLongDigits(chargeAmount));
     }
 
@@ -241,9 +241,18 @@ public class TopUpActivity extends PurchaseActivity implements View.OnClickListe
         String applicationInitializeData = "";
         SharedPreferences sp = G.appContext.getSharedPreferences("share_preferences", 0);
         applicationInitializeData = sp.getString("data", "");
-        // The bundled asset is read every time but used only when no initialisation data has been
-        // saved yet.
+        // The bundled asset is read every time but used only when no usable initialisation data
+        // has been saved.
         String applicationInitializeDataStatic = G.readAssetText("assumptions/applicationInitializeDataNew.json");
+        // Saved data that does not parse or lacks an operator's amount list is not used either.
+        try {
+            JSONObject cachedTopUp = new JSONObject(applicationInitializeData).getJSONObject("operatorsChargeRange").getJSONObject("topUp");
+            cachedTopUp.getJSONObject("MCI").getJSONArray("amountList");
+            cachedTopUp.getJSONObject("MTN").getJSONArray("amountList");
+            cachedTopUp.getJSONObject("RTL").getJSONArray("amountList");
+        } catch (JSONException e) {
+            applicationInitializeData = "";
+        }
         try {
             JSONObject jsonObj;
             if (applicationInitializeData.equals(""))
@@ -251,9 +260,8 @@ public class TopUpActivity extends PurchaseActivity implements View.OnClickListe
             else
                 jsonObj = new JSONObject(applicationInitializeData);
             JSONArray amounts;
-            // Every operator must have an "amountList"; if any key is missing, parsing stops and
-            // the remaining operators keep null amount arrays, which applyOperator then indexes.
-            // An empty list also leaves the array null.
+            // Every operator has an "amountList" (checked above). An empty list leaves the array
+            // null, which applyOperator then indexes.
             JSONObject topUpRangeObj = jsonObj.getJSONObject("operatorsChargeRange").getJSONObject("topUp");
             JSONObject mciRangeObj = topUpRangeObj.getJSONObject("MCI");
             amounts = mciRangeObj.getJSONArray("amountList");
@@ -410,11 +418,10 @@ public class TopUpActivity extends PurchaseActivity implements View.OnClickListe
                 if (v.getClass() == ChrTextView.class)
                     amazingChargeCheck.setChecked(!amazingChargeCheck.isChecked());
                 // A trailing "!" on the operator marks the amazing-charge variant. When unchecked
-                // in a launch that has extras, the operator value is not reset, so an earlier
-                // "WiMax" value is kept.
+                // in the WiMax flow, the operator value is not reset, so the "WiMax" value is kept.
                 if (amazingChargeCheck.isChecked())
                     chargeOperator = operator + "!";
-                else if (launchExtras == null)
+                else if (!activityName.equals("WiMax"))
                     chargeOperator = operator;
                 chargeParams.put("operator", chargeOperator);
             }
@@ -581,7 +588,7 @@ public class TopUpActivity extends PurchaseActivity implements View.OnClickListe
         });
         // This is the shared map passed to the purchase button; later edits update it in place, so
         // the button sees the current values.
-        chargeParams.put("operator", operator);
+        chargeParams.put("operator", chargeOperator);
         chargeParams.put("activityName", activityName);
         chargeParams.put("cellphone", phoneEdit.getText().toString());
         chargeParams.put("price", G.toLongDigits(amountEdit.getText().toString()));
@@ -599,8 +606,8 @@ public class TopUpActivity extends PurchaseActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first result is checked, so this assumes a single permission request; each
-        // grant uses a new request code.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // grant uses a new request code. A cancelled request has no results and counts as denied.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(G.topActivity, G.resources.getString(R.string.access_allowed), Toast.LENGTH_SHORT).show();
             try {
                 contactRequestCode3++;

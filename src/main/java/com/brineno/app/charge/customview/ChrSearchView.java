@@ -61,11 +61,10 @@ public class ChrSearchView extends LinearLayout {
         if (btnImage != null)
             btnSearch.setImageDrawable(btnImage);
 
-        // Any non-zero gravity also fills the field with placeholder text. That text is real
-        // content and will be passed to the listeners as a query.
+        // Any non-zero gravity also shows placeholder text as the field's hint.
         if (hintGravity > 0) {
             edtSearch.setGravity(hintGravity);
-            edtSearch.setText("  Search...");
+            edtSearch.setHint("  Search...");
         }
 
         btnSearch.setClickable(true);
@@ -77,7 +76,7 @@ public class ChrSearchView extends LinearLayout {
 
             @Override
             public void onTextChanged(CharSequence text, int i, int i1, int i2) {
-                // Fires on every edit, including the placeholder text set above.
+                // Fires on every edit.
                 if (listener != null) {
                     listener.onQueryChanged(text.toString());
                 }

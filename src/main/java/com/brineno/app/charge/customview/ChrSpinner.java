@@ -51,9 +51,9 @@ public class ChrSpinner extends LinearLayout {
     }
 
     public String getSelectedItemValue() {
-        // Needs setChrValue to have been called with at least selectedIndex+1 entries, or this
-        // fails. A picked item whose value is empty also takes this path.
-        if (selectedValue.equals(""))
+        // Without values (as for the rows) the value stays empty; with values, the list needs at
+        // least selectedIndex+1 entries. A picked item whose value is empty also takes this path.
+        if (selectedValue.equals("") && values != null && values.size() > 0)
             selectedValue = values.get(selectedIndex);
         return selectedValue;
     }

@@ -36,8 +36,8 @@ public class ChrTextView extends TextView {
             isJustify = ta.getBoolean(0,true);
             ta.recycle();
         }
-        // Justification needs API 29 or later. Below that, the flag has no effect.
-        if (Build.VERSION.SDK_INT >= 29 && isJustify)
+        // Justification needs API 26 or later. Below that, the flag has no effect.
+        if (Build.VERSION.SDK_INT >= 26 && isJustify)
             setJustificationMode(1);
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -26,11 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -97,6 +100,28 @@ public class HistoryAndNewsTest {
         rows.getChildAt(0).performClick();
         String receipt = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(receipt, receipt.contains("Iron Road 1080p") && receipt.contains(list.getString(R.string.download_film)));
+    }
+
+    @Test
+    public void filmReportAsksForTheNextPageOnceWhileScrolledToTheEnd() throws Exception {
+        String token = "pages-token-" + System.nanoTime();
+        Backend.map("tokens").put(token, "09121116666");
+        app().getSharedPreferences("user_identifier_variable", 0).edit().putString("token", token)
+                .putBoolean("is_login", true).putString("cellphone", "09121116666").commit();
+        for (int i = 0; i < 11; i++)
+            FilmRoutes.markPaid(buyFilm("101", "movie", "1011", "09121116666"));
+
+        ListActivity list = openReport(R.id.layFilm);
+        LinearLayout rows = list.findViewById(R.id.layoutMain);
+        waitFor(() -> rows.getChildCount() == 10);
+        // two scroll events at the end, as a fling gives
+        list.findViewById(R.id.scroll).scrollTo(0, 100000);
+        ReflectionHelpers.callInstanceMethod(list.findViewById(R.id.scroll).getViewTreeObserver(), "dispatchOnScrollChanged");
+        ReflectionHelpers.callInstanceMethod(list.findViewById(R.id.scroll).getViewTreeObserver(), "dispatchOnScrollChanged");
+        waitFor(() -> rows.getChildCount() > 10);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(11, rows.getChildCount());
     }
 
     @Test

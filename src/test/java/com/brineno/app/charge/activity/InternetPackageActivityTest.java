@@ -10,12 +10,16 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brineno.app.charge.G;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,5 +63,21 @@ public class InternetPackageActivityTest {
         String code = dial.getDataString();
         assertEquals("tel:*733*4*97*0012344" + "0025" + "9351234567" + "0000000000000000000" + "*1%23", code);
         assertNull(dial.getData().getFragment());
+    }
+
+    @Test
+    public void anOperatorWithoutPackagesShowsNone() throws Exception {
+        G.userInfoPrefs.edit().putString("phone", "09351234567").remove("tarabord_operator").commit();
+        SharedPreferences saved = G.appContext.getSharedPreferences("share_preferences", Context.MODE_PRIVATE);
+        JSONObject data = new JSONObject(await(() -> saved.getString("data", null)));
+        JSONArray products = data.getJSONArray("products");
+        for (int i = 0; i < products.length(); i++)
+            if (products.getJSONObject(i).getString("key").equals("internetPackages"))
+                products.getJSONObject(i).getJSONObject("values").getJSONObject("twoStepCategorizedFormat").remove("rtl");
+        saved.edit().putString("data", data.toString()).commit();
+        InternetPackageActivity internet = Robolectric.buildActivity(InternetPackageActivity.class).setup().get();
+        assertEquals(View.GONE, internet.findViewById(R.id.txtNoCategoryValue).getVisibility());
+        ((EditText) internet.findViewById(R.id.edtPhoneNumber)).setText("09221234567");
+        assertEquals(View.VISIBLE, internet.findViewById(R.id.txtNoCategoryValue).getVisibility());
     }
 }

@@ -88,6 +88,20 @@ public class OperatorsAndProductsTest {
         assertEquals(app().getString(R.string.same_cellphone), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(calls).getNextStartedActivity());
         assertTrue(input.isShowing());
+
+        // a new dialog starts empty: what the closed one held is not dialled
+        ServiceDetailsActivity charge = details("btnMci", "خدمات شارژ");
+        click(charge, "انتقال شارژ");
+        input = ShadowDialog.getLatestDialog();
+        fields = fields(input.getWindow().getDecorView(), new ArrayList<>());
+        fields.get(0).setText("1234");
+        fields.get(1).setText("50000");
+        fields.get(2).setText("09121234567");
+        input.dismiss();
+        click(charge, "انتقال شارژ");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        assertEquals(app().getString(R.string.please_fill_all_blanks), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(charge).getNextStartedActivity());
     }
 
     @Test
@@ -112,6 +126,12 @@ public class OperatorsAndProductsTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("tel:*140*2*09121234567*50000*1234%23", dialled(host));
         assertTrue(host.isFinishing());
+
+        // a cancelled request has empty results
+        PermissionsResultActivity cancelled = Robolectric.buildActivity(PermissionsResultActivity.class, ask).setup().get();
+        cancelled.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        assertEquals(app().getString(R.string.access_denied), ShadowToast.getTextOfLatestToast());
+        assertTrue(cancelled.isFinishing());
     }
 
     @Test
@@ -141,6 +161,24 @@ public class OperatorsAndProductsTest {
         // the order the stand-in took is for the variant picked
         waitFor(() -> Backend.map("orders").values().stream()
                 .anyMatch(order -> "AN-Eset-3U-1Y".equals(((Map<?, ?>) order).get("type"))));
+    }
+
+    @Test
+    public void theFreeVariantShownIsTheOneDownloaded() throws Exception {
+        Backend.map("init").put("products", List.of(Map.of("key", "antivirus", "values", List.of(Map.of("key", "AN-Kaspersky",
+                "values", List.of(Map.of("id", "AN-Kaspersky-1U-Free", "name", "نسخه رایگان", "price", "0")))))));
+        try {
+            Intent intent = new Intent(app(), ProductDetailsActivity.class).putExtra("name", "کسپرسکی")
+                    .putExtra("productKey", "AN-Kaspersky").putExtra("productKind", "آنتی ویروس")
+                    .putExtra("value", "[{\"id\":\"AN-Kaspersky-1U-Free\",\"name\":\"نسخه رایگان\",\"price\":\"0\"}]");
+            ProductDetailsActivity free = Robolectric.buildActivity(ProductDetailsActivity.class, intent).setup().get();
+            ViewGroup main = free.findViewById(R.id.layoutMain);
+            main.getChildAt(main.getChildCount() - 1).performClick();
+            Intent download = await(() -> shadowOf(free).getNextStartedActivity());
+            assertEquals("https://main-api.example/downloads/AN-Kaspersky-1U-Free.apk", download.getDataString());
+        } finally {
+            Backend.map("init").remove("products");
+        }
     }
 
     @Test

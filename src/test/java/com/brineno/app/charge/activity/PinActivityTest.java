@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.brineno.app.charge.G;
 import com.google.gson.Gson;
@@ -78,6 +79,17 @@ public class PinActivityTest {
         Intent call = shadowOf(G.topActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + code.replace("#", "%23"), call.getDataString());
+    }
+
+    @Test
+    public void savedInitDataWithoutChargeRangesFallsBackToTheBundledOnes() throws Exception {
+        G.userInfoPrefs.edit().putString("phone", "09121234567").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("share_preferences", 0).edit().putString("data", "{\"status\":\"Error\"}").commit();
+        PinActivity pin = Robolectric.buildActivity(PinActivity.class).setup().get();
+        pin.findViewById(R.id.ButtonRTL).performClick();
+        assertEquals("20,000", ((TextView) pin.findViewById(R.id.SeekBarToolTip)).getText().toString());
+        TopUpActivity topUp = Robolectric.buildActivity(TopUpActivity.class).setup().get();
+        assertEquals("10,000", ((TextView) topUp.findViewById(R.id.SeekBarToolTip)).getText().toString());
     }
 
     /** The view just before the row whose value scrolls: the phone badge added to the PIN row. */

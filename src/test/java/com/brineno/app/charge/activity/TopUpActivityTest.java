@@ -8,8 +8,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -23,12 +29,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Map;
 
 import app.data2.TopUp;
 import ir.farasan.app.R;
+import stubs.Backend;
 import stubs.PurchaseRoutes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +65,55 @@ public class TopUpActivityTest {
         assertEquals(1, history.size());
         assertEquals("09351234567", history.get(0).cellphone);
         assertEquals("ایرانسل", history.get(0).operator);
+    }
+
+    @Test
+    public void wimaxIsOrderedAsWiMaxAndAnUncheckedAmazingChargeAsPlain() throws Exception {
+        G.userInfoPrefs.edit().putString("phone", "09121234567").remove("tarabord_operator").commit();
+        TopUpActivity wimax = Robolectric.buildActivity(TopUpActivity.class,
+                new Intent(G.appContext, TopUpActivity.class).putExtra("activityName", "WiMax")).setup().get();
+        ((EditText) wimax.findViewById(R.id.editPhone)).setText("09401234567");
+        assertEquals("TopUp-WiMax", orderedType(wimax));
+
+        TopUpActivity pushed = Robolectric.buildActivity(TopUpActivity.class,
+                new Intent(G.appContext, TopUpActivity.class).putExtra("title", "شارژ")).setup().get();
+        ((EditText) pushed.findViewById(R.id.editPhone)).setText("09351234567");
+        pushed.findViewById(R.id.AmazingCharge).performClick();
+        pushed.findViewById(R.id.AmazingCharge).performClick();
+        assertEquals("TopUp-MTN", orderedType(pushed));
+
+        // a cancelled permission request has no results
+        pushed.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals(pushed.getString(R.string.access_denied), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pickedContactLosesOnlyItsCountryPrefix() throws Exception {
+        MatrixCursor contact = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+        contact.addRow(new Object[]{"7", "Sara", "1"});
+        MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.NUMBER});
+        phones.addRow(new Object[]{ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "+98 912 981 2345"});
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+                return uri.getPath().contains("phones") ? phones : contact;
+            }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        G.userInfoPrefs.edit().putString("phone", "09121234567").commit();
+        TopUpActivity topUp = Robolectric.buildActivity(TopUpActivity.class).setup().get();
+        topUp.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        assertEquals("09129812345", ((EditText) topUp.findViewById(R.id.editPhone)).getText().toString());
+    }
+
+    /** Buys on the screen and gives the type of the order the stand-in took. */
+    @SuppressWarnings("unchecked")
+    private static String orderedType(TopUpActivity topUp) throws Exception {
+        clickText(topUp.getWindow().getDecorView(), topUp.getString(R.string.buy_charge));
+        Intent browser = await(() -> shadowOf(topUp).getNextStartedActivity());
+        return (String) ((Map<String, Object>) Backend.map("orders").get(Uri.parse(browser.getDataString()).getLastPathSegment())).get("type");
     }
 }
