@@ -138,10 +138,11 @@ public class DialogBuilder {
                     break;
                 }
             }
-            if (keyExist) {
-                // Rows and dividers alternate in contentLayout, so key n maps to child n*2. This
-                // needs show() to have run first, otherwise contentLayout is null.
-                int index = keys.indexOf(key) * 2;
+            if (keyExist && detailJson.has(key)) {
+                // Rows and dividers alternate in contentLayout, and only keys found in detailJson
+                // made a row, so the row sits after two children for each such key before it.
+                // This needs show() to have run first, otherwise contentLayout is null.
+                int index = rowIndex(key);
                 LinearLayout detailLayout = (LinearLayout) contentLayout.getChildAt(index);
                 ImageView badge;
                 if (activity != null)
@@ -301,15 +302,24 @@ public class DialogBuilder {
                     break;
                 }
             }
-            if (keyExist) {
-                // Each row is followed by a divider, so the row for the n-th key sits at child
-                // n*2. This holds only while every key before it produced a row.
-                int index = keys.indexOf(key) * 2;
+            if (keyExist && detailJson.has(key)) {
+                // Each row is followed by a divider, and a key missing from detailJson made no
+                // row, so only the keys before it that did count.
+                int index = rowIndex(key);
                 LinearLayout detailLayout = (LinearLayout) contentLayout.getChildAt(index);
                 return detailLayout.getChildAt(0);
             }
         }
         return null;
+    }
+
+    // child index of the key's row in contentLayout: a row and a divider for each earlier key that made a row
+    private int rowIndex(String key) {
+        int index = 0;
+        for (String listed : keys.subList(0, keys.indexOf(key)))
+            if (detailJson.has(listed))
+                index += 2;
+        return index;
     }
 
     public void setHtmlEnabled(boolean htmlEnabled) {
@@ -456,12 +466,14 @@ public class DialogBuilder {
 
     private void addPurchaseRows(LinearLayout detailsLayout){
         int rowCount;
-        // With no keys list, a single-element list is never filled, so keys.get(0) throws once
-        // detailJson has any key.
+        // With no keys list, the rows follow detailJson's own order.
         if (keys == null) {
             keys = new ArrayList<>();
-            rowCount = 1;
-        } else rowCount = keys.size();
+            Iterator<?> detailKeys = detailJson.keys();
+            while (detailKeys.hasNext())
+                keys.add((String) detailKeys.next());
+        }
+        rowCount = keys.size();
         int index = 0;
         // Output order follows keys, not detailJson. The JSON keys are scanned again for each
         // wanted key, so any key missing from detailJson adds no row and no text.
@@ -548,10 +560,10 @@ public class DialogBuilder {
                                 String text = element.toString();
 
                                 // A highlighted value of the form "text,tag" shows only the part
-                                // before the first comma and keeps the second part as the view's
-                                // tag. With no comma, the whole value is shown.
+                                // before the first comma and keeps the second part, empty or not,
+                                // as the view's tag. With no comma, the whole value is shown.
                                 if (text.contains(",")) {
-                                    String[] textArray = element.toString().split(",");
+                                    String[] textArray = element.toString().split(",", -1);
                                     valueTextView.setText(textArray[0]);
                                     valueTextView.setTag(textArray[1]);
                                 }
