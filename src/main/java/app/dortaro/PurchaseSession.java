@@ -861,6 +861,7 @@ public class PurchaseSession {
                                          String cellphone,
                                          String amount) {
             G.sessionActive = false;
+            cellphone = G.toEnglishDigits(cellphone);
             // Same 200000 ceiling as bills. The amount string is converted with toLongDigits
             // before the comparison.
             if (G.toLongDigits(amount) <= 200000L) {
@@ -873,9 +874,7 @@ public class PurchaseSession {
                     cellNo = cellphone;
                 }
                 // Service digit "4", the package id zero-padded to four digits, the cellphone
-                // without its leading zero, nineteen zeros, then "*1" and an encoded "#". The
-                // cellphone is not passed through toEnglishDigits here, so it is dialled with the
-                // digits it arrived with.
+                // without its leading zero, nineteen zeros, then "*1" and an encoded "#".
                 String ussd = G.getUssdPrefix() + getNumericId() + "4" +
                         padLeft(G.toEnglishDigits(packageId), 4 - G.toEnglishDigits(packageId).length()) +
                         cellNo + padLeft("", 19) + "*1" + Uri.encode("#");
@@ -892,6 +891,7 @@ public class PurchaseSession {
                                     String operator,
                                     String amount) {
             G.sessionActive = false;
+            cellphone = G.toEnglishDigits(cellphone);
             String cellNo;
             if (cellphone.startsWith("0")) {
                 cellNo = cellphone.substring(1);
@@ -918,6 +918,7 @@ public class PurchaseSession {
                                       String operator,
                                       String amount) {
             G.sessionActive = false;
+            cellphone = G.toEnglishDigits(cellphone);
             String cellNo;
             if (cellphone.startsWith("0")) {
                 cellNo = cellphone.substring(1);

@@ -35,6 +35,11 @@ public class PurchaseSessionTest {
         assertEquals("tel:*733*4*97*0012343" + "0009876543220" + "0000123440582" + "0000000" + "*1%23", dialled(screen));
         ussd.purchaseInternetUssd("25", "09351234567", "189000");
         assertEquals("tel:*733*4*97*0012344" + "0025" + "9351234567" + "0000000000000000000" + "*1%23", dialled(screen));
+        // a cellphone typed in Persian digits is dialled in ASCII digits, its leading zero dropped
+        ussd.purchaseInternetUssd("25", "۰۹۳۵۱۲۳۴۵۶۷", "189000");
+        assertEquals("tel:*733*4*97*0012344" + "0025" + "9351234567" + "0000000000000000000" + "*1%23", dialled(screen));
+        ussd.purchaseTopupUssd("۰۹۳۵۱۲۳۴۵۶۷", "MTN!", "20000");
+        assertEquals("tel:*733*4*97*0012341" + "2100" + "020000" + "9351234567" + "0000000000000" + "*1%23", dialled(screen));
 
         ussd.purchaseBillUssd("9876543220", "250000582", 250000);
         assertEquals(screen.getString(R.string.prevent_ussd_high_purchase), ShadowToast.getTextOfLatestToast());
