@@ -295,6 +295,7 @@ public class PurchaseActivity extends AppCompatActivity {
 
     // maps the flattened response keys to the column names of the legacy table
     private void fillContentValues(String typeCase) {
+        contentValues.clear();
         for (int i = 0; i < keys.size(); i++) {
             String amountKey = "amount", nameMapping = "package_name", typeMapping;
             if (typeCase.contains("Bill")) {

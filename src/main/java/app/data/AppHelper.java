@@ -78,9 +78,8 @@ public class AppHelper {
                     JSONObject genreObject = genres.getJSONObject(i);
                     hashMap.put(genreObject.getString("name").toLowerCase(), genreObject.getString("title"));
                 }
-                // Keys were lowercased when stored, so a genre passed in with uppercase letters
-                // finds no match here.
-                genreTitle = hashMap.get(genre);
+                // Keys were lowercased when stored, so the genre is looked up lowercased too.
+                genreTitle = hashMap.get(genre.toLowerCase());
             } catch (JSONException e) {
                 e.printStackTrace();
                 AppLog.logException("",
