@@ -23,6 +23,7 @@ import com.brineno.app.charge.activity.BillActivity;
 
 import ir.farasan.app.R;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -488,8 +489,8 @@ public class DortaRoInquiry {
 		protected Bitmap doInBackground(String... urls) {
 			String source = urls[0];
 			Bitmap bitmap = null;
-			try {
-				bitmap = BitmapFactory.decodeStream(new URL(source).openStream());
+			try (InputStream stream = new URL(source).openStream()) {
+				bitmap = BitmapFactory.decodeStream(stream);
 			} catch (Exception exception) {
 				exception.printStackTrace();
 				AppLog.logException("", "car fine load captcha image from url exception: ", exception, G.debugLogging);
