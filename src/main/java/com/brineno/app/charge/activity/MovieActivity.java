@@ -53,6 +53,9 @@ public class MovieActivity extends PurchaseActivity {
      */
     private int currentPage = 0;
 
+    /** Slides the top movies pager; replaced on each load and cancelled when the screen is destroyed. */
+    private Timer swipeTimer;
+
     private TextView needInternetText;
 
     private Button tryAgainButton, retryButton;
@@ -173,6 +176,12 @@ public class MovieActivity extends PurchaseActivity {
         loadMovies();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (swipeTimer != null) swipeTimer.cancel();
+        super.onDestroy();
+    }
+
     // activity custom methods
 
     private void buildTopMovies(JSONArray topMoviesJsonArray) {
@@ -256,7 +265,8 @@ public class MovieActivity extends PurchaseActivity {
 
             // First slide comes after 500 ms, then one every 5000 ms. The timer thread posts to
             // the handler because the pager must be changed on the UI thread.
-            Timer swipeTimer = new Timer();
+            if (swipeTimer != null) swipeTimer.cancel();
+            swipeTimer = new Timer();
             swipeTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {

@@ -295,6 +295,7 @@ public class MovieDetailsActivity extends PurchaseActivity {
                                     pagerSlide.setCurrentItem(currentPage++, true);
                                 }
                             };
+                            if (slideTimer != null) slideTimer.cancel();
                             slideTimer = new Timer();
                             slideTimer.schedule(new TimerTask() {
 
@@ -344,6 +345,12 @@ public class MovieDetailsActivity extends PurchaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (slideTimer != null) slideTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         if(G.loginCompleted)
@@ -389,6 +396,11 @@ public class MovieDetailsActivity extends PurchaseActivity {
     }
 
     private void showMovieQualityDialog(final int count) {
+        // An empty cart offers nothing to buy.
+        if (count == 0) {
+            Toast.makeText(G.topActivity, getResources().getString(R.string.unavailable_now), Toast.LENGTH_LONG).show();
+            return;
+        }
 
         DialogBuilder dialogBuilder = new DialogBuilder(this, getApplicationContext());
         dialogBuilder.setShowShareButton(false);
@@ -550,6 +562,11 @@ public class MovieDetailsActivity extends PurchaseActivity {
 
     private void showEpisodeQualityDialog(final int count) {
         episodeLayout.removeAllViews();
+        // An empty cart offers nothing to buy; the previous episode's qualities are gone as well.
+        if (count == 0) {
+            Toast.makeText(G.topActivity, getResources().getString(R.string.unavailable_now), Toast.LENGTH_LONG).show();
+            return;
+        }
         View dialogContent = G.layoutInflater.inflate(R.layout.view_movie_purchase, null);
         final LinearLayout qualityLayout = (LinearLayout) dialogContent.findViewById(R.id.layQuality);
         final Button purchaseButton = (Button) dialogContent.findViewById(R.id.btnUnderstand);

@@ -165,9 +165,6 @@ public class MovieListActivity extends PurchaseActivity {
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Paging restarts from the first page for every tab tap, even when the order does
-                // not change.
-                pageNumber = 1;
                 switch (v.getId()) {
                     case R.id.txtNewest:
                         trending = "2";
@@ -179,9 +176,10 @@ public class MovieListActivity extends PurchaseActivity {
                         trending = "3";
                         break;
                 }
-                // Old rows are removed only when the order actually changes, because renderMovies
-                // always appends to mainLayout.
+                // Old rows are removed and paging restarts from the first page only when the order
+                // actually changes, because renderMovies always appends to mainLayout.
                 if (!lastTrending.equals(trending)) {
+                    pageNumber = 1;
                     mainLayout.removeAllViews();
                     selectSortTab(v.getId());
                 }
@@ -201,6 +199,8 @@ public class MovieListActivity extends PurchaseActivity {
      */
     private void loadMovieList() {
         if (G.isNetworkAvailable()) {
+            final String requestTrending = trending;
+            final int requestPage = pageNumber;
             HashMap<String, String> param = new HashMap<>();
             param.put("trending", trending);
             param.put("pageNumber", String.valueOf(pageNumber));
@@ -222,6 +222,10 @@ public class MovieListActivity extends PurchaseActivity {
                             // statuses. Only a successful last page turns it off below.
                             hasMore = true;
                             waitLayout.setVisibility(View.GONE);
+                            // A reply for an order or a page no longer awaited (the sort tab changed,
+                            // or the same page was asked twice) is dropped.
+                            if (!requestTrending.equals(trending) || requestPage != pageNumber)
+                                return;
                             // An empty body changes nothing except hiding the bottom spinner, so
                             // the full-screen wait view stays as it was.
                             if (!content.equals("")) {

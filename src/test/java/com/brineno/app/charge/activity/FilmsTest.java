@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.IntStream;
 
 import app.data.AppHelper;
 import ir.farasan.app.R;
@@ -126,6 +128,58 @@ public class FilmsTest {
         assertEquals(4, rows.getChildCount());
         assertEquals(requests, Backend.log().stream().filter(line -> String.valueOf(line).contains("getList")).count());
         assertEquals(View.GONE, list.findViewById(R.id.layWait).getVisibility());
+    }
+
+    @Test
+    public void aSortTabTappedDuringAPageLoadOrTappedAgainListsEachFilmOnce() throws Exception {
+        MovieListActivity list = genreList();
+        ViewGroup rows = list.findViewById(R.id.layMain);
+        waitFor(() -> rows.getChildCount() == 2);
+        // the popular order's page 2 is on its way when the newest order is tapped
+        scrollToEnd(list);
+        list.findViewById(R.id.txtNewest).performClick();
+        waitFor(() -> rows.getChildCount() >= 2);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, rows.getChildCount());
+        assertEquals("Stone Wall(2023)", name(rows, 0));
+        // the tab in use again, then its next page
+        list.findViewById(R.id.txtNewest).performClick();
+        scrollToEnd(list);
+        waitFor(() -> rows.getChildCount() == 4);
+        assertEquals(4, IntStream.range(0, 4).mapToObj(i -> name(rows, i)).distinct().count());
+    }
+
+    @Test
+    public void slideTimersEndWithTheirScreens() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MovieActivity> home = Robolectric.buildActivity(MovieActivity.class).setup();
+        waitFor(() -> home.get().findViewById(R.id.layMovieView).getVisibility() == View.VISIBLE);
+        ActivityController<MovieDetailsActivity> details = details("101", "movie");
+        waitFor(() -> timers(before) == 2);
+        home.pause().stop().destroy();
+        details.pause().stop().destroy();
+        waitFor(() -> timers(before) == 0);
+    }
+
+    @Test
+    public void anEmptyCartSaysUnavailable() throws Exception {
+        logIn();
+        MovieDetailsActivity film = details("106", "movie").get();
+        film.findViewById(R.id.rlySeeMovie).performClick();
+        waitFor(() -> film.getString(R.string.unavailable_now).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.layQuality));
+
+        MovieDetailsActivity series = details("201", "series").get();
+        series.findViewById(R.id.rlySeeMovie).performClick();
+        Dialog episodes = waitForDialog(R.id.layQuality);
+        ((ViewGroup) episodes.findViewById(R.id.chrSeasonSpinner)).getChildAt(0).performClick();
+        ViewGroup seasons = (ViewGroup) ((ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView()).getChildAt(0);
+        int toasts = ShadowToast.shownToastCount();
+        seasons.getChildAt(2).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(series.getString(R.string.unavailable_now), ShadowToast.getTextOfLatestToast());
+        assertNull(episodes.findViewById(R.id.layQuality));
     }
 
     @Test
@@ -226,6 +280,11 @@ public class FilmsTest {
         scrolled.setAccessible(true);
         scrolled.invoke(scroll.getViewTreeObserver());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Live slide timers started since the snapshot. */
+    private static long timers(Set<Thread> before) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).count();
     }
 
     private static String name(ViewGroup rows, int index) {
