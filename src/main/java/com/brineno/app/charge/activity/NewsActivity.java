@@ -73,15 +73,15 @@ public class NewsActivity extends PurchaseActivity {
                     imgRead.setVisibility(View.GONE);
                     break;
             }
-            // The tag packs id|extra|name|code into one string, which the click handler splits on
-            // '|'. A '|' inside any field shifts the fields that follow.
-            layoutNewsTitle.setTag(news.id + "|" + news.extra + "|" + news.name + "|" + news.code);
+            // The tag holds id, extra, name and code as separate fields, so an empty field or a '|'
+            // inside one reaches the click handler as it is.
+            layoutNewsTitle.setTag(new String[]{String.valueOf(news.id), news.extra, news.name, news.code});
             layoutNewsTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The split indexes must match the order used in setTag: 0 is the id, 1 is the
+                    // The indexes must match the order used in setTag: 0 is the id, 1 is the
                     // date, 2 is the title and 3 is the content.
-                    String[] data = view.getTag().toString().split("[|]");
+                    String[] data = (String[]) view.getTag();
                     String date = data[1];
                     String title = data[2];
                     String newsId = data[0];
@@ -135,12 +135,12 @@ public class NewsActivity extends PurchaseActivity {
                         imgRead.setVisibility(View.GONE);
                         break;
                 }
-                // Same '|'-separated tag format as the Room path: id|date|title|content.
-                layoutNewsTitle.setTag(newsId + "|" + date + "|" + title + "|" + content);
+                // Same tag fields as the Room path: id, date, title, content.
+                layoutNewsTitle.setTag(new String[]{String.valueOf(newsId), date, title, content});
                 layoutNewsTitle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String[] data = view.getTag().toString().split("[|]");
+                        String[] data = (String[]) view.getTag();
                         String date = data[1];
                         String title = data[2];
                         String newsId = data[0];

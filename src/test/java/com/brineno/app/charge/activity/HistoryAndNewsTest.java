@@ -124,6 +124,21 @@ public class HistoryAndNewsTest {
     }
 
     @Test
+    public void newsWithoutTextOrWithTheTagSeparatorInItsTitleOpens() throws Exception {
+        ItemDao news = Room.databaseBuilder(app(), ChrDatabase.class, "databases").allowMainThreadQueries().build().newsDao();
+        news.insert(item("خبر بدون متن", ""), item("قیمت | تخفیف", "متن سوم"));
+
+        NewsActivity inbox = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        LinearLayout rows = inbox.findViewById(R.id.layMain);
+        rows.getChildAt(0).findViewById(R.id.layoutNewsTitle).performClick();
+        String shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("قیمت | تخفیف") && shown.contains("متن سوم"));
+        rows.getChildAt(1).findViewById(R.id.layoutNewsTitle).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("خبر بدون متن"));
+        assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.imgRead).getVisibility());
+    }
+
+    @Test
     public void initDataRetryReadsUpdateDataAndActivationClosesGuardedScreens() throws Exception {
         SharedPreferences disable = app().getSharedPreferences("disable_preferences", 0);
         waitFor(() -> app().getSharedPreferences("share_preferences", 0).contains("data"));
