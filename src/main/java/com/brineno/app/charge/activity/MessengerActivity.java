@@ -261,12 +261,13 @@ public class MessengerActivity extends PurchaseActivity {
     /**
      * Same dialog as showWaitDialog, but posted to the main handler so it can be requested from
      * the loader thread. It is assigned to its own field so that it does not replace waitDialog,
-     * which the network callbacks dismiss.
+     * which the network callbacks dismiss. Nothing is shown once the screen is destroyed.
      */
     private void showWaitDialogOnUi() {
         G.mHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) return;
                 uiWaitDialog = new Dialog(MessengerActivity.this);
                 uiWaitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 uiWaitDialog.setCancelable(false);
@@ -345,8 +346,9 @@ public class MessengerActivity extends PurchaseActivity {
                                                     // goes to index 0, so the last message in the array
                                                     // ends up on top of this page's block. A message
                                                     // that fails to parse is skipped and the loop goes
-                                                    // on with the next one.
-                                                    for (int i= 0; i < messages.length(); i++){
+                                                    // on with the next one. The loop ends when the
+                                                    // screen is destroyed.
+                                                    for (int i= 0; i < messages.length() && !isDestroyed(); i++){
                                                         try {
                                                             String messageString = messages.getString(i);
                                                             JSONObject messageObj = new JSONObject(messageString);
@@ -696,6 +698,15 @@ public class MessengerActivity extends PurchaseActivity {
                     messageLayout.addView(linearLayoutParent, 0);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Ends the loader thread's wait for an avatar, so it stops with this screen, and closes
+        // the wait dialog that the thread would have closed.
+        if (loadThread != null) loadThread.interrupt();
+        if (uiWaitDialog != null) uiWaitDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

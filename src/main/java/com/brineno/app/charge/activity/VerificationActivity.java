@@ -196,10 +196,11 @@ public class VerificationActivity extends PurchaseActivity {
 
     /**
      * Unlike submit, it returns silently when offline. The caller has already hidden the resend
-     * link, so it stays hidden until another path shows it.
+     * link, so it is shown again when offline or when the request fails.
      */
     private void resendVerificationCode() {
         if (!G.isNetworkAvailable()) {
+            resendText.setVisibility(View.VISIBLE);
             return;
         }
         showWaitDialog();
@@ -223,6 +224,7 @@ public class VerificationActivity extends PurchaseActivity {
             public void onFailure(int statusCode, String errorResponse) {
                 waitDialog.dismiss();
                 AppLog.logMessage("", "verification resend failure: " + errorResponse, G.debugLogging);
+                resendText.setVisibility(View.VISIBLE);
                 Toast.makeText(G.topActivity, G.resources.getString(R.string.app_error), Toast.LENGTH_LONG).show();
             }
             @Override

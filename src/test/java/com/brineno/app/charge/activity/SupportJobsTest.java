@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +77,13 @@ public class SupportJobsTest {
         String firstCode = smsCode("09121000002");
         assertEquals(View.GONE, verification.findViewById(R.id.txtResend).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        // offline, the tap asks for nothing and the link stays for another try
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        verification.findViewById(R.id.txtResend).performClick();
+        assertEquals(View.VISIBLE, verification.findViewById(R.id.txtResend).getVisibility());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         verification.findViewById(R.id.txtResend).performClick();
         waitFor(() -> !smsCode("09121000002").equals(firstCode));
 
@@ -189,6 +199,28 @@ public class SupportJobsTest {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.yes));
         waitFor(activity::isFinishing);
         assertEquals("بسته شده", ticket(ticket).get("status"));
+    }
+
+    @Test
+    public void leavingTheMessengerWhileAvatarsLoadStopsItsLoader() throws Exception {
+        String phone = "09121000009";
+        signIn(phone);
+        int ticket = SupportRoutes.openTicket(phone, "Late charge", "Not received yet");
+        SupportRoutes.reply(ticket, "31", "Ali", "Checking");
+        SupportRoutes.reply(ticket, "32", "Reza", "Sent again");
+        ActivityController<MessengerActivity> controller = Robolectric.buildActivity(MessengerActivity.class, new Intent(app(), MessengerActivity.class)
+                .putExtra("ticket_id", String.valueOf(ticket)).putExtra("ticket_status", "باز").putExtra("message", "")).setup();
+        // the first avatar's wait is shown, and the user goes back
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        ViewGroup messages = controller.get().findViewById(R.id.layoutMessage);
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        assertEquals(0, messages.getChildCount());
     }
 
     @Test
