@@ -16,8 +16,8 @@ import app.base.PurchaseActivity;
 import ir.farasan.app.R;
 
 /**
- * Shows a page in a WebView with JavaScript on. The "url" extra is used when any extras exist,
- * otherwise a fixed portal address.
+ * Shows a page in a WebView with JavaScript on. The "url" extra is used when given, otherwise a
+ * fixed portal address.
  */
 public class WebViewActivity extends PurchaseActivity {
 
@@ -43,8 +43,8 @@ public class WebViewActivity extends PurchaseActivity {
         });
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            // If extras exist but lack "url", urlString is null and is passed to loadUrl as is.
-            urlString = bundle.getString("url");
+            // Extras without "url" (a news push's) open the portal address as well.
+            urlString = bundle.getString("url", "https://portal.example");
         } else {
             urlString = "https://portal.example";
         }

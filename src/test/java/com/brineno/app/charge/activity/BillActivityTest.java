@@ -132,6 +132,10 @@ public class BillActivityTest {
         assertEquals(View.VISIBLE, web.findViewById(R.id.lay_waiting).getVisibility());
         shadowOf(view).getWebViewClient().onPageFinished(view, "https://portal.example/rahvar");
         assertEquals(View.GONE, web.findViewById(R.id.lay_waiting).getVisibility());
+        // a news push opens the screen with its own extras and no url: the portal's page
+        WebViewActivity pushed = Robolectric.buildActivity(WebViewActivity.class, new Intent(bill, WebViewActivity.class)
+                .putExtra("title", "خبر").putExtra("content", "متن خبر")).setup().get();
+        assertEquals("https://portal.example", shadowOf((WebView) pushed.findViewById(R.id.wbvUrl)).getLastLoadedUrl());
 
         rahvarInquiry("disable");
         bill = open();
