@@ -247,12 +247,11 @@ public class LoginActivity extends PurchaseActivity {
                                         nextStepIntent.putExtra("phone_number", phone);
                                         nextStepIntent.putExtra("parent_activity", parentActivityName);
 
-                                        // set slide transition animation for the next step verification activity open
-                                        overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
-
                                         // change session active state and login next activity open
                                         G.sessionActive = false;
                                         startActivity(nextStepIntent);
+                                        // set slide transition animation for the next step verification activity open
+                                        overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
                                         finish();
                                     } else {
 
