@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.brineno.app.charge.activity.DashboardActivity;
@@ -55,6 +57,16 @@ public class StartTest {
         assertTrue(next(userInfo) instanceof DashboardActivity);
 
         assertTrue(next(launch()) instanceof DashboardActivity);
+    }
+
+    @Test
+    public void settingsSavedUntouchedKeepTheRoamingOperator() throws Exception {
+        G.userInfoPrefs.edit().putString("phone", "09121234567").putString("email", "").putString("tarabord_operator", "MTN").commit();
+        G.saveUserInfoFlag(true);
+        Activity settings = start(new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class));
+        assertTrue(((CheckBox) settings.findViewById(R.id.chkTarabord)).isChecked());
+        settings.findViewById(R.id.layoutSave).performClick();
+        assertEquals("MTN", G.userInfoPrefs.getString("tarabord_operator", null));
     }
 
     @Test
