@@ -14,6 +14,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import ir.farasan.app.R;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -29,6 +30,14 @@ import app.data2.Item;
 import app.data2.ItemDao;
 
 public class SplashActivity extends PurchaseActivity {
+    /**
+     * The screens that take a push's extras (they show its news dialog). This screen is exported,
+     * so a name from its extras opens only one of these; any other is not found.
+     */
+    private static final Set<String> PUSH_SCREENS = new HashSet<>(Arrays.asList("AboutUs", "Bill", "InternetPackage",
+            "Login", "Movie", "MovieDetails", "MovieList", "News", "Operators", "OperatorsServices", "OtherProducts", "Pin",
+            "Reports", "Rules", "Support", "TopUp", "UserInfo", "WebView"));
+
     private void routeToNextScreen() {
         if (G.isUserInfoSaved()) {
             openDashboardDelayed();
@@ -134,6 +143,8 @@ public class SplashActivity extends PurchaseActivity {
 
     private void openNewsActivity(String activityName, String title, String content, String needSaving, String id, String type) {
         try {
+            if (!PUSH_SCREENS.contains(activityName))
+                throw new ClassNotFoundException(activityName);
             Intent intent = new Intent(SplashActivity.this, Class.forName(getClass().getPackage().getName() + "." + activityName + "Activity"));
             startNewsIntent(intent, activityName, title, content, needSaving, id, type);
         } catch (ClassNotFoundException exception) {
@@ -198,6 +209,8 @@ public class SplashActivity extends PurchaseActivity {
             } else {
                 // This class already lives in the activity package
                 String activityPackage = getClass().getPackage().getName() + "." + activityName + "Activity";
+                if (!PUSH_SCREENS.contains(activityName))
+                    throw new ClassNotFoundException(activityPackage);
                 intent = new Intent(G.appContext, Class.forName(activityPackage));
             }
 
