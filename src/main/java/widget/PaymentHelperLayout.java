@@ -469,9 +469,10 @@ public class PaymentHelperLayout extends LinearLayout {
                 if (selectedLayoutId != 0) {
                     LinearLayout onePaySelectionLayout = (LinearLayout) buyAgainHelperLinear.findViewById(selectedLayoutId);
                     onePaySelectionLayout.setVisibility(View.VISIBLE);
-                    // Only index 0 sets the default. If that entry maps to layoutInternet, it is
-                    // stored as "Internet" rather than the raw gateway name.
-                    if (index == 0) {
+                    // Only index 0 sets the default, and only while no selector has chosen a
+                    // method. If that entry maps to layoutInternet, it is stored as "Internet"
+                    // rather than the raw gateway name.
+                    if (index == 0 && payMethod == null) {
                         // Select the first payment method as the default
                         payMethod = selectedPayTypeList.get(index).toString();
                         if (layoutSelectionName.equals("layoutInternet")) {
@@ -851,12 +852,14 @@ public class PaymentHelperLayout extends LinearLayout {
         layoutInternet.setOnClickListener(onClickListener);
         layoutMobile.setOnClickListener(onClickListener);
         layoutZalrodor.setOnClickListener(onClickListener);
-        // With online payment off, only the USSD row can remain visible. payMethod may still hold
-        // the default picked above.
+        // With online payment off, only the USSD row can remain visible, and an online default
+        // picked above is dropped, so the user picks the USSD row.
         if (!G.onlinePaymentEnabled) {
             layoutZalrodor.setVisibility(View.GONE);
             layoutInternet.setVisibility(View.GONE);
             layoutMobile.setVisibility(View.GONE);
+            if (!"USSD".equals(payMethod))
+                payMethod = null;
         }
         return buyProductHelperLinear;
     }

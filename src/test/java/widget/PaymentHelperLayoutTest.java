@@ -5,16 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.view.View;
 
+import com.brineno.app.charge.G;
 import com.brineno.app.charge.activity.DashboardActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import ir.farasan.app.R;
@@ -72,6 +77,43 @@ public class PaymentHelperLayoutTest {
         bill.put("paymentId", "123440582");
         helper.getChildAt(0).performClick();
         assertEquals(Intent.ACTION_VIEW, await(() -> shadowOf(host).getNextStartedActivity()).getAction());
+    }
+
+    @Test
+    public void purchaseGoesByTheMethodThePayerPicked() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.RECEIVE_SMS);
+        ContentValues charge = new ContentValues();
+        charge.put("activityName", "");
+        charge.put("operator", "MTN");
+        charge.put("cellphone", "09351234567");
+        charge.put("price", 20000L);
+        charge.put("email", "");
+        charge.put("isTarabord", "");
+        charge.put("shouldCheckValidation", true);
+
+        // USSD picked, then the buy-again helper opened on the same layout
+        PaymentHelperLayout helper = new PaymentHelperLayout(host);
+        helper.addPurchaseButton(host, "buy", "topup", charge);
+        helper.createBuyProductHelper("topup").findViewById(R.id.layoutUSSD).performClick();
+        helper.addBuyAgainHelper("topup", new JSONObject());
+        helper.getChildAt(0).performClick();
+        assertEquals(Intent.ACTION_CALL, await(() -> shadowOf(host).getNextStartedActivity()).getAction());
+
+        // online payment off: the online default goes, so nothing is bought until USSD is picked
+        G.onlinePaymentEnabled = false;
+        try {
+            helper = new PaymentHelperLayout(host);
+            helper.addPurchaseButton(host, "buy", "topup", charge);
+            View methods = helper.createBuyProductHelper("topup");
+            helper.getChildAt(0).performClick();
+            assertEquals(host.getString(R.string.choose_pay_method), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(host).getNextStartedActivity());
+            methods.findViewById(R.id.layoutUSSD).performClick();
+            helper.getChildAt(0).performClick();
+            assertEquals(Intent.ACTION_CALL, await(() -> shadowOf(host).getNextStartedActivity()).getAction());
+        } finally {
+            G.onlinePaymentEnabled = true;
+        }
     }
 
     /** The screen's purchase button over these values, with the first payment method offered. */
