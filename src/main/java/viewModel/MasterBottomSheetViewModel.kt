@@ -144,11 +144,12 @@ class MasterBottomSheetViewModel : BaseViewModel() {
 
     private fun handleResultUri(uri: Uri?) {
         uri?.let {
-            val id = uri.getQueryParameter("id") ?: throw IllegalStateException("id is Null")
-            val token = uri.getQueryParameter("token") ?: throw IllegalStateException("token is Null")
-            val amount = (uri.getQueryParameter("amount") ?: throw IllegalStateException("amount is Null")).toLong()
             viewModelScope.launch {
+                // A missing or non-numeric parameter fails here and is posted like a failed check.
                 val result = runCatching {
+                    val id = uri.getQueryParameter("id") ?: throw IllegalStateException("id is Null")
+                    val token = uri.getQueryParameter("token") ?: throw IllegalStateException("token is Null")
+                    val amount = (uri.getQueryParameter("amount") ?: throw IllegalStateException("amount is Null")).toLong()
                     MpgVerificationRepositoryImpl()
                         .verify(id, token, amount)
                 }

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.brineno.app.charge.activity.DialogActivity;
 import com.brineno.app.charge.activity.ResultsActivity;
@@ -77,6 +78,17 @@ public class CheckoutTest {
         Intent dialog = await(() -> nextStart(results, DialogActivity.class));
         assertEquals("Success", dialog.getStringExtra("status"));
         assertTrue(dialog.getStringExtra("json").contains(refId));
+    }
+
+    @Test
+    public void cardFormResultWithoutItsAmountShowsAFailure() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        order = inAppOrder(host, "09351110005");
+        launcher = Robolectric.buildActivity(LauncherActivity.class, nextStart(Robolectric.buildActivity(ResultsActivity.class, order).setup().get(), LauncherActivity.class)).setup();
+        Intent request = cardFormRequest(launcher.get());
+        Uri answer = Uri.parse("https://next.payments.example/pg/v4/result?id=1&token=" + request.getData().getQueryParameter("token"));
+        shadowOf(launcher.get()).receiveResult(request, Activity.RESULT_OK, new Intent("com.zalrodor.provider.mpg.payment.result").setData(answer));
+        assertTrue(texts(part(launcher.get(), ResultFragment.class).requireView()).contains("Payment failed"));
     }
 
     @Test
