@@ -101,6 +101,7 @@ class MobilePaymentGatewayViewModel : BaseViewModel() {
      * as mm:ss, and expiry posts a failure.
      */
     fun startAuthTimer(millis: Int = 2 * 60 * 1000) {
+        authTimer?.cancel()
         authTimer = countdownTimer(millis) {
             when (it) {
                 is TimeUp -> authStatus.postValue(Result.failure(Exception("Time is Down!")))
@@ -110,6 +111,7 @@ class MobilePaymentGatewayViewModel : BaseViewModel() {
     }
 
     fun startOtpTimer(millis: Int) {
+        otpTimer?.cancel()
         otpTimer = countdownTimer(millis) {
             when (it) {
                 is TimeUp -> otpStatus.postValue(Result.failure(Exception("Time is Down!")))

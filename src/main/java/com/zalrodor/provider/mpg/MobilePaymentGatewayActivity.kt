@@ -170,8 +170,7 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
 
             })
         )
-        // Taps on this button go through a rate limit of 2, set by setOnRateLimitClickListener,
-        // before requestOtp runs.
+        // Taps on this button go through the shared 2-second rate limit before requestOtp runs.
         findViewById<View>(R.id.btn_otp).setOnRateLimitClickListener(2,
             object : RateLimitedClickListener {
                 override fun onRateLimited(
@@ -199,9 +198,9 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
             findViewById<TextInputEditText>(R.id.edt_pan).isEmpty() ||
                     !findViewById<TextInputEditText>(R.id.edt_pan).text.toString().isValidPan()
         // The PIN and CVV are checked by the length of their visible text, but the values sent are
-        // read from each field's tag (line 206), which the keyboard sheet fills in through
-        // onKeySelected. The two must stay in step, or a request can pass validation yet carry a
-        // stale or missing value.
+        // read from each field's tag, which the keyboard sheet fills in through onKeySelected. The
+        // two must stay in step, or a request can pass validation yet carry a stale or missing
+        // value; so the layout keeps neither field's text when the form is recreated.
         val haveErrorPin = findViewById<TextInputEditText>(R.id.edt_pin).text!!.length !in 5..12
         val haveErrorCvv = findViewById<TextInputEditText>(R.id.edt_cvv).text!!.length !in 3..4
         val date = findViewById<TextInputEditText>(R.id.edt_date).toSplitedDate()

@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalrodor.LauncherActivity;
@@ -47,6 +48,7 @@ import app.payment3.PaymentMethod;
 import app.payment3.PurchaseRequest;
 import app.ui.sheet.CardListSheet;
 import ir.farasan.app.R;
+import keyboard.KeyboardSheet;
 import stubs.Backend;
 import stubs.GatewayRoutes;
 
@@ -54,6 +56,7 @@ import stubs.GatewayRoutes;
 public class MobilePaymentGatewayActivityTest {
     static final String CARD = "6037991234567893";
     private final List<ActivityController<LauncherActivity>> sheets = new ArrayList<>();
+    private ActivityController<MobilePaymentGatewayActivity> shown;
 
     @After
     public void closeTheSheets() {
@@ -71,7 +74,8 @@ public class MobilePaymentGatewayActivityTest {
         sheets.add(launcher);
         Intent request = cardFormRequest(launcher.get());
         assertEquals(MobilePaymentGatewayActivity.class.getName(), host.getPackageManager().resolveActivity(request, 0).activityInfo.name);
-        return cardForm(request).get();
+        shown = cardForm(request);
+        return shown.get();
     }
 
     @Test
@@ -164,6 +168,34 @@ public class MobilePaymentGatewayActivityTest {
         // the payment's time runs out on the form's timer
         idle(15 * 60 * 1000);
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void turnedFormKeepsOneCountdownAndAsksForPinAndCvvAgain() throws Exception {
+        MobilePaymentGatewayActivity form = formFor("09351110006");
+        typePan(form, CARD);
+        ((EditText) form.findViewById(R.id.edt_date)).setText("09 / 02");
+        typeOnKeyboard(form, R.id.edt_cvv, "123");
+        typeOnKeyboard(form, R.id.edt_pin, requestOtp(form));
+        idle(5 * 60 * 1000);
+
+        // the keyboard put away, the phone turned
+        ((DialogFragment) form.getSupportFragmentManager().findFragmentByTag(KeyboardSheet.class.getName())).getDialog().cancel();
+        idle(100);
+        MobilePaymentGatewayActivity turned = shown.recreate().get();
+        await(() -> text(turned, R.id.txt_merchant_name).isEmpty() ? null : true);
+        idle(10 * 60 * 1000 + 5000);
+        assertFalse(turned.isFinishing());
+
+        assertEquals("", text(turned, R.id.edt_pin) + text(turned, R.id.edt_cvv));
+        int sent = Backend.log().size();
+        turned.findViewById(R.id.btn_pay).performClick();
+        idle(500);
+        assertEquals(turned.getString(R.string.zalrodor_sdk_mpg_invalid_pin), ShadowToast.getTextOfLatestToast());
+        assertFalse(Backend.log().subList(sent, Backend.log().size()).toString().contains("pay.json"));
+
+        idle(5 * 60 * 1000);
+        assertTrue(turned.isFinishing());
     }
 
     /** mm:ss as seconds. */
