@@ -3,12 +3,12 @@ package app.ui.util
 import android.view.View
 
 /**
- * Every listener shares one delay in the companion, so setting a position on one listener changes
- * the delay for all of them.
+ * Every listener shares one delay in the companion; each listener keeps its own position there,
+ * which its clicks pass on.
  */
 interface RateLimitedClickListener : View.OnClickListener {
     fun setPosition(position: Int) {
-        RateLimitConfig.delaySeconds = position
+        RateLimitConfig.positions[this] = position
     }
 
     fun onRateLimited(view: View, position: Int)
@@ -20,7 +20,7 @@ interface RateLimitedClickListener : View.OnClickListener {
             // The click is forwarded only while the view is clickable; the view is then locked
             // until the delayed reset runs.
             if (it.isClickable) {
-                onRateLimited(it, RateLimitConfig.delaySeconds)
+                onRateLimited(it, RateLimitConfig.positions[this] ?: 0)
                 it.isClickable = false
             }
             // The reset is posted on every click, even an ignored one, so clickability returns
@@ -35,5 +35,6 @@ interface RateLimitedClickListener : View.OnClickListener {
 
     companion object RateLimitConfig {
         var delaySeconds = 2
+        internal val positions = java.util.WeakHashMap<RateLimitedClickListener, Int>()
     }
 }

@@ -66,8 +66,7 @@ internal fun View.setOnRateLimitClickListener(
     position: Int,
     listener: RateLimitedClickListener
 ) {
-    // The position is stored as the shared delay in seconds, so it affects every rate-limited
-    // listener.
+    // The position is kept for this listener alone and handed to its onRateLimited.
     listener.setPosition(position)
     setOnClickListener(listener)
 }
