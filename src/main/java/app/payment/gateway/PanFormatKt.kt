@@ -45,7 +45,7 @@ fun String.divisionBy(separator: Char = '-', groupSize: Int = 4): String {
                 )
             )
         }
-        .joinToString(separator = "") { "$it$separator" }.removeSuffix("-")
+        .joinToString(separator = "") { "$it$separator" }.removeSuffix("$separator")
 }
 
 //Add Pan Formatting

@@ -74,11 +74,12 @@ public final class LoopingStringAdapter extends RecyclerView.Adapter<LoopingStri
     }
 
     /**
-     * n is used both as an adapter position and as a list index, so it must be within the list.
-     * The callback fires even when n equals the current selection.
+     * n is a list index, so it must be within the list; the wheel goes to its copy mid-way through
+     * the endless count, so it turns backward too. The callback fires even when n equals the
+     * current selection.
      */
     private final void scrollTo(final RecyclerView recyclerView, final int n) {
-        recyclerView.scrollToPosition(n);
+        recyclerView.scrollToPosition(Integer.MAX_VALUE / 2 / this.items.size() * this.items.size() + n);
         this.onSnapChanged.invoke(n, this.items.get(n));
         this.notifyDataSetChanged();
         this.selectedIndex = n;
