@@ -31,14 +31,7 @@ public class PaymentHelperLayoutTest {
 
     @Test
     public void chargeNumberMustFitItsOperatorUnlessPorted() throws Exception {
-        ContentValues charge = new ContentValues();
-        charge.put("activityName", "");
-        charge.put("operator", "MCI");
-        charge.put("cellphone", "09351234567");
-        charge.put("price", 20000L);
-        charge.put("email", "");
-        charge.put("isTarabord", "");
-        charge.put("shouldCheckValidation", true);
+        ContentValues charge = topUp("MCI");
         PaymentHelperLayout helper = buy("topup", charge);
         assertEquals(host.getString(R.string.incorrect_cellphone_for_charge), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(host).getNextStartedActivity());
@@ -82,14 +75,7 @@ public class PaymentHelperLayoutTest {
     @Test
     public void purchaseGoesByTheMethodThePayerPicked() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.RECEIVE_SMS);
-        ContentValues charge = new ContentValues();
-        charge.put("activityName", "");
-        charge.put("operator", "MTN");
-        charge.put("cellphone", "09351234567");
-        charge.put("price", 20000L);
-        charge.put("email", "");
-        charge.put("isTarabord", "");
-        charge.put("shouldCheckValidation", true);
+        ContentValues charge = topUp("MTN");
 
         // USSD picked, then the buy-again helper opened on the same layout
         PaymentHelperLayout helper = new PaymentHelperLayout(host);
@@ -117,6 +103,19 @@ public class PaymentHelperLayoutTest {
     }
 
     /** The screen's purchase button over these values, with the first payment method offered. */
+    /** A top-up of 20,000 to 09351234567 as the screen hands it over, checked against the operator. */
+    private static ContentValues topUp(String operator) {
+        ContentValues charge = new ContentValues();
+        charge.put("activityName", "");
+        charge.put("operator", operator);
+        charge.put("cellphone", "09351234567");
+        charge.put("price", 20000L);
+        charge.put("email", "");
+        charge.put("isTarabord", "");
+        charge.put("shouldCheckValidation", true);
+        return charge;
+    }
+
     private PaymentHelperLayout buy(String type, ContentValues values) {
         PaymentHelperLayout helper = new PaymentHelperLayout(host);
         helper.addPurchaseButton(host, "buy", type, values);

@@ -84,10 +84,7 @@ public class HistoryAndNewsTest {
 
     @Test
     public void filmReportOfTheLoggedInUser() throws Exception {
-        String token = "history-token-" + System.nanoTime();
-        Backend.map("tokens").put(token, "09121113333");
-        app().getSharedPreferences("user_identifier_variable", 0).edit().putString("token", token)
-                .putBoolean("is_login", true).putString("cellphone", "09121113333").commit();
+        logIn("09121113333");
         FilmRoutes.markPaid(buyFilm("101", "movie", "1011", "09121113333"));
         FilmRoutes.markPaid(buyFilm("101", "movie", "1012", "09121113333"));
         buyFilm("101", "movie", "1011", "09121113333");
@@ -104,10 +101,7 @@ public class HistoryAndNewsTest {
 
     @Test
     public void filmReportAsksForTheNextPageOnceWhileScrolledToTheEnd() throws Exception {
-        String token = "pages-token-" + System.nanoTime();
-        Backend.map("tokens").put(token, "09121116666");
-        app().getSharedPreferences("user_identifier_variable", 0).edit().putString("token", token)
-                .putBoolean("is_login", true).putString("cellphone", "09121116666").commit();
+        logIn("09121116666");
         for (int i = 0; i < 11; i++)
             FilmRoutes.markPaid(buyFilm("101", "movie", "1011", "09121116666"));
 
@@ -196,6 +190,14 @@ public class HistoryAndNewsTest {
     }
 
     /** A film order made at the stand-in as MovieDetailsActivity's purchase makes it; its hash. */
+    /** The user logged in on the device, with a token the stand-in knows. */
+    private static void logIn(String cellphone) {
+        String token = "history-token-" + System.nanoTime();
+        Backend.map("tokens").put(token, cellphone);
+        app().getSharedPreferences("user_identifier_variable", 0).edit().putString("token", token)
+                .putBoolean("is_login", true).putString("cellphone", cellphone).commit();
+    }
+
     private static String buyFilm(String filmId, String type, String fileId, String cellphone) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("https://charge-app.example/api/movie/purchase").openConnection();
         connection.setDoOutput(true);
