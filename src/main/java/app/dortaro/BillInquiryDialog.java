@@ -145,8 +145,8 @@ public class BillInquiryDialog {
 											}
 
 											if (status.equals("Success")) {
-												G.cachedValue = obj.getString("billId");
-												G.storageName = obj.getString("paymentId");
+												G.billId = obj.getString("billId");
+												G.paymentId = obj.getString("paymentId");
 												Intent activity = new Intent(G.topActivity, BillActivity.class);
 												G.topActivity.startActivity(activity);
 												dialog.dismiss();

@@ -304,9 +304,9 @@ public class DortaRoInquiry {
 													// Index 2 is the loop position of this fine, parsed
 													// back to an int; indexes 0 and 1 go to the bill id
 													// and payment id slots consumed by BillActivity.
-													G.launchCounter = Integer.parseInt(splitedArray[2]);
-													G.cachedValue = splitedArray[0];
-													G.storageName = splitedArray[1];
+													G.fineIndex = Integer.parseInt(splitedArray[2]);
+													G.billId = splitedArray[0];
+													G.paymentId = splitedArray[1];
 													Intent intent = new Intent(G.topActivity, BillActivity.class);
 													G.topActivity.startActivity(intent);
 													fineDialog.dismiss();

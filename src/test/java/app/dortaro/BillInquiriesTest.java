@@ -39,8 +39,8 @@ public class BillInquiriesTest {
 
     @Before
     public void billScreen() {
-        G.cachedValue = null;
-        G.storageName = null;
+        G.billId = null;
+        G.paymentId = null;
         bill = Robolectric.buildActivity(BillActivity.class).setup().get();
     }
 

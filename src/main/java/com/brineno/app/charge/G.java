@@ -86,7 +86,7 @@ import app.dortaro.PersianCalendar;
 public class G extends Application {
 
     public static String storagePath;
-    public static String storageName;
+    public static String paymentId;
     public static int minVersion;
     public static String updateDownloadUrl="";
     public static int latestVersion;
@@ -109,7 +109,7 @@ public class G extends Application {
     public static Drawable action_color_drawable;
     public static Handler mHandler = new Handler();
     public static Intent pendingIntent=null;
-    public static int launchCounter;
+    public static int fineIndex;
     public static boolean debugLogging=false;
     public static boolean keepAppAlive=true;
     public static boolean sessionActive=false;
@@ -124,7 +124,7 @@ public class G extends Application {
     public static boolean onlinePaymentEnabled=true;
     public static String defaultFcmToken="";
     public static JSONArray products;
-    public static String cachedValue;
+    public static String billId;
     /**
      * Batches of user activities still waiting for the server; ActivityQueueCallback removes each
      * batch once it is accepted and writes whatever is left back to preferences.

@@ -121,9 +121,9 @@ public class BillActivity extends PurchaseActivity implements View.OnClickListen
 		{
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
-				// G.cachedValue is written on every change and read back in onResume and
+				// G.billId is written on every change and read back in onResume and
 				// refreshBill, so the bill id survives leaving and returning to the screen.
-				G.cachedValue = G.toEnglishDigits(billIdInput.getText().toString());
+				G.billId = G.toEnglishDigits(billIdInput.getText().toString());
 				int answer;
 				String inputString = s.toString();
 				int size = inputString.length();
@@ -176,9 +176,9 @@ public class BillActivity extends PurchaseActivity implements View.OnClickListen
 		{
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
-				// G.storageName holds the payment id for onResume and the amount calculation in
+				// G.paymentId holds the payment id for onResume and the amount calculation in
 				// refreshBill.
-				G.storageName = G.toEnglishDigits(paymentIdInput.getText().toString());
+				G.paymentId = G.toEnglishDigits(paymentIdInput.getText().toString());
 				int answer;
 				String inputString = s.toString();
 				int size = inputString.length();
@@ -310,11 +310,11 @@ public class BillActivity extends PurchaseActivity implements View.OnClickListen
 			{
 				int amount;
 				int billTypeInt;
-				String cachedValueAsString = G.cachedValue;
+				String cachedValueAsString = G.billId;
 				// The bill type is the second-to-last digit of the bill id, read from
-				// G.cachedValue rather than the field. It picks a drawable named "bill" plus that
+				// G.billId rather than the field. It picks a drawable named "bill" plus that
 				// digit, and type "9" switches the screen to car fine mode.
-				String billType = cachedValueAsString.substring(cachedValueAsString.length() - 2, G.cachedValue.length() - 1);
+				String billType = cachedValueAsString.substring(cachedValueAsString.length() - 2, G.billId.length() - 1);
 				billTypeInt = G.resources.getIdentifier("bill" + billType, "drawable", getPackageName());
 				if (payType.equals(getString(R.string.pay_bill)))
 				{
@@ -340,13 +340,13 @@ public class BillActivity extends PurchaseActivity implements View.OnClickListen
 						payType = G.resources.getString(R.string.pay_bill);
 					}
 				}
-				if (G.storageName.length() > 5)
+				if (G.paymentId.length() > 5)
 				{
 					// The amount is every payment id digit except the last five, shown multiplied
 					// by 100. Example: payment id "1234567890" gives 12345, displayed as
 					// 1,234,500.
-					int fiveDigitLess = G.storageName.length() - 5;
-					String fiveDigitLessPaymentEnd = G.storageName.substring(0, fiveDigitLess);
+					int fiveDigitLess = G.paymentId.length() - 5;
+					String fiveDigitLessPaymentEnd = G.paymentId.substring(0, fiveDigitLess);
 					// Integer.parseInt throws on values above Integer.MAX_VALUE, and amount * 100
 					// is computed in int.
 					amount = Integer.parseInt(fiveDigitLessPaymentEnd);
@@ -371,12 +371,12 @@ public class BillActivity extends PurchaseActivity implements View.OnClickListen
 		super.onResume();
 		// Restores both fields from the values shared through G; setting the text fires the
 		// watchers again.
-		billIdInput.setText(G.cachedValue);
+		billIdInput.setText(G.billId);
 		if (billIdInput.length() > 0)
-			billIdInput.setSelection(G.cachedValue.length());
-		paymentIdInput.setText(G.storageName);
+			billIdInput.setSelection(G.billId.length());
+		paymentIdInput.setText(G.paymentId);
 		if (paymentIdInput.length() > 0)
-			paymentIdInput.setSelection(G.storageName.length());
+			paymentIdInput.setSelection(G.paymentId.length());
 		requestParameters.put("billId", billIdInput.getText().toString());
 		requestParameters.put("paymentId", paymentIdInput.getText().toString());
 	}

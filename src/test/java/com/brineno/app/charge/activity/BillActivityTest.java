@@ -34,8 +34,8 @@ public class BillActivityTest {
     @Before
     public void signedInWithNoBillOpen() {
         G.userInfoPrefs.edit().putString("phone", "09121234567").commit();
-        G.cachedValue = null;
-        G.storageName = null;
+        G.billId = null;
+        G.paymentId = null;
     }
 
     /** The dashboard's bill button. */
