@@ -174,7 +174,7 @@ public class G extends Application {
         boldFont = Typeface.createFromAsset(appContext.getAssets(), "fonts/IRANSansMobileBold.ttf");
         Typeface.createFromAsset(appContext.getAssets(), "fonts/IRANSansMobileLight.ttf");
 
-        userInfoPrefs = appContext.getSharedPreferences("userInfo", 0);
+        userInfoPrefs = appContext.getSharedPreferences("userInfo", MODE_PRIVATE);
 
         layoutInflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
 
@@ -182,12 +182,12 @@ public class G extends Application {
 
         // The policy is built and installed before detectFileUriExposure is set on the builder, so
         // the installed policy carries no detections.
-        StrictMode.VmPolicy.Builder b = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(b.build());
-        b.detectFileUriExposure();
+        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+        StrictMode.setVmPolicy(builder.build());
+        builder.detectFileUriExposure();
 
         // activeSection is cleared on every process start so no section survives a restart.
-        SharedPreferences identifierPrefs = appContext.getSharedPreferences("user_identifier_variable", 0);
+        SharedPreferences identifierPrefs = appContext.getSharedPreferences("user_identifier_variable", MODE_PRIVATE);
         SharedPreferences.Editor identifier_editor = identifierPrefs.edit();
         identifier_editor.putString("activeSection","");
         identifier_editor.apply();
@@ -300,7 +300,7 @@ public class G extends Application {
         String[] nameParts = packageName.split("-");
 
         try {
-            sharePrefs=appContext.getSharedPreferences("share_preferences", 0);
+            sharePrefs=appContext.getSharedPreferences("share_preferences", MODE_PRIVATE);
             String data=sharePrefs.getString("data","");
             // Read on every call even when saved data exists; if the asset is missing it becomes
             // null, and new JSONObject(null) then throws.
@@ -356,7 +356,7 @@ public class G extends Application {
         String separator="";
 
         try {
-            sharePrefs=appContext.getSharedPreferences("share_preferences", 0);
+            sharePrefs=appContext.getSharedPreferences("share_preferences", MODE_PRIVATE);
             String data=sharePrefs.getString("data","");
             String assumptionString = readAssetText("assumptions/applicationInitializeDataNew.json");
             JSONObject contentJson;
@@ -491,21 +491,21 @@ public class G extends Application {
 
         try {
             Environment.getExternalStorageDirectory().toString();
-            View v1 = dialog.getWindow().getDecorView().getRootView();
+            View rootView = dialog.getWindow().getDecorView().getRootView();
             // The drawing cache is copied by createBitmap before it is turned off, because
             // disabling it releases the cached bitmap.
-            v1.setDrawingCacheEnabled(true);
-            Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-            v1.setDrawingCacheEnabled(false);
+            rootView.setDrawingCacheEnabled(true);
+            Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache());
+            rootView.setDrawingCacheEnabled(false);
 
-            Bitmap bitmap1 =null;
+            Bitmap croppedBitmap =null;
 
-            int dimen=0;
+            int cutHeight=0;
             if (pagecount==0)
-                dimen = (int) (bitmap.getHeight() * 0.36);
+                cutHeight = (int) (bitmap.getHeight() * 0.36);
             else
-                dimen = bitmap.getHeight() / 5;
-            bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight() - dimen);
+                cutHeight = bitmap.getHeight() / 5;
+            croppedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight() - cutHeight);
 
             File imagesFolder = new File(topActivity.getCacheDir(), "images");
             imagesFolder.mkdirs();
@@ -513,7 +513,7 @@ public class G extends Application {
             // Always overwrites the same file that shareReceiptImage reads.
             FileOutputStream fos = new FileOutputStream(imagesFolder + "/receipt.jpg");
             if (orientation==0)
-                bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             else
                 bitmap.compress(Bitmap.CompressFormat.JPEG,100,fos);
 
@@ -600,7 +600,7 @@ public class G extends Application {
 
         try{
 
-            SharedPreferences identifierPrefs = appContext.getSharedPreferences("user_identifier_variable", 0);
+            SharedPreferences identifierPrefs = appContext.getSharedPreferences("user_identifier_variable", MODE_PRIVATE);
             SharedPreferences.Editor identifierEditor = identifierPrefs.edit();
 
             String token = identifierPrefs.getString("token", "");
@@ -689,7 +689,7 @@ public class G extends Application {
     static void sendActivityQueue(final String status, final String message, final int i,
                                   final String token, final ArrayList<JSONArray> jsonArrayList){
 
-        SharedPreferences identifierPrefs = appContext.getSharedPreferences("user_identifier_variable", 0);
+        SharedPreferences identifierPrefs = appContext.getSharedPreferences("user_identifier_variable", MODE_PRIVATE);
 
         HashMap<String, String> params = new HashMap<>();
         // Persian digits are turned into ASCII digits before sending.
@@ -721,7 +721,7 @@ public class G extends Application {
      */
     public static void ensureGuestToken(final String status, final String message){
 
-        SharedPreferences preferences = appContext.getSharedPreferences("user_identifier_variable", 0);
+        SharedPreferences preferences = appContext.getSharedPreferences("user_identifier_variable", MODE_PRIVATE);
         final SharedPreferences.Editor editor = preferences.edit();
         String token = preferences.getString("token","");
         preferences.getString("fcm_token", "");
@@ -818,7 +818,7 @@ public class G extends Application {
         String res="";
 
         try {
-            sharePrefs=appContext.getSharedPreferences("share_preferences", 0);
+            sharePrefs=appContext.getSharedPreferences("share_preferences", MODE_PRIVATE);
             String data=sharePrefs.getString("data","");
             String assumptionString = G.readAssetText("assumptions/applicationInitializeDataNew.json");
             JSONObject contentJson;
@@ -917,7 +917,7 @@ public class G extends Application {
      */
     public static void initializeProducts() {
 
-        sharePrefs=appContext.getSharedPreferences("share_preferences", 0);
+        sharePrefs=appContext.getSharedPreferences("share_preferences", MODE_PRIVATE);
 
         HashMap<String, String> params = new HashMap<>();
         params.put("webserviceId", resources.getString(R.string.WebserviceID));
@@ -953,7 +953,7 @@ public class G extends Application {
                             // activation and rules steps, is skipped.
                             editor.apply();
 
-                            SharedPreferences shPreferences = appContext.getSharedPreferences("support", 0);
+                            SharedPreferences shPreferences = appContext.getSharedPreferences("support", MODE_PRIVATE);
                             SharedPreferences.Editor shEditor = shPreferences.edit();
                             shEditor.putString("phone", contentJson.getJSONObject("support").getString("phone")).apply();
 
@@ -983,7 +983,7 @@ public class G extends Application {
                             JSONObject pubCharityDataJson = new JSONObject(res);
                             pubCharityDataJson.getJSONArray("charities");
 
-                            SharedPreferences rulesPreferences = appContext.getSharedPreferences("rules_preferences", 0);
+                            SharedPreferences rulesPreferences = appContext.getSharedPreferences("rules_preferences", MODE_PRIVATE);
                             SharedPreferences.Editor rulesPrefsEditor = rulesPreferences.edit();
                             rulesPrefsEditor.putString("rules_text",contentJson.getString("privacyPolicyContent"));
                             rulesPrefsEditor.apply();
@@ -1155,8 +1155,8 @@ public class G extends Application {
         lp.copyFrom(dialog.getWindow().getAttributes());
         // Orientation 2 is landscape, and a size class above 2 means large or xlarge; such screens
         // get a fixed width of 400px, all others fill the width.
-        if (orientation == 2 && screenLayout > 2)
-            lp.width=(int)(400);
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE && screenLayout > Configuration.SCREENLAYOUT_SIZE_NORMAL)
+            lp.width=400;
         else
             lp.width=WindowManager.LayoutParams.MATCH_PARENT;
         dialog.getWindow().setAttributes(lp);
@@ -1263,7 +1263,7 @@ public class G extends Application {
 
                     for (int i=0;i<phoneNumbers.size();i++){
                         try {
-                            JSONObject jsonObject = (JSONObject)phoneNumbers.get(i);
+                            JSONObject jsonObject = phoneNumbers.get(i);
 
                             int phoneType = jsonObject.getInt("type");
                             int imgId=0;
@@ -1332,8 +1332,8 @@ public class G extends Application {
 
                                 ImageView operatorImageView = new ImageView(topActivity);
                                 setOperatorIcon(cellphone,operatorImageView);
-                                LinearLayout.LayoutParams image_params3 = new LinearLayout.LayoutParams(toPixels("DIP", 30f), toPixels("DIP", 30f));
-                                operatorImageView.setLayoutParams(image_params3);
+                                LinearLayout.LayoutParams operatorImageParams = new LinearLayout.LayoutParams(toPixels("DIP", 30f), toPixels("DIP", 30f));
+                                operatorImageView.setLayoutParams(operatorImageParams);
 
                                 layout.addView(typeIcon);
                                 layout.addView(label);
@@ -1496,7 +1496,7 @@ public class G extends Application {
      */
     public static void logout(Activity activity){
 
-        SharedPreferences identifierPrefs = appContext.getSharedPreferences("user_identifier_variable", 0);
+        SharedPreferences identifierPrefs = appContext.getSharedPreferences("user_identifier_variable", MODE_PRIVATE);
         SharedPreferences.Editor editor = identifierPrefs.edit();
         editor.putString("token","");
         editor.putString("uid","");
