@@ -51,20 +51,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         editor.putString("fcm_token", fcmToken);
         editor.apply();
 
-        String authorization = sharedPreferences.getString("token", "");
-        String cartAuth = sharedPreferences.getString("guest_token", "");
+        String userToken = sharedPreferences.getString("token", "");
+        String guestToken = sharedPreferences.getString("guest_token", "");
         SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
 
-        boolean calculate = false;
+        boolean hasToken = false;
         String token = "";
 
-        if (!authorization.equals("")) {
-            token = authorization;
-            calculate = true;
+        if (!userToken.equals("")) {
+            token = userToken;
+            hasToken = true;
         } else {
-            if (!cartAuth.equals("")) {
-                token = cartAuth;
-                calculate = true;
+            if (!guestToken.equals("")) {
+                token = guestToken;
+                hasToken = true;
             } else {
                 // With neither token there is no one to register the FCM token for, so it is
                 // marked unsent.
@@ -77,7 +77,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // is skipped.
         G.defaultFcmToken = fcmToken;
 
-        if (calculate) {
+        if (hasToken) {
             String json_url = G.getUrlScheme() + "://chr724-app.ir/api/updateFcmToken";
 
             HashMap<String, String> headers = new HashMap<>();
@@ -247,7 +247,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private Intent buildNewsIntent(String activityName, String title, String body, String content, String save, String ID, String type) {
         Intent i;
         try {
-            i = new Intent(new Intent(this, Class.forName(getClass().getPackage().getName() + ".activity." + activityName + "Activity")));
+            i = new Intent(this, Class.forName(getClass().getPackage().getName() + ".activity." + activityName + "Activity"));
             putNotificationExtras(i, activityName, title, body, content, save, ID, type);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -264,10 +264,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void handleDataMessage(RemoteMessage remoteMessage) {
         try {
-            JSONObject obj = new JSONObject(remoteMessage.getData().get("data"));
-            String body = obj.getString("body");
-            String title = obj.getString("title");
-            JSONObject action = obj.getJSONObject("action");
+            JSONObject dataJson = new JSONObject(remoteMessage.getData().get("data"));
+            String body = dataJson.getString("body");
+            String title = dataJson.getString("title");
+            JSONObject action = dataJson.getJSONObject("action");
             String type = action.getString("type");
             JSONObject parameters = action.getJSONObject("parameters");
 
@@ -300,7 +300,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // Unlike the news path, an unknown activity name here is not caught
                         // locally and ends in the ClassNotFoundException handler with no
                         // notification.
-                        i = new Intent(new Intent(this, Class.forName(getClass().getPackage().getName() + ".activity." + activityName + "Activity")));
+                        i = new Intent(this, Class.forName(getClass().getPackage().getName() + ".activity." + activityName + "Activity"));
                         // An empty extra object has no names, so it is handled as no extra.
                         if (extra != null && extra.length() > 0) {
                             new PersianCalendar();

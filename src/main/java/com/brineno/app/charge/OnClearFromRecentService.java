@@ -45,16 +45,14 @@ public class OnClearFromRecentService extends Service {
         try {
             SharedPreferences sharedPreferences = G.appContext.getSharedPreferences("user_identifier_variable", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            JSONArray oldActivities;
             JSONArray activities;
             String jsonString = sharedPreferences.getString("activities", "");
             // An empty or absent log starts a new array; a corrupt one throws and nothing is
             // written.
             if (jsonString.equals(""))
-                oldActivities = new JSONArray();
+                activities = new JSONArray();
             else
-                oldActivities = new JSONArray(jsonString);
-            activities = oldActivities;
+                activities = new JSONArray(jsonString);
             Date date = Calendar.getInstance().getTime();
             // Local time with second precision, e.g. "2024-01-02 13:45:07".
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -49,7 +49,7 @@ public class SmsReceiver extends BroadcastReceiver {
         return operator;
     }
 
-    public static void handleMessage(Context context, String phoneNumber) {
+    public static void handleMessage(Context context, String message) {
         boolean pinCharge = false;
         boolean billPayment = false;
         boolean internetPackage = false;
@@ -59,7 +59,7 @@ public class SmsReceiver extends BroadcastReceiver {
         AppLog.logMessage("", "handle message !", G.debugLogging);
 
         // Skip the first line of the message
-        String messageBody = phoneNumber.substring(phoneNumber.indexOf('\n') + 1);
+        String messageBody = message.substring(message.indexOf('\n') + 1);
 
         billPayment = messageBody.contains(G.appContext.getString(R.string.pay_bill_regex));
 
@@ -190,8 +190,8 @@ public class SmsReceiver extends BroadcastReceiver {
             else type = "TDLTE";
 
             String packageInfo = G.getPackageIdAndUssd(packageName, refType.toLowerCase());
-            String[] ppp = packageInfo.split(";");
-            packageInfo = ppp[0];
+            String[] packageInfoParts = packageInfo.split(";");
+            packageInfo = packageInfoParts[0];
             if (packageInfo.equals(""))
                 packageInfo = "IN-" + refType + "-" + type;
             JSONObject jsonObj = new JSONObject();
