@@ -31,7 +31,7 @@ public class CHrEditText extends EditText {
             setTypeface(G.boldFont);
             // Justification mode 1 is inter-word justification, an API added in Android 10 (API
             // 29), so older devices keep the default.
-            if (Build.VERSION.SDK_INT >= 29)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 setJustificationMode(1);
         }
     }

@@ -29,7 +29,7 @@ public class ChrButton extends Button {
         setTypeface(G.boldFont);
         // Inter-word justification needs API 29 or later; older versions skip the call and keep
         // normal alignment.
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             setJustificationMode(1);
     }
 

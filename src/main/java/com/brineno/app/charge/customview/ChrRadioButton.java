@@ -28,7 +28,7 @@ public class ChrRadioButton extends RadioButton {
     private void applyFont() {
         setTypeface(G.boldFont);
         // Inter-word justification exists only from API 29, so it is guarded by version.
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             setJustificationMode(1);
     }
 }

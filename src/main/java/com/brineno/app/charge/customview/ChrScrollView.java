@@ -22,8 +22,8 @@ public class ChrScrollView extends ScrollView {
     @Override
     public void fling(int velocityY) {
         // Caps fling speed at 500 px/s but keeps its direction. For example, -1800 becomes -500.
-        int placeValue = Math.min(Math.abs(velocityY),500);
-        velocityY = (int) (placeValue * Math.signum(velocityY));
+        int speed = Math.min(Math.abs(velocityY),500);
+        velocityY = (int) (speed * Math.signum(velocityY));
         super.fling(velocityY);
     }
 

@@ -108,7 +108,7 @@ public class ChrSearchView extends LinearLayout {
             public void onClick(View button) {
                 if (listener != null) {
                     String query = edtSearch.getText().toString();
-                    String type = "";
+                    String input = "";
                     boolean submit = true;
                     // An empty query reports submit=false with an empty input and moves focus to
                     // the field. A non-empty query reports true with the text.
@@ -116,9 +116,9 @@ public class ChrSearchView extends LinearLayout {
                         submit = false;
                         edtSearch.requestFocus();
                     } else {
-                        type = edtSearch.getText().toString();
+                        input = edtSearch.getText().toString();
                     }
-                    listener.onButtonClick(submit,type);
+                    listener.onButtonClick(submit,input);
                 }
             }
         });

@@ -116,9 +116,9 @@ public class ChrSpinner extends LinearLayout {
     }
 
     private void showPopup(View anchorView, final TextView selectedView) {
-        final ScrollView sp = new ScrollView(context);
-        sp.setFillViewport(true);
-        sp.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
+        final ScrollView scrollView = new ScrollView(context);
+        scrollView.setFillViewport(true);
+        scrollView.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
         LinearLayout lvMain = new LinearLayout(context);
         lvMain.setOrientation(LinearLayout.VERTICAL);
         lvMain.setPadding(5, 5, 5, 5);
@@ -157,9 +157,9 @@ public class ChrSpinner extends LinearLayout {
             });
             lvMain.addView(layData);
         }
-        sp.addView(lvMain);
+        scrollView.addView(lvMain);
         // Focusable popup, so it closes on an outside touch and takes back-key presses.
-        popupWindow = new PopupWindow(sp, width, LinearLayout.LayoutParams.WRAP_CONTENT, true);
+        popupWindow = new PopupWindow(scrollView, width, LinearLayout.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.gray_stroke));
         popupWindow.showAsDropDown(anchorView);
     }

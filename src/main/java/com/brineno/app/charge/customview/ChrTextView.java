@@ -37,7 +37,7 @@ public class ChrTextView extends TextView {
             ta.recycle();
         }
         // Justification needs API 26 or later. Below that, the flag has no effect.
-        if (Build.VERSION.SDK_INT >= 26 && isJustify)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isJustify)
             setJustificationMode(1);
     }
 
