@@ -140,7 +140,7 @@ public class PermissionsResultActivity extends Activity {
     public static void requestSmsPermissions() {
         // From API 29 on, storage is not requested, so the single-permission code 104 is used
         // instead of 102.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             ActivityCompat.requestPermissions(currentActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECEIVE_SMS},
                     102);
         } else {
@@ -214,16 +214,10 @@ public class PermissionsResultActivity extends Activity {
 
         switch (service) {
             case "topup": {
-                String operator = this.operator;
-                String price = this.price;
-                String phoneNumber = this.phoneNumber;
                 ussd.purchaseTopupUssd(phoneNumber, operator, price);
                 break;
             }
             case "pin": {
-                String operator = this.operator;
-                String price = this.price;
-                String phoneNumber = this.phoneNumber;
                 ussd.purchasePinUssd(phoneNumber, operator, price);
                 break;
             }

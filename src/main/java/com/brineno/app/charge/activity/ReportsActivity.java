@@ -48,10 +48,10 @@ public class ReportsActivity extends PurchaseActivity {
                 dialogBuilder.setShowShareButton(false);
                 dialogBuilder.setSimpleContent("", getString(R.string.access_attention));
 
-                LinearLayout tmpLayout = (LinearLayout) G.layoutInflater.inflate(R.layout.view_understand,null);
-                Button understandBtn = (Button) tmpLayout.findViewById(R.id.btnUnderstand);
+                LinearLayout understandLayout = (LinearLayout) G.layoutInflater.inflate(R.layout.view_understand,null);
+                Button understandBtn = (Button) understandLayout.findViewById(R.id.btnUnderstand);
 
-                dialogBuilder.setExtraView(tmpLayout);
+                dialogBuilder.setExtraView(understandLayout);
                 Dialog dialog = dialogBuilder.show();
 
                 understandBtn.setOnClickListener(new View.OnClickListener() {

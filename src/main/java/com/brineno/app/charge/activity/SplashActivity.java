@@ -208,10 +208,10 @@ public class SplashActivity extends PurchaseActivity {
                 return;
             } else {
                 // This class already lives in the activity package
-                String activityPackage = getClass().getPackage().getName() + "." + activityName + "Activity";
+                String activityClassName = getClass().getPackage().getName() + "." + activityName + "Activity";
                 if (!PUSH_SCREENS.contains(activityName))
-                    throw new ClassNotFoundException(activityPackage);
-                intent = new Intent(G.appContext, Class.forName(activityPackage));
+                    throw new ClassNotFoundException(activityClassName);
+                intent = new Intent(G.appContext, Class.forName(activityClassName));
             }
 
             // An empty extra object has no names, so it is handled as no extra.
