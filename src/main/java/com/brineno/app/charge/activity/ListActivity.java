@@ -190,25 +190,25 @@ public class ListActivity extends PurchaseActivity {
 			}
 			ArrayList<String> columnNames = new ArrayList<>();
 			ArrayList<String> columnNamesPreview = new ArrayList<>();
-			String[] countriesArray = cursor.getColumnNames();
+			String[] cursorColumns = cursor.getColumnNames();
 			// The order of this array fixes the role of each matched column. The first match fills
 			// the name, and for bills the second fills the product line. The next one is the date
 			// and the one after is the price. For a bill row that gives bill_id, payment_id, date
 			// and bill_amount.
 			String[] headersArray = new String[]{"cell_phone", "bill_id", "payment_id", "pin", "date", "amount", "unit_amount", "bill_amount"};
-			ArrayList<String> headers = new ArrayList<>(Arrays.asList(countriesArray));
-		    List<String> lists = new ArrayList<>(Arrays.asList(headersArray));
+			ArrayList<String> headers = new ArrayList<>(Arrays.asList(cursorColumns));
+		    List<String> previewKeys = new ArrayList<>(Arrays.asList(headersArray));
 		    // keep only the preview keys that exist as columns
-		    for (int i = 0 ; i < lists.size() ; i++){
+		    for (int i = 0 ; i < previewKeys.size() ; i++){
 		    	for (int j = 0 ; j < headers.size() ; j++){
-			    	if(lists.get(i).equals(headers.get(j))){
+			    	if(previewKeys.get(i).equals(headers.get(j))){
 			    		// For internet packages the price slot shows package_name instead of
 			    		// amount. The swap only happens when an amount column exists.
-			    		if(tableName.equals("internet_package") && lists.get(i).equals("amount")){
-							lists.set(i, "package_name");
+			    		if(tableName.equals("internet_package") && previewKeys.get(i).equals("amount")){
+							previewKeys.set(i, "package_name");
 						}
-			    		columnNames.add(lists.get(i));
-						columnNamesPreview.add(translateKey(lists.get(i)));
+			    		columnNames.add(previewKeys.get(i));
+						columnNamesPreview.add(translateKey(previewKeys.get(i)));
 			            break;
 			    	}
 			    }
@@ -269,8 +269,8 @@ public class ListActivity extends PurchaseActivity {
 					imgRls.setVisibility(View.GONE);
 					// Keeps only the text before the first '-' and strips the operator words,
 					// leaving the package part as the price label.
-					String operatorReplace = cursor.getString(cursor.getColumnIndex(columnNames.get(i))).split("[-]")[0].replace("اینترنت", "").replace("ایرانسل", "").replace("همراه اول", "").replace("رایتل", "");
-					txtPrice.setText(operatorReplace);
+					String packageLabel = cursor.getString(cursor.getColumnIndex(columnNames.get(i))).split("[-]")[0].replace("اینترنت", "").replace("ایرانسل", "").replace("همراه اول", "").replace("رایتل", "");
+					txtPrice.setText(packageLabel);
 				} else {
 					txtPrice.setText(G.formatNumber(cursor.getString(cursor.getColumnIndex(columnNames.get(i)))));
 				}
@@ -349,7 +349,7 @@ public class ListActivity extends PurchaseActivity {
 								int productLogoRes = G.resources.getIdentifier("operator_" + productKind.replace("!", "").replace("#", ""), "drawable", G.appContext.getPackageName());
 								imgProduct.setImageResource(productLogoRes);
 							} else {
-								SharedPreferences sharedPreferences = G.appContext.getSharedPreferences("share_preferences", 0);
+								SharedPreferences sharedPreferences = G.appContext.getSharedPreferences("share_preferences", MODE_PRIVATE);
 								String pictureString = sharedPreferences.getString(cursor.getString(cursor.getColumnIndex("pin_product_kind")).split("[-]")[1].toLowerCase(), "");
 								imgProduct.setImageBitmap(loadProductImage(pictureString));
 							}
@@ -392,7 +392,7 @@ public class ListActivity extends PurchaseActivity {
             	txtName.setText(antivirus.pinCode);
             	txtDate.setText(antivirus.dateTime);
             	txtPrice.setText(antivirus.amount);
-            	SharedPreferences sharedPreferences = G.appContext.getSharedPreferences("share_preferences", 0);
+            	SharedPreferences sharedPreferences = G.appContext.getSharedPreferences("share_preferences", MODE_PRIVATE);
 				String pictureString = sharedPreferences.getString(antivirus.type.split("[-]")[1].toLowerCase(), "");
 				imgProduct.setImageBitmap(loadProductImage(pictureString));
                 JSONObject jsonObject = new JSONObject();
@@ -407,20 +407,20 @@ public class ListActivity extends PurchaseActivity {
         	    jsonObject.put("date", antivirus.dateTime);
         	    // The flag is stored under "isOffline". It is "0" only when purchaseType equals
         	    // the literal below, and "1" for every other value.
-        	    String isOnline = "1";
+        	    String isOffline = "1";
         	    if(antivirus.purchaseType.equals("با اینترنت")){
-        	    	isOnline = "0";
+        	    	isOffline = "0";
         	    }
         	    jsonObject.put("pin_product_kind", antivirus.type);
-				jsonObject.put("isOffline", isOnline);
+				jsonObject.put("isOffline", isOffline);
             	itemJsons.put("json" + antivirus.id, jsonObject);
             	iconLayout.setId(antivirus.id);
             	iconLayout.setTag(antivirus.id);
 				iconLayout.setOnClickListener(new View.OnClickListener(){
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						try {
-							JSONObject jsonObject = new JSONObject(itemJsons.getString("json" + arg0.getId()));
+							JSONObject jsonObject = new JSONObject(itemJsons.getString("json" + view.getId()));
                             // open purchase detail dialog
                             showPurchaseDialog(ListActivity.this, jsonObject, tableName, "", false, true, true);
 						} catch (JSONException e) {
@@ -509,19 +509,19 @@ public class ListActivity extends PurchaseActivity {
             	jsonObject.put("bill_id", bill.billId);
                 jsonObject.put("payment_id", bill.paymentId);
         	    jsonObject.put("date", bill.dateTime);
-        	    String isOnline = "1";
+        	    String isOffline = "1";
         	    if(bill.purchaseType.equals("با اینترنت")){
-        	    	isOnline = "0";
+        	    	isOffline = "0";
         	    }
-                jsonObject.put("isOffline", isOnline);
+                jsonObject.put("isOffline", isOffline);
             	itemJsons.put("json" + bill.id, jsonObject);
             	iconLayout.setId(bill.id);
             	iconLayout.setTag(bill.id);
 				iconLayout.setOnClickListener(new View.OnClickListener(){
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						try {
-							JSONObject jsonObject = new JSONObject(itemJsons.getString("json" + arg0.getId()));
+							JSONObject jsonObject = new JSONObject(itemJsons.getString("json" + view.getId()));
 							showPurchaseDialog(ListActivity.this, jsonObject, tableName, "", false, true, true);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -599,7 +599,7 @@ public class ListActivity extends PurchaseActivity {
      */
     private void fetchFilmReport(){
         if(G.isNetworkAvailable()) {
-        	String token = getSharedPreferences("user_identifier_variable", 0).getString("token", "");
+        	String token = getSharedPreferences("user_identifier_variable", MODE_PRIVATE).getString("token", "");
         	HashMap<String, String> headers = new HashMap<>();
         	headers.put("Authorization", "Bearer " + token);
         	headers.put("Accept", "application/json");
@@ -611,7 +611,6 @@ public class ListActivity extends PurchaseActivity {
         	new HttpRequestBuilder()
     			.setContext(G.appContext)
     			.setUrl(G.getUrlScheme() + "://service.example/api/movie/getPurchaseList")
-    			.setMethod(1)
     			.setMethod(1)
     			.setHeaders(headers)
     			.setParams(params)
@@ -783,19 +782,19 @@ public class ListActivity extends PurchaseActivity {
         	    jsonObject.put("package_id", internetPackage.packageId);
         	    jsonObject.put("package_name", internetPackage.packageType);
         	    jsonObject.put("date", internetPackage.dateTime);
-        	    String isOnline = "1";
+        	    String isOffline = "1";
         	    if(internetPackage.purchaseType.equals("با اینترنت")){
-        	    	isOnline = "0";
+        	    	isOffline = "0";
         	    }
-				jsonObject.put("isOffline", isOnline);
+				jsonObject.put("isOffline", isOffline);
             	itemJsons.put("json" + internetPackage.id, jsonObject);
             	iconLayout.setId(internetPackage.id);
             	iconLayout.setTag(internetPackage.id);
 				iconLayout.setOnClickListener(new View.OnClickListener(){
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						try {
-							JSONObject jsonObject = new JSONObject(itemJsons.getString("json" + arg0.getId()));
+							JSONObject jsonObject = new JSONObject(itemJsons.getString("json" + view.getId()));
 							showPurchaseDialog(ListActivity.this, jsonObject, tableName, "", false, true, true);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -865,7 +864,7 @@ public class ListActivity extends PurchaseActivity {
             	txtName.setText(giftcard.pinCode);
             	txtDate.setText(giftcard.dateTime);
             	txtPrice.setText(giftcard.amount);
-            	SharedPreferences sharedPreferences = G.appContext.getSharedPreferences("share_preferences", 0);
+            	SharedPreferences sharedPreferences = G.appContext.getSharedPreferences("share_preferences", MODE_PRIVATE);
 				String pictureString = sharedPreferences.getString(giftcard.type.split("[-]")[1].toLowerCase(), "");
 				imgProduct.setImageBitmap(loadProductImage(pictureString));
                 JSONObject jsonObject = new JSONObject();
@@ -878,20 +877,20 @@ public class ListActivity extends PurchaseActivity {
         	    jsonObject.put("serial", giftcard.serial);
         	    jsonObject.put("count", giftcard.count);
         	    jsonObject.put("date", giftcard.dateTime);
-        	    String isOnline = "1";
+        	    String isOffline = "1";
         	    if(giftcard.purchaseType.equals("با اینترنت")){
-        	    	isOnline = "0";
+        	    	isOffline = "0";
         	    }
         	    jsonObject.put("pin_product_kind", giftcard.type);
-				jsonObject.put("isOffline", isOnline);
+				jsonObject.put("isOffline", isOffline);
             	itemJsons.put("json" + giftcard.id, jsonObject);
             	iconLayout.setId(giftcard.id);
             	iconLayout.setTag(giftcard.id);
             	iconLayout.setOnClickListener(new View.OnClickListener(){
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						try {
-							JSONObject jsonObject = new JSONObject(itemJsons.getString("json" + arg0.getId()));
+							JSONObject jsonObject = new JSONObject(itemJsons.getString("json" + view.getId()));
                             // open purchase detail dialog
                             showPurchaseDialog(ListActivity.this, jsonObject, tableName, "", false, true, true);
 						} catch (JSONException e) {
@@ -987,34 +986,34 @@ public class ListActivity extends PurchaseActivity {
         	    jsonObject.put("pin", pin.pinCode);
         	    jsonObject.put("count", pin.count);
         	    jsonObject.put("date", pin.dateTime);
-        	    String splitPrice;
+        	    String pinProductKind;
         		switch (pin.operator) {
             		case "رایتل":
             			// Builds a CC kind code from the operator and the plain number. "10,000
             			// تومان" for رایتل becomes "CC-RTL-10000".
-            			splitPrice = "CC-RTL-" + pin.amount.replace(",", "").replace("تومان", "").trim();
+            			pinProductKind = "CC-RTL-" + pin.amount.replace(",", "").replace("تومان", "").trim();
         				break;
         			case "همراه اول": 
-        				splitPrice = "CC-MCI-" + pin.amount.replace(",", "").replace("تومان", "").trim();
+        				pinProductKind = "CC-MCI-" + pin.amount.replace(",", "").replace("تومان", "").trim();
         				break;
         			default:
-        				splitPrice = "CC-MTN-" + pin.amount.replace(",", "").replace("تومان", "").trim();
+        				pinProductKind = "CC-MTN-" + pin.amount.replace(",", "").replace("تومان", "").trim();
         				break;
         		}
-        	    String isOnline = "1";
+        	    String isOffline = "1";
         	    if(pin.purchaseType.equals("با اینترنت")){
-        	    	isOnline = "0";
+        	    	isOffline = "0";
         	    }
-        	    jsonObject.put("pin_product_kind", splitPrice);
-				jsonObject.put("isOffline", isOnline);
+        	    jsonObject.put("pin_product_kind", pinProductKind);
+				jsonObject.put("isOffline", isOffline);
             	itemJsons.put("json" + pin.id, jsonObject);
             	iconLayout.setId(pin.id);
             	iconLayout.setTag(pin.id);
 				iconLayout.setOnClickListener(new View.OnClickListener(){
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						try {
-							JSONObject jsonObject = new JSONObject(itemJsons.getString("json" + arg0.getId()));
+							JSONObject jsonObject = new JSONObject(itemJsons.getString("json" + view.getId()));
                             // open pin detail dialog
                             showPurchaseDialog(ListActivity.this, jsonObject, tableName, "", false, true, true);
 						} catch (JSONException e) {
@@ -1096,7 +1095,7 @@ public class ListActivity extends PurchaseActivity {
                     linearLayout.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							SharedPreferences userIdentifierSharedPreferences = getSharedPreferences("user_identifier_variable", 0);
+							SharedPreferences userIdentifierSharedPreferences = getSharedPreferences("user_identifier_variable", MODE_PRIVATE);
 							String phoneNumber = userIdentifierSharedPreferences.getString("cellphone", "");
 							int index = (Integer) v.getTag();
 							try {
@@ -1185,20 +1184,20 @@ public class ListActivity extends PurchaseActivity {
         				operatorCode = "MTN";
         				break;
         		}
-        		String isOnline = "1";
+        		String isOffline = "1";
         	    if(topup.purchaseType.equals("با اینترنت")){
-        	    	isOnline = "0";
+        	    	isOffline = "0";
         	    }
         	    jsonObject.put("operator", operatorCode);
-				jsonObject.put("isOffline", isOnline);
+				jsonObject.put("isOffline", isOffline);
             	itemJsons.put("json" + topup.id, jsonObject);
             	iconLayout.setId(topup.id);
             	iconLayout.setTag(topup.id);
 				iconLayout.setOnClickListener(new View.OnClickListener(){
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						try {
-							JSONObject jsonObject = new JSONObject(itemJsons.getString("json" + arg0.getId()));
+							JSONObject jsonObject = new JSONObject(itemJsons.getString("json" + view.getId()));
 							showPurchaseDialog(ListActivity.this, jsonObject, tableName, "", false, true, true);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1305,7 +1304,7 @@ public class ListActivity extends PurchaseActivity {
         final int screenLayoutValue = G.appContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         trashIcon.setOnClickListener(new OnClickListener(){
         	@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				selectionMode = true;
    	        	allSelected = false;
    	        	// Reloads with checkboxes first, because itemCount is only known after the
@@ -1324,14 +1323,14 @@ public class ListActivity extends PurchaseActivity {
                     // On screens larger than normal, the mark, delete and back controls are moved
                     // into trashLayout with equal weight.
                     if(screenLayoutValue > Configuration.SCREENLAYOUT_SIZE_NORMAL){
-                        LinearLayout linearLayout = (LinearLayout) markLayout.getParent();
-                        linearLayout.removeView(markLayout);
+                        LinearLayout markParent = (LinearLayout) markLayout.getParent();
+                        markParent.removeView(markLayout);
                         trashLayout.addView(markLayout, buttonLayoutParams);
-                        LinearLayout linearLayout1 = (LinearLayout) deleteText.getParent();
-                        linearLayout1.removeView(deleteText);
+                        LinearLayout deleteParent = (LinearLayout) deleteText.getParent();
+                        deleteParent.removeView(deleteText);
                         trashLayout.addView(deleteText, buttonLayoutParams);
-                        LinearLayout linearLayout2 = (LinearLayout) backText.getParent();
-                        linearLayout2.removeView(backText);
+                        LinearLayout backParent = (LinearLayout) backText.getParent();
+                        backParent.removeView(backText);
                         trashLayout.addView(backText, buttonLayoutParams);
                     }
 				}
@@ -1340,7 +1339,7 @@ public class ListActivity extends PurchaseActivity {
         });
         markAllText.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
                 vibrator.vibrate(30L);
                 markAllText.setVisibility(View.GONE);
             	unmarkAllText.setVisibility(View.VISIBLE);
@@ -1351,7 +1350,7 @@ public class ListActivity extends PurchaseActivity {
 		});
         unmarkAllText.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
                 vibrator.vibrate(30L);
                 markAllText.setVisibility(View.VISIBLE);
             	unmarkAllText.setVisibility(View.GONE);
