@@ -70,7 +70,7 @@ public class ServiceDetailsActivity extends PurchaseActivity {
 
 		setContentView(R.layout.partner_content);
 		setupActionBar();
-		final LinearLayout l = (LinearLayout) findViewById(R.id.layProducts);
+		final LinearLayout contentLayout = (LinearLayout) findViewById(R.id.layProducts);
 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
@@ -130,7 +130,7 @@ public class ServiceDetailsActivity extends PurchaseActivity {
 					header.setText(key);
 					guide.setText(Html.fromHtml(value));
 					guide.setMovementMethod(LinkMovementMethod.getInstance());
-					final int b = G.resources.getIdentifier(
+					final int expandButton = G.resources.getIdentifier(
 						"button_" + operatorName.toLowerCase() + "_expand_border",
 								   "drawable", getPackageName());
 
@@ -139,22 +139,22 @@ public class ServiceDetailsActivity extends PurchaseActivity {
 							@Override
 							public void onClick(View p) {
 
-								int i2 = 0;
+								int background = 0;
 								if (guideLayout.getVisibility() == View.VISIBLE) {
 									guideLayout.setVisibility(View.GONE);
-									i2 = collapseButton;
+									background = collapseButton;
 									params.setMargins(0, 0, 0, bm);
 								} else {
 									guideLayout.setVisibility(View.VISIBLE);
-									i2 = b;
+									background = expandButton;
 									params.setMargins(0, 0, 0, 0);
 								}
-								titleLayout.setBackground(G.resources.getDrawable(i2));
+								titleLayout.setBackground(G.resources.getDrawable(background));
 								titleLayout.setLayoutParams(params);
 
 							}
 						});
-					l.addView(view, 0);
+					contentLayout.addView(view, 0);
 
 				} else {
 					View v = G.layoutInflater.inflate(R.layout.view_operator_services, null);
@@ -162,14 +162,14 @@ public class ServiceDetailsActivity extends PurchaseActivity {
 											 LayoutParams.MATCH_PARENT,
 											 LayoutParams.WRAP_CONTENT
 										 ));
-					final LinearLayout l1 = (LinearLayout) v.findViewById(R.id.layoutContent);
-					final TextView t = (TextView) v.findViewById(R.id.txtServiceKind);
-					l1.setBackground(G.resources.getDrawable(collapseButton));
-					t.setText(key);
+					final LinearLayout serviceLayout = (LinearLayout) v.findViewById(R.id.layoutContent);
+					final TextView serviceText = (TextView) v.findViewById(R.id.txtServiceKind);
+					serviceLayout.setBackground(G.resources.getDrawable(collapseButton));
+					serviceText.setText(key);
 					// The raw JSON value is stored on the row and read back in the click handler,
 					// which decides between a dial code and a nested list.
-					l1.setTag(value);
-					l1.setOnClickListener(new View.OnClickListener() {
+					serviceLayout.setTag(value);
+					serviceLayout.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View p1) {
 
@@ -241,7 +241,7 @@ public class ServiceDetailsActivity extends PurchaseActivity {
 								}
 							}
 						});
-					l.addView(v);
+					contentLayout.addView(v);
 				}
 				j++;
 			}
@@ -259,17 +259,17 @@ public class ServiceDetailsActivity extends PurchaseActivity {
 		try {
 			// The operator's default color resource is used both as the dialog background and as
 			// the row and title backgrounds below.
-			final int b = G.resources.getIdentifier(
+			final int colorRes = G.resources.getIdentifier(
 				"charge_" + operatorName.toLowerCase() + "_default", "color", getPackageName());
 
 			final DialogBuilder builder = new DialogBuilder(G.topActivity, G.appContext);
 			builder.setShowShareButton(false);
 			builder.setTitle(title);
 			builder.setDialogType("custom");
-			builder.setBackgroundColorRes(b);
-			final LinearLayout l = new LinearLayout(G.topActivity);
-			l.setOrientation(LinearLayout.VERTICAL);
-			l.setLayoutParams(new LinearLayout.LayoutParams(
+			builder.setBackgroundColorRes(colorRes);
+			final LinearLayout listLayout = new LinearLayout(G.topActivity);
+			listLayout.setOrientation(LinearLayout.VERTICAL);
+			listLayout.setLayoutParams(new LinearLayout.LayoutParams(
 									   LayoutParams.MATCH_PARENT,
 									   LayoutParams.WRAP_CONTENT
 								   ));
@@ -297,7 +297,7 @@ public class ServiceDetailsActivity extends PurchaseActivity {
 					TextView guide = (TextView) content.findViewById(R.id.txtGuide);
 
 
-					titleLayout.setBackground(G.resources.getDrawable(b));
+					titleLayout.setBackground(G.resources.getDrawable(colorRes));
 
 					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)
 													   titleLayout.getLayoutParams();
@@ -314,22 +314,22 @@ public class ServiceDetailsActivity extends PurchaseActivity {
 							@Override
 							public void onClick(View p) {
 
-								int i2 = 0;
+								int background = 0;
 								if (guideLayout.getVisibility() == View.VISIBLE) {
 									guideLayout.setVisibility(View.GONE);
-									i2 = b;
+									background = colorRes;
 									params.setMargins(0, 0, 0, bm);
 								} else {
 									guideLayout.setVisibility(View.VISIBLE);
-									i2 = expand;
+									background = expand;
 									params.setMargins(0, 0, 0, 0);
 								}
-								titleLayout.setBackground(G.resources.getDrawable(i2));
+								titleLayout.setBackground(G.resources.getDrawable(background));
 								titleLayout.setLayoutParams(params);
 
 							}
 						});
-					l.addView(content, 0);
+					listLayout.addView(content, 0);
 
 				} else {
 					final LinearLayout content = (LinearLayout) G.layoutInflater.inflate(
@@ -338,12 +338,12 @@ public class ServiceDetailsActivity extends PurchaseActivity {
 												LayoutParams.MATCH_PARENT,
 												LayoutParams.WRAP_CONTENT
 											));
-					final LinearLayout l1 = (LinearLayout) content.findViewById(R.id.layoutContent);
-					final TextView t = (TextView) content.findViewById(R.id.txtServiceKind);
-					l1.setBackground(G.resources.getDrawable(b));
-					t.setText(key);
-					l1.setTag(value);
-					l1.setOnClickListener(new View.OnClickListener() {
+					final LinearLayout serviceLayout = (LinearLayout) content.findViewById(R.id.layoutContent);
+					final TextView serviceText = (TextView) content.findViewById(R.id.txtServiceKind);
+					serviceLayout.setBackground(G.resources.getDrawable(colorRes));
+					serviceText.setText(key);
+					serviceLayout.setTag(value);
+					serviceLayout.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View p1) {
 								String tag = p1.getTag().toString();
@@ -380,11 +380,11 @@ public class ServiceDetailsActivity extends PurchaseActivity {
 								startActivity(intent);
 							}
 						});
-					l.addView(content);
+					listLayout.addView(content);
 				}
 				i++;
 			}
-			builder.setCustomView(l);
+			builder.setCustomView(listLayout);
 
 			builder.show();
 
@@ -420,19 +420,19 @@ public class ServiceDetailsActivity extends PurchaseActivity {
 				return null;
 			}
 		};
-		final int b = G.resources.getIdentifier("charge_" + operatorName.toLowerCase() + "_default", "color", getPackageName());
+		final int colorRes = G.resources.getIdentifier("charge_" + operatorName.toLowerCase() + "_default", "color", getPackageName());
 
 		final DialogBuilder builder = new DialogBuilder(G.topActivity, G.appContext);
 		builder.setShowShareButton(false);
 		builder.setTitle(title);
 		builder.setDialogType("custom");
-		builder.setBackgroundColorRes(b);
+		builder.setBackgroundColorRes(colorRes);
 		// Values typed into an earlier dialog are cleared, so only this dialog's fields are dialled.
 		pin = amount = songPin = oldNumber = newNumber = oldSongPin = newSongPin = intendedNumber = "";
 		configureInputs(template);
-		final LinearLayout l = new LinearLayout(G.topActivity);
-		l.setOrientation(LinearLayout.VERTICAL);
-		l.setLayoutParams(new LinearLayout.LayoutParams(
+		final LinearLayout inputsLayout = new LinearLayout(G.topActivity);
+		inputsLayout.setOrientation(LinearLayout.VERTICAL);
+		inputsLayout.setLayoutParams(new LinearLayout.LayoutParams(
 								   LayoutParams.MATCH_PARENT,
 								   LayoutParams.WRAP_CONTENT
 							   ));
@@ -441,7 +441,7 @@ public class ServiceDetailsActivity extends PurchaseActivity {
 
 		// Each field is tagged with its hint text. onTextChanged compares that tag against string
 		// resources to decide which field it is storing.
-		for (final String s :inputHints) {
+		for (final String hint :inputHints) {
 
 			final LinearLayout content = (LinearLayout) G.layoutInflater.inflate(
 				R.layout.view_insert_dialog, null);
@@ -450,7 +450,7 @@ public class ServiceDetailsActivity extends PurchaseActivity {
 										LayoutParams.WRAP_CONTENT
 									));
 			final EditText holder = (EditText)content.findViewById(R.id.edtHolder);
-			holder.setTag(s);
+			holder.setTag(hint);
 			holder.addTextChangedListener(new TextWatcher(){
 
 					@Override
@@ -535,22 +535,22 @@ public class ServiceDetailsActivity extends PurchaseActivity {
 					}
 			});
 			TextView textView = (TextView)content.findViewById(R.id.txtName);
-			textView.setText(s);
-			l.addView(content);
+			textView.setText(hint);
+			inputsLayout.addView(content);
 
 		}
-		builder.setCustomView(l);
+		builder.setCustomView(inputsLayout);
 		final LinearLayout bottomLayout = (LinearLayout)G.layoutInflater.inflate(
 			R.layout.view_confirm_insert_dialog, null);
 		bottomLayout.setLayoutParams(new LinearLayout.LayoutParams(
 										 LayoutParams.MATCH_PARENT,
 										 LayoutParams.WRAP_CONTENT
 									 ));
-		final Button b1 = (Button) bottomLayout.findViewById(R.id.btnReturn);
-		final Button b2 = (Button) bottomLayout.findViewById(R.id.btnConfirm);
+		final Button returnButton = (Button) bottomLayout.findViewById(R.id.btnReturn);
+		final Button confirmButton = (Button) bottomLayout.findViewById(R.id.btnConfirm);
 		builder.setExtraView(bottomLayout);
 		final Dialog inputDialog = builder.show();
-		b2.setOnClickListener(new View.OnClickListener() {
+		confirmButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View p1) {
 
@@ -695,7 +695,7 @@ public class ServiceDetailsActivity extends PurchaseActivity {
 
 				}
 			});
-		b1.setOnClickListener(new View.OnClickListener() {
+		returnButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View p1) {
 					inputDialog.dismiss();
