@@ -105,7 +105,7 @@ public class InternetPackageActivity extends PurchaseActivity {
     private String packageKind;
     private boolean hasSelectedPackage;
     private int selectedCategoryId;
-    private int contactRequestCode2 = 0;
+    private int contactRequestCode = 0;
     private ContentValues requestValues = new ContentValues();
     private String tarabordValue = "";
     private boolean shouldCheckValidation;//This is whether a number should be checked for prefix or not, if not user can choose any operator for it it used together with tarabord because a tarabord number can be 090* or 093*
@@ -204,12 +204,12 @@ public class InternetPackageActivity extends PurchaseActivity {
         operatorSpinner.buildLayout();
         operatorSpinner.setOnChrItemClickListener(new ChrSpinner.OnChrItemClickListener() {
             @Override
-            public void onItemClick(String value, String text, int position, int index) {
+            public void onItemClick(String title, String value, int position, int count) {
                 // Changing the operator resets the package kind to the first entry and clears the
                 // remembered kind. loadProducts then picks a fresh default for the new operator.
                 packageKind = packageKinds.get(0);
                 selectedKind = "";
-                applyOperator(text, phoneEdit.getText().toString(), phoneEdit.length(), "chrOperatorSpinner");
+                applyOperator(value, phoneEdit.getText().toString(), phoneEdit.length(), "chrOperatorSpinner");
             }
         });
         if (tarabordCheckBox.isChecked()) {
@@ -410,8 +410,7 @@ public class InternetPackageActivity extends PurchaseActivity {
         PaymentHelperLayout paymentHelperLayout = new PaymentHelperLayout(this);
         paymentHelperLayout.addPurchaseButton(this, getString(R.string.buy_internet_package), "internet_package", requestValues);
         mainLayout.addView(paymentHelperLayout);
-        View pin = paymentHelperLayout.createBuyProductHelper("pin");
-        packageDetailsLayout.addView(pin);
+        packageDetailsLayout.addView(paymentHelperLayout.createBuyProductHelper("pin"));
 
     }
 
@@ -425,9 +424,9 @@ public class InternetPackageActivity extends PurchaseActivity {
             try {
                 // The request code grows on every grant. onActivityResult ignores the code, so any
                 // RESULT_OK pick is imported into the phone field.
-                contactRequestCode2++;
+                contactRequestCode++;
                 intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                startActivityForResult(intent, contactRequestCode2);
+                startActivityForResult(intent, contactRequestCode);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Toast.makeText(this, getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
@@ -540,12 +539,12 @@ public class InternetPackageActivity extends PurchaseActivity {
         packageSpinner.buildLayout();
         packageSpinner.setOnChrItemClickListener(new ChrSpinner.OnChrItemClickListener() {
             @Override
-            public void onItemClick(String value, String text, int position, int index) {
+            public void onItemClick(String title, String value, int position, int count) {
                 // A new kind rebuilds the key and resets the tab numbering. Old tabs are hidden
                 // before refreshPackages lays out the new set.
-                packageKind = value;
+                packageKind = title;
                 selectedPackageKey = getPackageKind() + " " + packageKind;
-                selectedKind = value;
+                selectedKind = title;
                 selectedCategoryId = 0;
                 categoryIndex = 1;
                 if (categoryViewIds != null) {
@@ -594,10 +593,10 @@ public class InternetPackageActivity extends PurchaseActivity {
             }
             for (int j = 0; j < categoryNames.length(); j++) {
                 //category names are like  "معمولی اعتباری"
-                String[] packageKind = categoryNames.getString(j).trim().split(" ");
+                String[] nameParts = categoryNames.getString(j).trim().split(" ");
                 String kind;
-                if (packageKind.length > 1) {
-                    kind = packageKind[1];
+                if (nameParts.length > 1) {
+                    kind = nameParts[1];
                 } else {
                     kind = categoryNames.getString(j).trim().replace("\u0645\u0639\u0645\u0648\u0644\u06cc", "").replace("\u062b\u0627\u0628\u062a", "");
                 }
@@ -637,21 +636,21 @@ public class InternetPackageActivity extends PurchaseActivity {
         // The lists are parallel: index i in each belongs to the same package. packageNames must
         // have been filled by loadCategoryPackages before the dialog opens.
         for (int i = 0; i < packageNames.size(); i++) {
-            PackageItem pÌtem = new PackageItem();
-            pÌtem.duration = durations.get(i);
-            pÌtem.price = prices.get(i);
-            pÌtem.dayVolume = dayVolumes.get(i);
-            pÌtem.nightVolume = nightVolumes.get(i);
-            pÌtem.ussdCode = ussdCodes.get(i);
-            pÌtem.packageId = packageIds.get(i);
-            pÌtem.other = otherValues.get(i);
-            pÌtem.otherVisibility = View.GONE;
+            PackageItem packageItem = new PackageItem();
+            packageItem.duration = durations.get(i);
+            packageItem.price = prices.get(i);
+            packageItem.dayVolume = dayVolumes.get(i);
+            packageItem.nightVolume = nightVolumes.get(i);
+            packageItem.ussdCode = ussdCodes.get(i);
+            packageItem.packageId = packageIds.get(i);
+            packageItem.other = otherValues.get(i);
+            packageItem.otherVisibility = View.GONE;
             // The extra row is shown only for a non-empty "other" value. An "other" of "0" still
             // shows here, unlike in showPackageDetails.
             if (!otherValues.get(i).equals("")) {
-                pÌtem.otherVisibility = View.VISIBLE;
+                packageItem.otherVisibility = View.VISIBLE;
             }
-            packageAdapter.add(pÌtem);
+            packageAdapter.add(packageItem);
         }
         packageAdapter.notifyDataSetChanged();
         packageAdapter.setListener(new PackageAdapter.OnPackageClickListener() {
