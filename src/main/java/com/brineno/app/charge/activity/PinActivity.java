@@ -43,9 +43,9 @@ public class PinActivity extends PurchaseActivity implements View.OnClickListene
     private String[] mciAmounts;
     private String[] mtnAmounts;
     private String[] rtlAmounts;
-    private ChrSeekBar SeekBar;
+    private ChrSeekBar amountSeekBar;
     private TextView txtAmount;
-    private TextView SeekBarToolTip;
+    private TextView seekBarToolTip;
     private LinearLayout layoutChargeDetails;
     private ContentValues chargeValues = new ContentValues();
 
@@ -124,9 +124,9 @@ public class PinActivity extends PurchaseActivity implements View.OnClickListene
         backIcon.setVisibility(View.VISIBLE);
 
         ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
-        SeekBar = (ChrSeekBar) findViewById(R.id.SeekBar);
+        amountSeekBar = (ChrSeekBar) findViewById(R.id.SeekBar);
         txtAmount = (TextView) findViewById(R.id.txtAmount);
-        SeekBarToolTip = (TextView) findViewById(R.id.SeekBarToolTip);
+        seekBarToolTip = (TextView) findViewById(R.id.SeekBarToolTip);
         LinearLayout MCI = (LinearLayout) findViewById(R.id.ButtonMCI);
         LinearLayout MTN = (LinearLayout) findViewById(R.id.ButtonMTN);
         LinearLayout RTL = (LinearLayout) findViewById(R.id.ButtonRTL);
@@ -159,7 +159,7 @@ public class PinActivity extends PurchaseActivity implements View.OnClickListene
 
         // The listener is set before selectOperator, so the setProgress call there also fires it
         // and refreshes chargeValues.
-        SeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        amountSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
@@ -181,9 +181,9 @@ public class PinActivity extends PurchaseActivity implements View.OnClickListene
                         amountValue = rtlAmounts[rtlIndex];
                         break;
                 }
-                int thumbLeft = SeekBar.getSeekBarThumb().getBounds().left;
-                SeekBarToolTip.setX(thumbLeft);
-                SeekBarToolTip.setText(G.formatNumber(amountValue));
+                int thumbLeft = amountSeekBar.getSeekBarThumb().getBounds().left;
+                seekBarToolTip.setX(thumbLeft);
+                seekBarToolTip.setText(G.formatNumber(amountValue));
                 txtAmount.setText(amountValue);
 
                 // The price is normalized with toLongDigits, while productId uses the displayed
@@ -248,10 +248,10 @@ public class PinActivity extends PurchaseActivity implements View.OnClickListene
         }
         // Progress is set before max. If the old max is smaller than the stored index, the
         // progress may be clamped.
-        SeekBar.setProgress(progress);
-        SeekBar.setMax(maxSize);
+        amountSeekBar.setProgress(progress);
+        amountSeekBar.setMax(maxSize);
         txtAmount.setText(amount);
-        SeekBarToolTip.setText(G.formatNumber(amount));
+        seekBarToolTip.setText(G.formatNumber(amount));
         layoutChargeDetails.setBackgroundResource(background);
 
         chargeValues.put("price", G.toLongDigits(amount));
@@ -263,8 +263,8 @@ public class PinActivity extends PurchaseActivity implements View.OnClickListene
     public void onClick(View v) {
 
         // Every click gives 30 ms of haptic feedback before dispatching.
-        Vibrator _Vibrate = (Vibrator) G.appContext.getSystemService(VIBRATOR_SERVICE);
-        _Vibrate.vibrate(30);
+        Vibrator vibrator = (Vibrator) G.appContext.getSystemService(VIBRATOR_SERVICE);
+        vibrator.vibrate(30);
 
         if (v.getId() == R.id.actionbarLogo) {
             G.sessionActive = false;
