@@ -52,7 +52,7 @@ public class TopUpActivity extends PurchaseActivity implements View.OnClickListe
     private ChrSpinner           operatorSpinner;
     private ContentValues        chargeParams;
     private String               operator, phoneNumber, email, activityName = "", chargeOperator = "MCI", tarabordValue = "";
-    private int                  buttonResId, contactRequestCode3 = 0, mciAmountIndex = 0, mtnAmountIndex = 0, rtlAmountIndex = 0;
+    private int                  buttonResId, contactRequestCode = 0, mciAmountIndex = 0, mtnAmountIndex = 0, rtlAmountIndex = 0;
     private Bundle               launchExtras;
     private boolean              deleteKeyPressed = false, mciHasRange = false, mtnHasRange = false, rtlHasRange = false, validationEnabled = true;
     private String[]             mciAmounts, mtnAmounts, rtlAmounts;
@@ -79,7 +79,7 @@ public class TopUpActivity extends PurchaseActivity implements View.OnClickListe
         this.operator = operator;
         chargeOperator = operator;
         buttonResId = 0;
-        int zeroEditText = 0;
+        int amazingChargeVisibility = View.VISIBLE;
         int currentIndex = 0;
         if (email == null)
             email = "";
@@ -93,8 +93,8 @@ public class TopUpActivity extends PurchaseActivity implements View.OnClickListe
                 chargeAmount = mciAmounts[currentIndex];
                 amountEdit.setEnabled(mciHasRange);
                 // MCI has no amazing-charge option, so that row is hidden; for RTL, and for MTN
-                // outside WiMax, zeroEditText keeps 0, which is View.VISIBLE.
-                zeroEditText = View.GONE;
+                // outside WiMax, amazingChargeVisibility keeps 0, which is View.VISIBLE.
+                amazingChargeVisibility = View.GONE;
                 break;
             case "MTN":
                 // In the WiMax flow a mobile prefix is replaced by "094" and the operator sent
@@ -110,7 +110,7 @@ public class TopUpActivity extends PurchaseActivity implements View.OnClickListe
                 amazingChargeText.setText(R.string.irancell_amazing_charge);
                 chargeAmount = mtnAmounts[mtnAmountIndex];
                 if (launchExtras != null && activityName.contains("WiMax"))
-                    zeroEditText = View.GONE;
+                    amazingChargeVisibility = View.GONE;
                 amountEdit.setEnabled(mtnHasRange);
                 break;
             case "RTL":
@@ -131,7 +131,7 @@ public class TopUpActivity extends PurchaseActivity implements View.OnClickListe
         amountSeekBar.setMax(maxSeekBarValue);
         amountEdit.setText(chargeAmount);
         seekBarToolTip.setText(G.formatNumber(chargeAmount));
-        amazingChargeLayout.setVisibility(zeroEditText);
+        amazingChargeLayout.setVisibility(amazingChargeVisibility);
         chargeDetailsLayout.setBackgroundResource(buttonResId);
         // The operator image is looked up by name, so a drawable named after the lowercase
         // operator code (mci, mtn, rtl) must exist.
@@ -155,7 +155,7 @@ public class TopUpActivity extends PurchaseActivity implements View.OnClickListe
         this.operator = operator;
         chargeOperator = operator;
         buttonResId = 0;
-        int zeroEditText = 0;
+        int amazingChargeVisibility = View.VISIBLE;
         int currentIndex = 0;
         switch (operator) {
             case "MCI":
@@ -164,7 +164,7 @@ public class TopUpActivity extends PurchaseActivity implements View.OnClickListe
                 currentIndex = mciAmountIndex;
                 chargeAmount = mciAmounts[currentIndex];
                 amountEdit.setEnabled(mciHasRange);
-                zeroEditText = View.GONE;
+                amazingChargeVisibility = View.GONE;
                 break;
             case "MTN":
                 buttonResId = R.drawable.button_mtn;
@@ -173,7 +173,7 @@ public class TopUpActivity extends PurchaseActivity implements View.OnClickListe
                 amazingChargeText.setText(R.string.irancell_amazing_charge);
                 chargeAmount = mtnAmounts[mtnAmountIndex];
                 if (launchExtras != null && activityName.contains("WiMax"))
-                    zeroEditText = View.GONE;
+                    amazingChargeVisibility = View.GONE;
                 amountEdit.setEnabled(mtnHasRange);
                 break;
             case "RTL":
@@ -191,7 +191,7 @@ public class TopUpActivity extends PurchaseActivity implements View.OnClickListe
         amountSeekBar.setMax(maxSeekBarValue);
         amountEdit.setText(chargeAmount);
         seekBarToolTip.setText(chargeAmount);
-        amazingChargeLayout.setVisibility(zeroEditText);
+        amazingChargeLayout.setVisibility(amazingChargeVisibility);
         chargeDetailsLayout.setBackgroundResource(buttonResId);
         chargeParams.put("price", G.toLongDigits(chargeAmount));
         chargeParams.put("cellphone", phoneNumber);
@@ -239,7 +239,7 @@ public class TopUpActivity extends PurchaseActivity implements View.OnClickListe
             showExitDialog(disablePrefs.getString("error_message", ""));
 
         String applicationInitializeData = "";
-        SharedPreferences sp = G.appContext.getSharedPreferences("share_preferences", 0);
+        SharedPreferences sp = G.appContext.getSharedPreferences("share_preferences", Context.MODE_PRIVATE);
         applicationInitializeData = sp.getString("data", "");
         // The bundled asset is read every time but used only when no usable initialisation data
         // has been saved.
@@ -263,23 +263,23 @@ public class TopUpActivity extends PurchaseActivity implements View.OnClickListe
             // Every operator has an "amountList" (checked above). An empty list leaves the array
             // null, which applyOperator then indexes.
             JSONObject topUpRangeObj = jsonObj.getJSONObject("operatorsChargeRange").getJSONObject("topUp");
-            JSONObject mciRangeObj = topUpRangeObj.getJSONObject("MCI");
-            amounts = mciRangeObj.getJSONArray("amountList");
+            JSONObject operatorRangeObj = topUpRangeObj.getJSONObject("MCI");
+            amounts = operatorRangeObj.getJSONArray("amountList");
             // Only the presence of "amountRange" is checked: it allows free entry in the amount
             // field, and its contents are not read here.
-            if (mciRangeObj.has("amountRange"))
+            if (operatorRangeObj.has("amountRange"))
                 mciHasRange = true;
             if (amounts.length() > 0)
                 mciAmounts = AppHelper.toStringArray(amounts);
-            mciRangeObj = topUpRangeObj.getJSONObject("MTN");
-            amounts = mciRangeObj.getJSONArray("amountList");
-            if (mciRangeObj.has("amountRange"))
+            operatorRangeObj = topUpRangeObj.getJSONObject("MTN");
+            amounts = operatorRangeObj.getJSONArray("amountList");
+            if (operatorRangeObj.has("amountRange"))
                 mtnHasRange = true;
             if (amounts.length() > 0)
                 mtnAmounts = AppHelper.toStringArray(amounts);
-            mciRangeObj = topUpRangeObj.getJSONObject("RTL");
-            amounts = mciRangeObj.getJSONArray("amountList");
-            if (mciRangeObj.has("amountRange"))
+            operatorRangeObj = topUpRangeObj.getJSONObject("RTL");
+            amounts = operatorRangeObj.getJSONArray("amountList");
+            if (operatorRangeObj.has("amountRange"))
                 rtlHasRange = true;
             if (amounts.length() > 0)
                 rtlAmounts = AppHelper.toStringArray(amounts);
@@ -306,7 +306,7 @@ public class TopUpActivity extends PurchaseActivity implements View.OnClickListe
         ImageView simIcon = (ImageView) findViewById(R.id.imgInformation);
         operatorImage = (ImageView) findViewById(R.id.imgOperator);
         operatorSpinner = (ChrSpinner) findViewById(R.id.chrOperatorSpinner);
-        scrollView.setVerticalScrollbarPosition(1);
+        scrollView.setVerticalScrollbarPosition(View.SCROLLBAR_POSITION_LEFT);
         simIcon.setOnClickListener(this);
         // The stored phone number is dereferenced at once, so this screen assumes the user profile
         // already holds a phone number.
@@ -610,9 +610,9 @@ public class TopUpActivity extends PurchaseActivity implements View.OnClickListe
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(G.topActivity, G.resources.getString(R.string.access_allowed), Toast.LENGTH_SHORT).show();
             try {
-                contactRequestCode3++;
+                contactRequestCode++;
                 Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                startActivityForResult(intent, contactRequestCode3);
+                startActivityForResult(intent, contactRequestCode);
             } catch (Exception e) {
                 e.printStackTrace();
                 PurchaseActivity.showToast(getString(R.string.unknown_error));
@@ -625,14 +625,14 @@ public class TopUpActivity extends PurchaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onClick(View p1) {
+    public void onClick(View v) {
         Vibrator vibr = (Vibrator) G.appContext.getSystemService(Context.VIBRATOR_SERVICE);
         vibr.vibrate(30);
-        if (p1.getId() == R.id.actionbarLogo) {
+        if (v.getId() == R.id.actionbarLogo) {
             G.sessionActive = false;
             finish();
         }
-        if (p1.getId() == R.id.imgInformation)
+        if (v.getId() == R.id.imgInformation)
             showSimChooserDialog();
     }
 
