@@ -97,9 +97,9 @@ public class BillActivity extends PurchaseActivity implements View.OnClickListen
 
 		payType = G.resources.getString(R.string.pay_bill);
 		logoText.setText(G.resources.getString(R.string.pay_bill));
-		Bundle extras1=getIntent().getExtras();
-		if(extras1!=null) {
-			String activityName = extras1.getString("activity_name");
+		Bundle extras=getIntent().getExtras();
+		if(extras!=null) {
+			String activityName = extras.getString("activity_name");
 			// Opened with activity_name equal to the car fine label, the screen starts in car fine
 			// mode. fromDortaRo then makes Back and the logo close the activity instead of
 			// returning to bill mode.
@@ -394,9 +394,9 @@ public class BillActivity extends PurchaseActivity implements View.OnClickListen
 					// A 26-character scan is split into two 13-character halves: bill id, then
 					// payment id. Long.parseLong removes leading zeros and throws if either half
 					// is not numeric.
-					int halfSize = (byte) contents.length() / 2;
+					int halfSize = contents.length() / 2;
 					String billID = String.valueOf(Long.parseLong(contents.substring(0, halfSize)));
-					String paymentID = String.valueOf(Long.parseLong(contents.substring(halfSize, (byte) contents.length())));
+					String paymentID = String.valueOf(Long.parseLong(contents.substring(halfSize, contents.length())));
 					billIdInput.setText(billID);
 					paymentIdInput.setText(paymentID);
 				}
