@@ -27,9 +27,9 @@ public class OperatorsActivity extends PurchaseActivity implements View.OnClickL
         // The operator comes from the view id's resource name, e.g. "btnMci" gives "mci". Renaming
         // a button id changes the operator that is sent.
         String buttonText = getResources().getResourceEntryName(button.getId());
-        String OperatorName = buttonText.replace("btn", "").toLowerCase();
+        String operatorName = buttonText.replace("btn", "").toLowerCase();
         Intent operatorsServicesIntent = new Intent(getBaseContext(), OperatorsServicesActivity.class);
-        operatorsServicesIntent.putExtra("operatorName", OperatorName.toLowerCase());
+        operatorsServicesIntent.putExtra("operatorName", operatorName.toLowerCase());
         startActivity(operatorsServicesIntent);
         // Marks the session as inactive after leaving for the services screen.
         G.sessionActive = false;
