@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.brineno.app.charge.G;
 
 import java.util.ArrayList;
@@ -214,21 +213,21 @@ public class ProductActivity extends PurchaseActivity {
                         img2 = (ImageView) product.findViewById(R.id.img2);
                     }
 
-                    final LinearLayout p = product;
-                    final LinearLayout l1 = lay1;
-                    final LinearLayout l2 = lay2;
+                    final LinearLayout row = product;
+                    final LinearLayout firstCell = lay1;
+                    final LinearLayout secondCell = lay2;
                     // A listener is added for every item, including items skipped below. Each one
                     // fires once, removes itself, and makes both cells square at the measured
                     // width of the first cell.
-                    p.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    row.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
-                            p.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            row.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                            int width = l1.getWidth();
+                            int width = firstCell.getWidth();
                             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(width, width);
-                            l1.setLayoutParams(param);
-                            l2.setLayoutParams(param);
+                            firstCell.setLayoutParams(param);
+                            secondCell.setLayoutParams(param);
                         }
                     });
 
@@ -268,17 +267,17 @@ public class ProductActivity extends PurchaseActivity {
                         if (i % 2 == 0) {
                             productsLayout.addView(product);
 
-                            ((RequestBuilder) Glide.with(ProductActivity.this)
+                            Glide.with(ProductActivity.this)
                                     .load(imageUrl)
-                                    .placeholder(R.drawable.ic_other_products))
+                                    .placeholder(R.drawable.ic_other_products)
                                     .into(img1);
 
                             lay1.setTag(cnt);
                             lay1.setOnClickListener(listener);
                         } else {
-                            ((RequestBuilder) Glide.with(ProductActivity.this)
+                            Glide.with(ProductActivity.this)
                                     .load(imageUrl)
-                                    .placeholder(R.drawable.ic_other_products))
+                                    .placeholder(R.drawable.ic_other_products)
                                     .into(img2);
 
                             lay2.setTag(cnt);

@@ -82,7 +82,7 @@ public class ProductDetailsActivity extends PurchaseActivity {
                 new HttpRequestBuilder()
                         .setContext(G.appContext)
                         .setUrl(G.getUrlScheme() + "://api.example/services/v3/EasyCharge/getProductUrl")
-                        .setMethod((byte) 1)
+                        .setMethod(1)
                         .setRequestType((byte) 1)
                         .setParams(requestData)
                         .setTimeout(30)
