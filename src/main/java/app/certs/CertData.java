@@ -3,7 +3,7 @@ package app.certs;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Remote accessor for the certificate data and its version number.

@@ -7,7 +7,7 @@ import com.google.android.gms.common.l_2;
 import com.google.android.gms.common.o_2;
 import com.google.android.gms.common.q_2;
 
-import dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Every call may throw RemoteException when the remote process dies or the transaction fails.

@@ -8,7 +8,7 @@ import com.google.android.gms.common.l_2;
 import com.google.android.gms.common.o_2;
 import com.google.android.gms.common.q_2;
 
-import dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 import f5.BaseProxy;
 import f5.ParcelHelper;
 
