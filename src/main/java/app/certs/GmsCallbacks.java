@@ -11,7 +11,7 @@ import android.os.IInterface;
 public interface GmsCallbacks extends IInterface {
     void onServiceConnected(int i, IBinder iBinder, Bundle bundle);
 
-    void onServiceConnectedWithData(int i, IBinder iBinder, com.google.android.gms.common.internal.p_2 data);
+    void onServiceConnectedWithData(int i, IBinder iBinder, com.google.android.gms.common.internal.ConnectionInfo data);
 
     void onStatus(int i, Bundle bundle);
 }

@@ -26,7 +26,7 @@ public abstract class GmsCallbacksStub extends BaseStub implements GmsCallbacks 
                 // Argument reads must follow the sender's write order: int, then binder, then
                 // parcelable.
                 onServiceConnectedWithData(data.readInt(), data.readStrongBinder(),
-                        ParcelHelper.readParcelable(data, com.google.android.gms.common.internal.p_2.CREATOR));
+                        ParcelHelper.readParcelable(data, com.google.android.gms.common.internal.ConnectionInfo.CREATOR));
             } else {
                 onStatus(data.readInt(), ParcelHelper.readParcelable(data, Bundle.CREATOR));
             }

@@ -3,9 +3,9 @@ package app.certs;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import com.google.android.gms.common.l_2;
-import com.google.android.gms.common.o_2;
-import com.google.android.gms.common.q_2;
+import com.google.android.gms.common.CertificateLookupRequest;
+import com.google.android.gms.common.CertificateLookupResponse;
+import com.google.android.gms.common.CertificateQuery;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
 
@@ -15,7 +15,7 @@ import com.google.android.gms.dynamic.IObjectWrapper;
 public interface GoogleCertificatesApi extends IInterface {
     boolean isCertificateValid() throws RemoteException;
 
-    o_2 queryCertificate(l_2 request) throws RemoteException;
+    CertificateLookupResponse queryCertificate(CertificateLookupRequest request) throws RemoteException;
 
-    boolean verifyCertificate(q_2 query, IObjectWrapper wrapper) throws RemoteException;
+    boolean verifyCertificate(CertificateQuery query, IObjectWrapper wrapper) throws RemoteException;
 }

@@ -4,9 +4,9 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.google.android.gms.common.l_2;
-import com.google.android.gms.common.o_2;
-import com.google.android.gms.common.q_2;
+import com.google.android.gms.common.CertificateLookupRequest;
+import com.google.android.gms.common.CertificateLookupResponse;
+import com.google.android.gms.common.CertificateQuery;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
 import f5.BaseProxy;
@@ -32,17 +32,17 @@ public final class GoogleCertificatesProxy extends BaseProxy implements GoogleCe
     }
 
     @Override
-    public final o_2 queryCertificate(l_2 request) throws RemoteException {
+    public final CertificateLookupResponse queryCertificate(CertificateLookupRequest request) throws RemoteException {
         Parcel data = obtainData();
         ParcelHelper.writeParcelable(data, request);
         Parcel reply = transact(6, data);
-        o_2 response = ParcelHelper.readParcelable(reply, o_2.CREATOR);
+        CertificateLookupResponse response = ParcelHelper.readParcelable(reply, CertificateLookupResponse.CREATOR);
         reply.recycle();
         return response;
     }
 
     @Override
-    public final boolean verifyCertificate(q_2 query, IObjectWrapper wrapper) throws RemoteException {
+    public final boolean verifyCertificate(CertificateQuery query, IObjectWrapper wrapper) throws RemoteException {
         Parcel reply;
         Parcel data = obtainData();
         // Query first, then wrapper; the remote side reads them in this order.

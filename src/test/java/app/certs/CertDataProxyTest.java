@@ -42,12 +42,12 @@ public class CertDataProxyTest {
             }
 
             @Override
-            public com.google.android.gms.common.o_2 queryCertificate(com.google.android.gms.common.l_2 request) {
+            public com.google.android.gms.common.CertificateLookupResponse queryCertificate(com.google.android.gms.common.CertificateLookupRequest request) {
                 return null;
             }
 
             @Override
-            public boolean verifyCertificate(com.google.android.gms.common.q_2 query, IObjectWrapper wrapper) {
+            public boolean verifyCertificate(com.google.android.gms.common.CertificateQuery query, IObjectWrapper wrapper) {
                 return false;
             }
         };

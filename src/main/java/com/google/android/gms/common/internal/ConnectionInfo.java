@@ -8,16 +8,16 @@ import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 /**
  * Connection data handed to GmsCallbacks.onServiceConnectedWithData; it carries no fields here.
  */
-public class p_2 extends AbstractSafeParcelable {
-    public static final Parcelable.Creator<p_2> CREATOR = new Parcelable.Creator<p_2>() {
+public class ConnectionInfo extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<ConnectionInfo> CREATOR = new Parcelable.Creator<ConnectionInfo>() {
         @Override
-        public p_2 createFromParcel(Parcel parcel) {
-            return new p_2();
+        public ConnectionInfo createFromParcel(Parcel parcel) {
+            return new ConnectionInfo();
         }
 
         @Override
-        public p_2[] newArray(int size) {
-            return new p_2[size];
+        public ConnectionInfo[] newArray(int size) {
+            return new ConnectionInfo[size];
         }
     };
 

@@ -5,9 +5,9 @@ import android.os.Parcel;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 /**
- * Certificate lookup request written by GoogleCertificatesProxy.queryCertificate; it carries no fields here.
+ * Certificate query written by GoogleCertificatesProxy.verifyCertificate; it carries no fields here.
  */
-public class l_2 extends AbstractSafeParcelable {
+public class CertificateQuery extends AbstractSafeParcelable {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
     }
