@@ -130,9 +130,8 @@ public class PurchaseActivity extends AppCompatActivity {
         // or the stored wait exceeds two minutes.
         if (G.isAppInBackground(PurchaseActivity.this) || !screenOn
                 || preferences.getInt("wait_time", 120000) > 120000) {
-            Runnable mRunnable;
             G.mHandler.postDelayed(
-                    mRunnable = new Runnable() {
+                    new Runnable() {
                         public void run() {
                             // The conditions are tested again when the delay ends, because the
                             // user may have returned in the meantime; only if one still holds is
@@ -416,68 +415,68 @@ public class PurchaseActivity extends AppCompatActivity {
      * Maps raw and legacy keys to the same display label; unknown keys are shown as they are.
      */
     private String translateKey(String key) {
-        String alternaticValue;
+        String label;
         switch (key) {
             case "price":
             case "amount":
             case "unit_amount":
             case "bill_amount":
-                alternaticValue = G.resources.getString(R.string.amount);
+                label = G.resources.getString(R.string.amount);
                 break;
             case "tran_id":
             case "refId":
             case "ref_id":
-                alternaticValue = G.resources.getString(R.string.ref_id);
+                label = G.resources.getString(R.string.ref_id);
                 break;
             case "date":
-                alternaticValue = G.resources.getString(R.string.date);
+                label = G.resources.getString(R.string.date);
                 break;
             case "operator":
             case "pinProductKind":
             case "name":
             case "type":
-                alternaticValue = G.resources.getString(R.string.operator);
+                label = G.resources.getString(R.string.operator);
                 break;
             case "cellphone":
             case "cell_phone":
-                alternaticValue = G.resources.getString(R.string.phone_number);
+                label = G.resources.getString(R.string.phone_number);
                 break;
             case "package_name":
-                alternaticValue = G.resources.getString(R.string.kind);
+                label = G.resources.getString(R.string.kind);
                 break;
             case "count":
-                alternaticValue = G.resources.getString(R.string.count);
+                label = G.resources.getString(R.string.count);
                 break;
             case "pin":
-                alternaticValue = G.resources.getString(R.string.pin);
+                label = G.resources.getString(R.string.pin);
                 break;
             case "serial":
-                alternaticValue = G.resources.getString(R.string.serial);
+                label = G.resources.getString(R.string.serial);
                 break;
             case "billType":
             case "bill_type":
-                alternaticValue = G.resources.getString(R.string.bill_type);
+                label = G.resources.getString(R.string.bill_type);
                 break;
             case "billId":
             case "bill_id":
-                alternaticValue = G.resources.getString(R.string.bill_id);
+                label = G.resources.getString(R.string.bill_id);
                 break;
             case "paymentId":
             case "payment_id":
-                alternaticValue = G.resources.getString(R.string.payment_id);
+                label = G.resources.getString(R.string.payment_id);
                 break;
             case "purchaseKind":
-                alternaticValue = G.resources.getString(R.string.type);
+                label = G.resources.getString(R.string.type);
                 break;
             case "downloadUrl":
-                alternaticValue = G.resources.getString(R.string.download_url);
+                label = G.resources.getString(R.string.download_url);
                 break;
             default:
-                alternaticValue = key;
+                label = key;
                 break;
         }
 
-        return alternaticValue;
+        return label;
     }
 
     /**
@@ -1006,11 +1005,11 @@ public class PurchaseActivity extends AppCompatActivity {
                                 break;
                             case "pin_product_kind":
                                 if (values.get(j).toString().contains("MCI") || values.get(j).toString().contains("MTN") || values.get(j).toString().contains("RTL")) {
-                                    String resultsIdentifier = values.get(j).toString().split("[-]")[1];
+                                    String operatorCode = values.get(j).toString().split("[-]")[1];
                                     // Like getLocalizedString but without "!" or "#" handling; a
                                     // missing resource throws.
-                                    int billID = G.resources.getIdentifier(resultsIdentifier.toLowerCase(), "string", G.appContext.getPackageName());
-                                    String localizedString = G.resources.getString(billID);
+                                    int stringId = G.resources.getIdentifier(operatorCode.toLowerCase(), "string", G.appContext.getPackageName());
+                                    String localizedString = G.resources.getString(stringId);
                                     resultJson.put(translateKey("operator"), localizedString);
                                     labels.add(translateKey("operator"));
                                 } else {
