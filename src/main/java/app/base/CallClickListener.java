@@ -29,12 +29,12 @@ class CallClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Depends on the dialog row layout: second child of the parent, then a scroll view, a
         // linear layout and a text view. Any change to that layout breaks this cast chain.
-        TextView details_value = (TextView) ((LinearLayout) ((HorizontalScrollView)
+        TextView ussdCodeView = (TextView) ((LinearLayout) ((HorizontalScrollView)
                 ((LinearLayout) v.getParent()).getChildAt(1)).getChildAt(0)).getChildAt(0);
 
         // "#" is encoded because a raw "#" in a tel: URI would start the fragment and cut the USSD
         // code short.
-        String encodedSharp = details_value.getText().toString().replace("#", Uri.encode("#"));
+        String encodedSharp = ussdCodeView.getText().toString().replace("#", Uri.encode("#"));
         final String uri = "tel:" + encodedSharp;
         if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             DialogBuilder dialogBuilder = new DialogBuilder(activity, G.appContext)
@@ -50,7 +50,7 @@ class CallClickListener implements View.OnClickListener {
 
             // Without the CALL_PHONE permission, the request is handed to another activity with
             // the code text, and no call is placed here.
-            btn_understand.setOnClickListener(new PermissionRequestClickListener(CallClickListener.this, mDialog, details_value));
+            btn_understand.setOnClickListener(new PermissionRequestClickListener(CallClickListener.this, mDialog, ussdCodeView));
 
         } else
             activity.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(uri)));

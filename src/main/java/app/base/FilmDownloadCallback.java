@@ -28,7 +28,7 @@ class FilmDownloadCallback extends RequestCallback {
     }
 
     @Override
-    public void onFailure(int i, String response) {
+    public void onFailure(int code, String response) {
         // The wait dialog is dismissed on failure too, so it never stays on screen.
         dialog.dismiss();
         AppLog.logMessage("", "download film fail: " + response, G.debugLogging);
@@ -42,11 +42,11 @@ class FilmDownloadCallback extends RequestCallback {
         // ignored.
         if (!response.equals(""))
             try {
-                JSONObject mJsonObjectLastResponse = new JSONObject(response);
-                if (mJsonObjectLastResponse.has("status")) {
-                    String status = mJsonObjectLastResponse.getString("status");
+                JSONObject responseJson = new JSONObject(response);
+                if (responseJson.has("status")) {
+                    String status = responseJson.getString("status");
                     if (status.equals("Success")) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mJsonObjectLastResponse.getString("downloadUrl")));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(responseJson.getString("downloadUrl")));
                         // A new task is needed because the browser is started from a network
                         // callback, not from an activity.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -54,7 +54,7 @@ class FilmDownloadCallback extends RequestCallback {
                     } else {
                         // getString throws when errorMessage is missing; the exception is caught
                         // and logged.
-                        String errorMessage = mJsonObjectLastResponse.getString("errorMessage");
+                        String errorMessage = responseJson.getString("errorMessage");
                         Toast.makeText(G.topActivity, errorMessage, Toast.LENGTH_LONG).show();
                         AppLog.logMessage("", "download film error message: " + errorMessage, G.debugLogging);
                     }

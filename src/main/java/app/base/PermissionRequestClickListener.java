@@ -11,12 +11,12 @@ import com.brineno.app.charge.activity.PermissionsResultActivity;
 class PermissionRequestClickListener implements View.OnClickListener {
     final CallClickListener outer;
     final Dialog dialog;
-    final TextView phoneView;
+    final TextView ussdCodeView;
 
-    PermissionRequestClickListener(CallClickListener outer, Dialog dialog, TextView phoneView) {
+    PermissionRequestClickListener(CallClickListener outer, Dialog dialog, TextView ussdCodeView) {
         this.outer = outer;
         this.dialog = dialog;
-        this.phoneView = phoneView;
+        this.ussdCodeView = ussdCodeView;
     }
 
     @Override
@@ -29,7 +29,7 @@ class PermissionRequestClickListener implements View.OnClickListener {
         mIntent.putExtra("service", "operatorsServices");
         // The "operator" extra carries the text of the pin row, which is the USSD code, not an
         // operator name.
-        mIntent.putExtra("operator", phoneView.getText().toString());
+        mIntent.putExtra("operator", ussdCodeView.getText().toString());
         outer.activity.startActivity(mIntent);
     }
 }
