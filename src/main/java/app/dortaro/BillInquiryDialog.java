@@ -32,8 +32,8 @@ public class BillInquiryDialog {
 	private static String cellphone = null;
 
 
-	public static void setPresetPhone(String c) {
-		cellphone = c;
+	public static void setPresetPhone(String phone) {
+		cellphone = phone;
 	}
 
 	private static boolean isValidCellphone() {

@@ -573,14 +573,13 @@ public class DialogBuilder {
                             valueTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT));
                             ChrTextView finalValueTextView = valueTextView;
-                            LinearLayout finalRowContainer = rowContainer;
                             valueTextView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Widen the value only once its laid-out width exceeds 17/24
                                     // of the row; it then takes weight 1 and shares the row with
                                     // the fixed-width key column. Row 240px: (240/24)*17 = 170px.
-                                    if (finalValueTextView.getWidth() > (((finalRowContainer.getWidth() / 24) * 17))) {
+                                    if (finalValueTextView.getWidth() > (((rowContainer.getWidth() / 24) * 17))) {
                                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
                                                 LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
                                         finalValueTextView.setLayoutParams(params);
@@ -606,7 +605,6 @@ public class DialogBuilder {
                                 valueScrollContainer.addView(valueTextView);
                                 valueScrollView.addView(valueScrollContainer);
                                 HorizontalScrollView finalValueScrollView = valueScrollView;
-                                LinearLayout finalRowContainer1 = rowContainer;
                                 valueScrollView.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -617,7 +615,7 @@ public class DialogBuilder {
                                         // a half share-icon widths. With a 40px icon and a 240px
                                         // row, a 120px scroll view gives 120+60=180 > 170 and is
                                         // widened.
-                                        if (finalValueScrollView.getWidth() + ((imageWidth / 2)) * 3 > (((finalRowContainer1.getWidth() / 24) * 17))) {
+                                        if (finalValueScrollView.getWidth() + ((imageWidth / 2)) * 3 > (((rowContainer.getWidth() / 24) * 17))) {
                                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
                                                     LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
                                             finalValueScrollView.setLayoutParams(params);
