@@ -60,7 +60,7 @@ public final class SdkSteps {
     public static ActivityController<LauncherActivity> checkout(Activity host, PurchaseRequest request,
                                                                  PaymentCallback<TransactionResult> callback) {
         device(host);
-        a_2.b(host).e().f(new ServiceListener() {
+        CheckoutClient.newBuilder(host).e().setListener(new ServiceListener() {
             @Override
             public void setupFinished(ServiceStatus serviceStatus) {
             }
@@ -68,7 +68,7 @@ public final class SdkSteps {
             @Override
             public void serviceDisconnected() {
             }
-        }).d().a(request, callback);
+        }).build().startCheckout(request, callback);
         return Robolectric.buildActivity(LauncherActivity.class, nextStart(host, LauncherActivity.class)).setup();
     }
 

@@ -143,11 +143,11 @@ public class ResultsActivity extends Activity {
             }
         };
 
-        com.zalrodor.a_2.b(this)
+        com.zalrodor.CheckoutClient.newBuilder(this)
                 .e()
-                .f(paymentClientListener)
-                .d()
-                .a(
+                .setListener(paymentClientListener)
+                .build()
+                .startCheckout(
                         PurchaseRequest.create()
                                 .token(paymentToken)
                                 .paymentMethod(PaymentMethod.SHETAB)

@@ -11,10 +11,11 @@ import util.ServiceController
 import util.ServiceLocator
 
 /**
- * The payment client a merchant's screen checks out with: b(activity).e().f(listener).d() builds
- * it, and a(request, callback) opens the checkout sheet for the request.
+ * The payment client a merchant's screen checks out with: newBuilder(activity).e()
+ * .setListener(listener).build() builds it, and startCheckout(request, callback) opens the
+ * checkout sheet for the request.
  */
-class a_2 private constructor(
+class CheckoutClient private constructor(
     private val activity: Activity,
     private val listener: ServiceListener?
 ) {
@@ -22,7 +23,7 @@ class a_2 private constructor(
     /**
      * The listener hears the service start and close; the callback gets the verified transaction.
      */
-    fun a(request: PurchaseRequest, callback: PaymentCallback<TransactionResult>) {
+    fun startCheckout(request: PurchaseRequest, callback: PaymentCallback<TransactionResult>) {
         ServiceLocator.serviceController = ServiceController(listener)
         ServiceLocator.paymentCallback = PaymentResultListener { callback.onResult(it) }
         LauncherActivity.startWithExtras(
@@ -39,13 +40,13 @@ class a_2 private constructor(
          */
         fun e() = this
 
-        fun f(listener: ServiceListener) = apply { this.listener = listener }
+        fun setListener(listener: ServiceListener) = apply { this.listener = listener }
 
-        fun d() = a_2(activity, listener)
+        fun build() = CheckoutClient(activity, listener)
     }
 
     companion object {
         @JvmStatic
-        fun b(activity: Activity) = Builder(activity)
+        fun newBuilder(activity: Activity) = Builder(activity)
     }
 }
