@@ -110,7 +110,7 @@ abstract class BaseFragment : Fragment(), IFragmentLifecycle {
      * Passes -1 as both codes; nothing happens when the host is not a LauncherActivity.
      */
     private fun handleResult(result: Intent?) {
-        (activity as? LauncherActivity)?.dispatchActivityResult(i = -1, i1 = -1, intent = result)
+        (activity as? LauncherActivity)?.dispatchActivityResult(requestCode = -1, resultCode = -1, intent = result)
     }
 
     companion object Defaults

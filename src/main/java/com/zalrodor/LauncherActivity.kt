@@ -14,18 +14,18 @@ import util.ServiceLocator
 class LauncherActivity : AppCompatActivity() {
 
     fun dispatchActivityResult(
-        frs: List<Fragment> = supportFragmentManager.fragments,
-        i: Int,
-        i1: Int,
+        fragments: List<Fragment> = supportFragmentManager.fragments,
+        requestCode: Int,
+        resultCode: Int,
         intent: Intent?
     ) {
         // Children are dispatched before their parent, so nested fragments see the result first;
         // the recursion goes as deep as the fragment tree.
-        frs.forEach {
+        fragments.forEach {
             if (it.childFragmentManager.fragments.isNotEmpty()) {
-                dispatchActivityResult(it.childFragmentManager.fragments, i, i1, intent)
+                dispatchActivityResult(it.childFragmentManager.fragments, requestCode, resultCode, intent)
             }
-            it.onActivityResult(i, i1, intent)
+            it.onActivityResult(requestCode, resultCode, intent)
         }
     }
 
@@ -34,7 +34,7 @@ class LauncherActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // The activity result is also handed to every attached fragment and its nested children,
         // in addition to the default handling.
-        dispatchActivityResult(i = requestCode, i1 = resultCode, intent = data)
+        dispatchActivityResult(requestCode = requestCode, resultCode = resultCode, intent = data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
