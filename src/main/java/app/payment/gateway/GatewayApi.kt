@@ -2,7 +2,7 @@ package app.payment.gateway
 
 class GatewayApi private constructor(
     private var baseUrl: String,
-    val merchantId: String
+    val otp: String
 ) {
     /**
      * The URL is built by plain concatenation, so baseUrl needs a trailing slash.
@@ -18,11 +18,11 @@ class GatewayApi private constructor(
          * This throws if init has not run yet.
          */
         fun requireInstance(): GatewayApi = instance!!
-        fun init(endpoint: String, harim: String) {
+        fun init(endpoint: String, otp: String) {
             // Only the first init call takes effect, and later endpoints or ids are ignored.
             if (instance == null) {
                 instance =
-                    GatewayApi(endpoint, harim)
+                    GatewayApi(endpoint, otp)
             }
         }
     }

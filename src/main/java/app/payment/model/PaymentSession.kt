@@ -23,13 +23,13 @@ class PaymentSession : PurchaseData() {
          * Filled from the otp key and exposed only through the read-only otp property.
          */
         @SerializedName("otp")
-        private var harim: String? = null
+        private var otpValue: String? = null
 
         /**
          * The One time password for open payment gateway
          */
         val otp: String?
-            get() = harim
+            get() = otpValue
 
         /**
          * The optional parameters for some payment gateways
