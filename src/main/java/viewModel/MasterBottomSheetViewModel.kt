@@ -46,8 +46,8 @@ class MasterBottomSheetViewModel : BaseViewModel() {
         onResult = null
     }
 
-    fun selectPaymentMethod(it: PaymentInfo.PaymentMethod) {
-        methodLiveData.postValue(it)
+    fun selectPaymentMethod(method: PaymentInfo.PaymentMethod) {
+        methodLiveData.postValue(method)
     }
 
     fun checkoutPurchase(purchase: PurchaseRequest): LiveData<Result<Bundle>> {
@@ -55,8 +55,8 @@ class MasterBottomSheetViewModel : BaseViewModel() {
             try {
                 val result = when (purchase) {
                     is PurchaseType, is BasePurchase -> repository.checkout(purchase).also {
-                        startPaymentClient((it as PaymentInfo).tracingKey ?: "")
-                        scheduleTimeout(it.remainingTime.toLong())
+                        startPaymentClient(it.tracingKey ?: "")
+                        scheduleTimeout(it.remainingTime)
                     }
 
                     is SkuPurchaseRequest -> {

@@ -50,7 +50,7 @@ class AuthorityRepositoryImpl : ErrorMapper {
     suspend private fun getAuthority(request: PurchaseType): PaymentInfo {
         val client = PaymentClient()
         client.setErrorMapper(this)
-        val response = client.asPost(
+        val authority = client.asPost(
             "https://www.gateway.example/pg/rest/WebGate/PaymentRequest.json",
             request.toJson()
         ).serialize().asJsonObject
@@ -58,7 +58,7 @@ class AuthorityRepositoryImpl : ErrorMapper {
             .asString
         // The authority from the payment request is immediately checked out, so callers get
         // PaymentInfo rather than the raw authority string.
-        return checkoutAuthority(response)
+        return checkoutAuthority(authority)
     }
 
     suspend private fun checkoutAuthority(authority: String): PaymentInfo {
@@ -112,10 +112,9 @@ class AuthorityRepositoryImpl : ErrorMapper {
             "coupon" to coupon
         )
         // Fails if the response has no "authority" field or it is not a string.
-        val response = client.asPost(
+        return client.asPost(
             SkuEndpoints.purchaseUrl().withParam(skuId),
             map
         ).serialize().asJsonObject.get("authority").asString
-        return response
     }
 }

@@ -34,10 +34,9 @@ class SkuCouponRepositoryImpl : ErrorMapper {
             .getAsJsonPrimitive("discount_amount")
             .asLong
             .run {
-                val discount = this
                 // The result pairs the discount with the code that was checked.
                 CouponResult(
-                    discount = discount,
+                    discount = this,
                     couponCode = code
                 )
             }
