@@ -6,5 +6,5 @@ import android.view.View
  * Told which item of a list was tapped, with its row and position.
  */
 interface OnItemClickListener<T> {
-    fun onItemClick(item: T, v: View, i: Int)
+    fun onItemClick(item: T, view: View, position: Int)
 }

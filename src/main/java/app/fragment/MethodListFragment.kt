@@ -25,7 +25,7 @@ class MethodListFragment : BaseFragment() {
         }
         paymentAdapter?.setOnItemClickListener(object :
             OnItemClickListener<PaymentInfo.PaymentMethod> {
-            override fun onItemClick(item: PaymentInfo.PaymentMethod, v: View, i: Int) {
+            override fun onItemClick(item: PaymentInfo.PaymentMethod, view: View, position: Int) {
                 // A click reaches the host through resultChannel as ACTION_PAYMENT_INVOKE carrying
                 // the chosen method.
                 ResultDispatcher.sendResult(

@@ -84,8 +84,8 @@ class PaymentClient(
      * asRaw has already consumed the original body.
      */
     private fun withBody(response: Response, newBody: String): Response {
-        val newReqBody = ResponseBody.create(response.body()?.contentType(), newBody)
-        return response.newBuilder().body(newReqBody).build()
+        val newResponseBody = ResponseBody.create(response.body()?.contentType(), newBody)
+        return response.newBuilder().body(newResponseBody).build()
     }
 
     /**

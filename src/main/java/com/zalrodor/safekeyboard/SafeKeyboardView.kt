@@ -39,7 +39,7 @@ class SafeKeyboardView(context: Context?, attrs: AttributeSet?) : LinearLayout(c
             if (child is Button) {
                 child.typeface = FontStyle.Bold.toTypeface(context)
                 // Buttons without an id are digit keys and get a random unused digit
-                if (child.id == -1) {
+                if (child.id == View.NO_ID) {
                     val random = SecureRandom()
                     val value = numbers.get(random.nextInt(numbers.size))
                     numbers.remove(value)
