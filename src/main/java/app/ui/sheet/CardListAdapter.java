@@ -1,6 +1,5 @@
 package app.ui.sheet;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,25 +38,25 @@ public final class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.
     }
 
     // Position 0 is the header, so card positions are shifted by one
-    private final CardBankIssuer cardAt(final List<CardBankIssuer> list, final int i) {
+    private final CardBankIssuer cardAt(final List<CardBankIssuer> list, final int position) {
         // A click on the header reports null to the listener.
-        if (i == 0) {
+        if (position == 0) {
             return null;
         }
-        return list.get(i - 1);
+        return list.get(position - 1);
     }
 
-    private final boolean isHeader(final int n) {
-        return n == 0;
+    private final boolean isHeader(final int position) {
+        return position == 0;
     }
 
     @Override
-    public CardViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
+    public CardViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // Both row types inflate the same layout. The header uses the mask text view for its
         // title.
         final View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_card, viewGroup, false);
-        if (n != 0) {
+        if (viewType != 0) {
             Intrinsics.checkNotNullExpressionValue(inflate, "view");
             return new CardViewHolder(inflate);
         }
@@ -66,7 +65,7 @@ public final class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.
     }
 
     @Override
-    public void onBindViewHolder(final CardViewHolder cardViewHolder, final int n) {
+    public void onBindViewHolder(final CardViewHolder cardViewHolder, final int position) {
         Intrinsics.checkNotNullParameter(cardViewHolder, "holder");
         // The holder's class, not the position, decides whether header binding runs.
         if (cardViewHolder instanceof HeaderViewHolder) {
@@ -75,16 +74,10 @@ public final class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.
             final View itemView = cardViewHolder.itemView;
             Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
             maskText.setText(itemView.getContext().getString(R.string.card_list_header));
-            final AppCompatTextView maskText2 = headerViewHolder.getMaskText();
-            final FontStyle bold = FontStyle.Bold;
-            final View itemView2 = cardViewHolder.itemView;
-            Intrinsics.checkNotNullExpressionValue(itemView2, "holder.itemView");
-            final Context context = itemView2.getContext();
-            Intrinsics.checkNotNullExpressionValue(context, "holder.itemView.context");
-            maskText2.setTypeface(TypefaceKt.toTypeface(bold, context));
+            maskText.setTypeface(TypefaceKt.toTypeface(FontStyle.Bold, itemView.getContext()));
         } else {
             // Position n shows cards[n - 1]. For example, position 3 shows the card at index 2.
-            final CardBankIssuer cardBankIssuer = this.cards.get(n - 1);
+            final CardBankIssuer cardBankIssuer = this.cards.get(position - 1);
             ViewUtilsKt.loadUrl(cardViewHolder.getIssuerImage(), cardBankIssuer.getLogo(), false);
             cardViewHolder.getMaskText().setText(cardBankIssuer.getMask());
         }
@@ -94,7 +87,7 @@ public final class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.
             public final void onClick(final View view) {
                 final Function1<CardBankIssuer, Unit> listener = CardListAdapter.this.onCardSelected;
                 if (listener != null) {
-                    listener.invoke(CardListAdapter.this.cardAt(CardListAdapter.this.cards, n));
+                    listener.invoke(CardListAdapter.this.cardAt(CardListAdapter.this.cards, position));
                 }
                 // The sheet closes after every tap, whether or not a listener is set.
                 CardListAdapter.this.sheet.dismissAllowingStateLoss();
@@ -109,8 +102,8 @@ public final class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.
     }
 
     @Override
-    public int getItemViewType(final int n) {
-        return this.isHeader(n) ? 0 : 1;
+    public int getItemViewType(final int position) {
+        return this.isHeader(position) ? 0 : 1;
     }
 
     public static class CardViewHolder extends RecyclerView.ViewHolder {

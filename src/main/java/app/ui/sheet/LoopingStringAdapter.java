@@ -1,6 +1,6 @@
 package app.ui.sheet;
 
-import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,10 +64,10 @@ public final class LoopingStringAdapter extends RecyclerView.Adapter<LoopingStri
             snapView = recyclerView;
         }
         Intrinsics.checkNotNullExpressionValue(snapView, "snapHelper.findSnapView(\u2026tManager) ?: recyclerView");
-        final int positionOf = this.positionOf(recyclerView, snapView);
-        if (this.selectedIndex != positionOf) {
-            this.onSnapChanged.invoke(positionOf, this.items.get(positionOf));
-            this.selectedIndex = positionOf;
+        final int index = this.positionOf(recyclerView, snapView);
+        if (this.selectedIndex != index) {
+            this.onSnapChanged.invoke(index, this.items.get(index));
+            this.selectedIndex = index;
             // A full rebind restyles both the old and the new selected rows.
             this.notifyDataSetChanged();
         }
@@ -106,23 +106,11 @@ public final class LoopingStringAdapter extends RecyclerView.Adapter<LoopingStri
             Intrinsics.checkNotNullExpressionValue(colorItemView, "holder.itemView");
             itemViewHolder.getLabel().setTextColor(ContextCompat.getColor(colorItemView.getContext(), R.color.selected_item));
             itemViewHolder.getLabel().setTextSize(16.0f);
-            final AppCompatTextView label = itemViewHolder.getLabel();
-            final FontStyle bold = FontStyle.Bold;
-            final View itemView = itemViewHolder.itemView;
-            Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
-            final Context context = itemView.getContext();
-            Intrinsics.checkNotNullExpressionValue(context, "holder.itemView.context");
-            label.setTypeface(TypefaceKt.toTypeface(bold, context));
+            itemViewHolder.getLabel().setTypeface(TypefaceKt.toTypeface(FontStyle.Bold, itemViewHolder.itemView.getContext()));
         }
         else {
-            itemViewHolder.getLabel().setTextColor(-16777216);
-            final AppCompatTextView label2 = itemViewHolder.getLabel();
-            final FontStyle light = FontStyle.Light;
-            final View itemView2 = itemViewHolder.itemView;
-            Intrinsics.checkNotNullExpressionValue(itemView2, "holder.itemView");
-            final Context context2 = itemView2.getContext();
-            Intrinsics.checkNotNullExpressionValue(context2, "holder.itemView.context");
-            label2.setTypeface(TypefaceKt.toTypeface(light, context2));
+            itemViewHolder.getLabel().setTextColor(Color.BLACK);
+            itemViewHolder.getLabel().setTypeface(TypefaceKt.toTypeface(FontStyle.Light, itemViewHolder.itemView.getContext()));
             itemViewHolder.getLabel().setTextSize(12.0f);
         }
     }
@@ -142,10 +130,10 @@ public final class LoopingStringAdapter extends RecyclerView.Adapter<LoopingStri
             public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
                 Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
                 // 2 is View.OVER_SCROLL_NEVER.
-                recyclerView.setOverScrollMode(2);
+                recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                 // 0 is RecyclerView.SCROLL_STATE_IDLE, so selection is settled only after
                 // scrolling stops.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LoopingStringAdapter.this.onSnapped(recyclerView);
                 }
             }

@@ -45,9 +45,9 @@ public final class MonthYearPickerSheet extends BottomSheetDialogFragment {
     @Deprecated
     public static final Companion Companion = new Companion(null);
 
-    private final int currentYearIndex() {
+    private final int currentPersianYear() {
         // Field 1 is Calendar.YEAR. The value is passed through toPersianYear before use.
-        return PanFormatKt.toPersianYear(Calendar.getInstance().get(1));
+        return PanFormatKt.toPersianYear(Calendar.getInstance().get(Calendar.YEAR));
     }
 
     /**
@@ -59,18 +59,17 @@ public final class MonthYearPickerSheet extends BottomSheetDialogFragment {
         Intrinsics.checkNotNullExpressionValue(instance, "DateFormatSymbols.getInstance()");
         final String[] months = instance.getMonths();
         Intrinsics.checkNotNullExpressionValue(months, "DateFormatSymbols.getInstance().months");
-        final String[] array = months;
-        final Collection c = new ArrayList<Object>(array.length);
-        int n = 0;
-        for (final String s : array) {
+        final Collection labels = new ArrayList<Object>(months.length);
+        int month = 0;
+        for (final String s : months) {
             // getMonths() ends with an empty entry that is not a real month
             if (s.isEmpty()) {
                 continue;
             }
             // Counting starts at 1 and pads to two digits: 1 gives "01" and 10 gives "10".
-            c.add(++n <= 9 ? "0" + n : String.valueOf(n));
+            labels.add(++month <= 9 ? "0" + month : String.valueOf(month));
         }
-        final List list = CollectionsKt.toMutableList(c);
+        final List list = CollectionsKt.toMutableList(labels);
         // The blank entry at index 0 puts each month label at the index equal to its number.
         list.add(0, "");
         return list;
@@ -81,33 +80,33 @@ public final class MonthYearPickerSheet extends BottomSheetDialogFragment {
      */
     private final List<String> yearLabels() {
         final List<String> list = new ArrayList<String>();
-        int n = this.currentYearIndex() - 1;
-        final int n2 = this.currentYearIndex() + 7;
-        if (n <= n2) {
+        int year = this.currentPersianYear() - 1;
+        final int lastYear = this.currentPersianYear() + 7;
+        if (year <= lastYear) {
             while (true) {
-                list.add(String.valueOf(n));
-                if (n == n2) {
+                list.add(String.valueOf(year));
+                if (year == lastYear) {
                     break;
                 }
-                ++n;
+                ++year;
             }
         }
         list.add(0, "");
         return list;
     }
 
-    public View findCachedViewById(int i) {
+    public View findCachedViewById(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(i);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View root = getView();
+            if (root == null) {
                 return null;
             }
-            view = view2.findViewById(i);
-            this.viewCache.put(i, view);
+            view = root.findViewById(id);
+            this.viewCache.put(id, view);
         }
         return view;
     }
@@ -145,18 +144,14 @@ public final class MonthYearPickerSheet extends BottomSheetDialogFragment {
     public void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
-        RecyclerView recyclerView = (RecyclerView) findCachedViewById(R.id.recycler_month);
-        recyclerView.setOnTouchListener(this.touchListener);
-        RecyclerView view2 = recyclerView;
-        Intrinsics.checkNotNullExpressionValue(recyclerView, "recycler_month.also { it…stener(onTouchListener) }");
+        RecyclerView monthWheel = (RecyclerView) findCachedViewById(R.id.recycler_month);
+        monthWheel.setOnTouchListener(this.touchListener);
         // monthIndex and yearIndex are static, so the last picked positions become the initial
         // positions of the next sheet. The default 0 selects the blank entry.
-        view2.setAdapter(new LoopingStringAdapter(monthLabels(), new LinearSnapHelper(), monthIndex, new MonthSelectedListener()));
-        RecyclerView recyclerView2 = (RecyclerView) findCachedViewById(R.id.recycler_year);
-        recyclerView2.setOnTouchListener(this.touchListener);
-        RecyclerView view3 = recyclerView2;
-        Intrinsics.checkNotNullExpressionValue(recyclerView2, "recycler_year.also { it.…stener(onTouchListener) }");
-        view3.setAdapter(new LoopingStringAdapter(yearLabels(), new LinearSnapHelper(), yearIndex, new YearSelectedListener()));
+        monthWheel.setAdapter(new LoopingStringAdapter(monthLabels(), new LinearSnapHelper(), monthIndex, new MonthSelectedListener()));
+        RecyclerView yearWheel = (RecyclerView) findCachedViewById(R.id.recycler_year);
+        yearWheel.setOnTouchListener(this.touchListener);
+        yearWheel.setAdapter(new LoopingStringAdapter(yearLabels(), new LinearSnapHelper(), yearIndex, new YearSelectedListener()));
     }
 
     private static final class Companion {
