@@ -597,7 +597,6 @@ public class PaymentHelperLayout extends LinearLayout {
         final PurchaseSession.UssdPurchase ussdPurchase = new PurchaseSession.UssdPurchase();
         final PurchaseSession.OnlinePurchase zalrodorPurchase = new PurchaseSession.OnlinePurchase();
         final PurchaseSession.InAppPurchase mobilePurchase = new PurchaseSession.InAppPurchase();
-        final String amountTemp = amount;
         layoutUssd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -615,15 +614,15 @@ public class PaymentHelperLayout extends LinearLayout {
                         // triggers the 094 prefix rule. shouldMatchOperator is false, so prefix
                         // checks that depend on it are skipped for a repeat purchase.
                         if (validateChargeForm(finalOperatorCode, finalCellPhoneNumber,
-                                finalOperatorCode, amountTemp, false)) {
+                                finalOperatorCode, finalAmount, false)) {
                             ussdPurchase.purchaseTopupUssd(finalCellPhoneNumber,
                                     finalOperatorCode,
-                                    amountTemp);
+                                    finalAmount);
                         }
                         break;
                     case "bill":
                         // The amount is narrowed to int for the USSD bill call.
-                        int billAmount = (int) G.toLongDigits(amountTemp)
+                        int billAmount = (int) G.toLongDigits(finalAmount)
                                 .longValue();
                         if (validateBillPayment(G.userInfoPrefs.getString("phone",
                                 ""), finalBillNumber, finalPaymentId)) {
@@ -665,10 +664,10 @@ public class PaymentHelperLayout extends LinearLayout {
                         break;
                     case "topup":
                         if (validateChargeForm(finalOperatorCode, finalCellPhoneNumber,
-                                finalOperatorCode, amountTemp, false)) {
+                                finalOperatorCode, finalAmount, false)) {
                             zalrodorPurchase.payOnlineTopup(finalCellPhoneNumber,
                                     finalOperatorCode,
-                                    amountTemp,
+                                    finalAmount,
                                     G.userInfoPrefs.getString("email", ""),
                                     "true",
                                     payMethod);
@@ -717,9 +716,9 @@ public class PaymentHelperLayout extends LinearLayout {
                     case "topup":
                         if (validateChargeForm(finalOperatorCode, finalCellPhoneNumber,
                                 finalOperatorCode,
-                                amountTemp, false)) {
+                                finalAmount, false)) {
                             mobilePurchase.topUp(finalOperatorCode,
-                                    amountTemp,
+                                    finalAmount,
                                     finalCellPhoneNumber,
                                     G.userInfoPrefs.getString("phone", ""),
                                     G.userInfoPrefs.getString("email", ""),
@@ -867,12 +866,12 @@ public class PaymentHelperLayout extends LinearLayout {
     /**
      * Adds a button that toggles the buy-again helper.
      *
-     * @param c                Activity Context
+     * @param activity         Activity Context
      * @param purchaseType     purchase type of the last purchase
      * @param lastPurchaseJson last purchase data
      */
-    public void addBuyAgainButton(final Activity c, final String purchaseType, final JSONObject lastPurchaseJson) {
-        final ChrButton button = new ChrButton(c);
+    public void addBuyAgainButton(final Activity activity, final String purchaseType, final JSONObject lastPurchaseJson) {
+        final ChrButton button = new ChrButton(activity);
         button.setText(G.resources.getString(R.string.buy_again));
         button.setTextColor(G.resources.getColor(R.color.black));
         button.setBackground(G.resources.getDrawable(R.drawable.button_buy_again));
@@ -904,16 +903,16 @@ public class PaymentHelperLayout extends LinearLayout {
      * missing "shouldCheckValidation" fails when it is unboxed, and like every other error here it
      * is caught and only logged.
      */
-    public void addPurchaseButton(final Activity c,
+    public void addPurchaseButton(final Activity activity,
                                   String buttonTitle,
-                                  final String purchaseTypeNumber,
+                                  final String purchaseTypeName,
                                   final ContentValues contentValues) {
-        Button button = new ChrButton(c);
+        Button button = new ChrButton(activity);
         button.setText(buttonTitle);
         button.setTextColor(G.resources.getColor(R.color.white));
         // setBackground exists from API 16. Older devices need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             button.setBackground(G.resources.getDrawable(R.drawable.button_green));
         } else {
             button.setBackgroundDrawable(G.resources.getDrawable(R.drawable.button_green));
@@ -950,7 +949,7 @@ public class PaymentHelperLayout extends LinearLayout {
                                 break;
                         }
                         int purchaseType = -1;
-                        switch (purchaseTypeNumber) {
+                        switch (purchaseTypeName) {
                             case "topup":
                                 purchaseType = 0;
                                 break;
