@@ -129,10 +129,8 @@ public final class LoopingStringAdapter extends RecyclerView.Adapter<LoopingStri
             @Override
             public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
                 Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
-                // 2 is View.OVER_SCROLL_NEVER.
                 recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-                // 0 is RecyclerView.SCROLL_STATE_IDLE, so selection is settled only after
-                // scrolling stops.
+                // The selection is settled only after scrolling stops.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LoopingStringAdapter.this.onSnapped(recyclerView);
                 }
