@@ -211,18 +211,18 @@ public class MovieActivity extends PurchaseActivity {
                 // separator, then the title for "drama".
                 if (genreTag.contains(",")) {
 
-                    String[] GenreTags = genreTag.split(",");
+                    String[] genreTags = genreTag.split(",");
 
-                    for (int counter1 = 0; counter1 < GenreTags.length; counter1++) {
+                    for (int tagIndex = 0; tagIndex < genreTags.length; tagIndex++) {
 
                         AppLog.logMessage("MOVIE", "film genre: " + filmGenreName, G.debugLogging);
 
                         filmGenreName += AppHelper.getGenreTitle(
-                            G.appContext, genreTag.split(",")[counter1].toLowerCase()
+                            G.appContext, genreTag.split(",")[tagIndex].toLowerCase()
                         );
 
                         // The separator goes between titles only, never after the last one.
-                        if (counter1 != GenreTags.length - 1) filmGenreName += "، ";
+                        if (tagIndex != genreTags.length - 1) filmGenreName += "، ";
                     }
 
                 } else filmGenreName = AppHelper.getGenreTitle(
@@ -254,7 +254,7 @@ public class MovieActivity extends PurchaseActivity {
 
             // slide the top movies pager every 5 seconds, wrapping to the first page
             final Handler handler = new Handler();
-            final Runnable Update = new Runnable() {
+            final Runnable showNextPage = new Runnable() {
                 public void run() {
                     // Wraps before the call, so after the last page the next tick shows page 0,
                     // then the index moves on to 1.
@@ -270,7 +270,7 @@ public class MovieActivity extends PurchaseActivity {
             swipeTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    handler.post(Update);
+                    handler.post(showNextPage);
                 }
             }, 500, 5000);
         } catch (JSONException e) {
@@ -340,9 +340,9 @@ public class MovieActivity extends PurchaseActivity {
                     }
                 });
 
-                for (int counter1 = 0; counter1 < filmList.length(); counter1++) {
+                for (int filmIndex = 0; filmIndex < filmList.length(); filmIndex++) {
 
-                    JSONObject film = filmList.getJSONObject(counter1);
+                    JSONObject film = filmList.getJSONObject(filmIndex);
 
                     // "typeFa" and "poster" are read but not used
                     String id = film.getString("id");
@@ -377,7 +377,7 @@ public class MovieActivity extends PurchaseActivity {
                     ViewTreeObserver observer = hScrollView.getViewTreeObserver();
                     // Copied into a final local so each listener knows its own tile position when
                     // layout runs later.
-                    final int finalCounter = counter1;
+                    final int finalCounter = filmIndex;
                     observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
@@ -417,13 +417,13 @@ public class MovieActivity extends PurchaseActivity {
                         public void onClick(View view) {
 
                             String movieTag = (String) view.getTag();
-                            String[] movieIds = movieTag.split(",");
+                            String[] movieTagParts = movieTag.split(",");
 
                             AppLog.logMessage("MOVIE", "movie tag: " + movieTag, G.debugLogging);
 
                             Intent movieIntent = new Intent(MovieActivity.this, MovieDetailsActivity.class);
-                            movieIntent.putExtra("id", movieIds[0]);
-                            movieIntent.putExtra("type", movieIds[1]);
+                            movieIntent.putExtra("id", movieTagParts[0]);
+                            movieIntent.putExtra("type", movieTagParts[1]);
                             startActivity(movieIntent);
                         }
                     });
@@ -537,8 +537,7 @@ public class MovieActivity extends PurchaseActivity {
                             // Runs for every non-failed reply, empty or not. It gives the pager a
                             // 2:1 shape from its measured width, e.g. 1080 px wide becomes 540 px
                             // tall.
-                            ViewTreeObserver vto2 = viewPager.getViewTreeObserver();
-                            vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                            viewPager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                                 @Override
                                 public void onGlobalLayout() {
 

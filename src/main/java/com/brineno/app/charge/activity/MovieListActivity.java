@@ -100,8 +100,8 @@ public class MovieListActivity extends PurchaseActivity {
         logoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Vibrator v1 = (Vibrator) G.appContext.getSystemService(Context.VIBRATOR_SERVICE);
-                v1.vibrate(30);
+                Vibrator vibrator = (Vibrator) G.appContext.getSystemService(Context.VIBRATOR_SERVICE);
+                vibrator.vibrate(30);
                 finish();
                 // The flag is cleared only after finish(), so it is set even though the activity
                 // is already closing.
@@ -235,8 +235,7 @@ public class MovieListActivity extends PurchaseActivity {
                                         String status = jsonContent.getString("status");
                                         // totalPages is taken from every response that has a
                                         // status, before checking whether the status is "Success".
-                                        int tmpTotalPage = Integer.parseInt(jsonContent.getString("totalPage"));
-                                        totalPages = tmpTotalPage;
+                                        totalPages = Integer.parseInt(jsonContent.getString("totalPage"));
                                         if (status.equals("Success")) {
                                             JSONArray array = jsonContent.getJSONArray("movies");
                                             renderMovies(array);
@@ -279,7 +278,7 @@ public class MovieListActivity extends PurchaseActivity {
 
                         }
                         @Override
-                        public void onFailure(int i, String message) {
+                        public void onFailure(int errorCode, String message) {
                             AppLog.logMessage("", "movie list fail: " + message, G.debugLogging);
                             // The bottom spinner from a scroll-triggered load is also hidden, so
                             // it does not stay visible after a failure.
@@ -372,8 +371,8 @@ public class MovieListActivity extends PurchaseActivity {
                         }
 
                         @Override
-                        public void onFailure(int i, String s) {
-                            AppLog.logMessage("", "query fail: " + s, G.debugLogging);
+                        public void onFailure(int errorCode, String message) {
+                            AppLog.logMessage("", "query fail: " + message, G.debugLogging);
                             waitLayout.setVisibility(View.GONE);
                             pleaseWaitLayout.setVisibility(View.GONE);
                             connectionErrorLayout.setVisibility(View.VISIBLE);
@@ -449,7 +448,7 @@ public class MovieListActivity extends PurchaseActivity {
                 for (int i = 0; i < movies.length(); i++) {
                     JSONObject jsonObject = movies.getJSONObject(i);
                     String rate = jsonObject.getString("rate");
-                    String date = jsonObject.getString("year");
+                    String year = jsonObject.getString("year");
                     String id = jsonObject.getString("id");
                     String title = jsonObject.getString("title");
                     String genres = jsonObject.getString("genres");
@@ -472,11 +471,11 @@ public class MovieListActivity extends PurchaseActivity {
                     // comma. For example, "drama,comedy" gives the two localized titles separated
                     // by "، ".
                     if (genres.contains(",")) {
-                        String[] g = new String[genres.split(",").length];
+                        String[] genreTags = new String[genres.split(",").length];
                         genre = "";
-                        for (int j = 0; j < g.length; j++) {
+                        for (int j = 0; j < genreTags.length; j++) {
                             genre += AppHelper.getGenreTitle(G.appContext, genres.split(",")[j].toLowerCase());
-                            if (j != (g.length - 1)) {
+                            if (j != (genreTags.length - 1)) {
                                 genre += "، ";
                             }
                         }
@@ -484,10 +483,10 @@ public class MovieListActivity extends PurchaseActivity {
                         genre = AppHelper.getGenreTitle(G.appContext, genres.toLowerCase());
                     }
                     // The year is shown in brackets after the title, e.g. "Title(2010)".
-                    String nameID = title + "(" + date + ")";
+                    String titleWithYear = title + "(" + year + ")";
                     movieScore.setText(rate);
                     movieType.setText(typeFa);
-                    movieName.setText(nameID);
+                    movieName.setText(titleWithYear);
                     movieGenre.setText(genre);
                     movieOverView.setText(overView);
                     loadImage(moviePoster, posterUrl);
