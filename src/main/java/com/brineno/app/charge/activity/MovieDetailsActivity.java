@@ -175,8 +175,7 @@ public class MovieDetailsActivity extends PurchaseActivity {
             HashMap<String, String> postData = new HashMap<>();
             postData.put("id", movieId);
             postData.put("type", movieType);
-            HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
-            httpRequestBuilder.setContext(G.appContext)
+            new HttpRequestBuilder().setContext(G.appContext)
                     .setUrl(G.getUrlScheme() + "://movies-api.example/api/movie/getDetails")
                     .setTimeout(20)
                     .setParams(postData)
@@ -207,29 +206,29 @@ public class MovieDetailsActivity extends PurchaseActivity {
                                     if (status.equals("Success")) {
                                         mainScrollView.setVisibility(View.VISIBLE);
                                         waitingLayout.setVisibility(View.GONE);
-                                        JSONObject moviesArray = jsonObject.getJSONObject("movies");
-                                        String id = moviesArray.getString("id");
-                                        String produceYear = moviesArray.getString("year");
-                                        String score = moviesArray.getString("rate");
-                                        String type = moviesArray.getString("type");
-                                        String name = moviesArray.getString("title");
-                                        String typefa = moviesArray.getString("typeFa");
-                                        String imgURL = moviesArray.getString("poster");
-                                        String director = moviesArray.getString("director");
-                                        String backdrop = moviesArray.getString("backDrop");
-                                        String description = moviesArray.getString("overview");
+                                        JSONObject movieObject = jsonObject.getJSONObject("movies");
+                                        String id = movieObject.getString("id");
+                                        String produceYear = movieObject.getString("year");
+                                        String score = movieObject.getString("rate");
+                                        String type = movieObject.getString("type");
+                                        String name = movieObject.getString("title");
+                                        String typefa = movieObject.getString("typeFa");
+                                        String imgURL = movieObject.getString("poster");
+                                        String director = movieObject.getString("director");
+                                        String backdrop = movieObject.getString("backDrop");
+                                        String description = movieObject.getString("overview");
                                         String moviesType = (G.appContext.getString(R.string.film) + " - " + name);
                                         if (movieType.equals("series")) {
                                             moviesType = (G.appContext.getString(R.string.series) + " - " + name);
-                                            JSONObject seasonsArray = moviesArray.getJSONObject("seasons");
+                                            JSONObject seasonsObject = movieObject.getJSONObject("seasons");
                                             seasons = new JSONObject();
-                                            for (int i=0; i < seasonsArray.length(); i++) {
-                                                JSONArray episodesArray = seasonsArray.getJSONArray(seasonsArray.names().getString(i));
-                                                seasons.put(getSeasonTitle(Integer.parseInt(seasonsArray.names().getString(i))), episodesArray.toString());
+                                            for (int i=0; i < seasonsObject.length(); i++) {
+                                                JSONArray episodesArray = seasonsObject.getJSONArray(seasonsObject.names().getString(i));
+                                                seasons.put(getSeasonTitle(Integer.parseInt(seasonsObject.names().getString(i))), episodesArray.toString());
                                             }
                                         }
                                         PurchaseActivity.logoText.setText(moviesType);
-                                        JSONArray castArray = moviesArray.getJSONArray("casts");
+                                        JSONArray castArray = movieObject.getJSONArray("casts");
                                         StringBuilder movieCastStr = new StringBuilder();
                                         for (int i = 0; i < castArray.length(); i++) {
                                             JSONObject castObject = castArray.getJSONObject(i);
@@ -304,15 +303,14 @@ public class MovieDetailsActivity extends PurchaseActivity {
                                     handler.post(runnable);
                                 }
                             }, 500, 5000);
-                            final ViewTreeObserver vto = pagerSlide.getViewTreeObserver();
-                            vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                            pagerSlide.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                                 @Override
                                 public void onGlobalLayout() {
                                     try {
                                         pagerSlide.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                                        int yWidth = pagerSlide.getWidth();
-                                        int xWidth = yWidth * 5 / 4;
-                                        LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(yWidth, xWidth);
+                                        int width = pagerSlide.getWidth();
+                                        int height = width * 5 / 4;
+                                        LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(width, height);
                                         pagerSlide.setLayoutParams(parms);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -440,12 +438,12 @@ public class MovieDetailsActivity extends PurchaseActivity {
                     String[] value = v.getTag().toString().split(",");
                     selectedQualityId = value[0];
                     for (int j=0; j<count; j++) {
-                        LinearLayout t = (LinearLayout) qualityLayout.findViewById(j);
+                        LinearLayout qualityItem = (LinearLayout) qualityLayout.findViewById(j);
                         if (j == v.getId()) {
                             // change layout color, it's tapped
-                            t.setBackgroundColor(getResources().getColor(R.color.sky_blue));
+                            qualityItem.setBackgroundColor(getResources().getColor(R.color.sky_blue));
                         } else {
-                            t.setBackgroundColor(getResources().getColor(R.color.white));
+                            qualityItem.setBackgroundColor(getResources().getColor(R.color.white));
                         }
                     }
                     // check whether the quality is free or paid
@@ -487,11 +485,10 @@ public class MovieDetailsActivity extends PurchaseActivity {
                 postData.put("id", movieId);
                 postData.put("type", movieType);
             }
-            HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
-            httpRequestBuilder.setContext(G.appContext)
+            new HttpRequestBuilder().setContext(G.appContext)
                     .setUrl(G.getUrlScheme() + "://movies-api.example/api/movie/getCart")
                     .setTimeout(20)
-                    .setMethod((byte) 1)
+                    .setMethod(1)
                     .setParams(postData)
                     .send(new RequestCallback() {
                         @Override
@@ -600,12 +597,12 @@ public class MovieDetailsActivity extends PurchaseActivity {
                     String[] value = v.getTag().toString().split(",");
                     selectedQualityId = value[0];
                     for (int j=0; j<count; j++) {
-                        LinearLayout t = (LinearLayout) qualityLayout.findViewById(j);
+                        LinearLayout qualityItem = (LinearLayout) qualityLayout.findViewById(j);
                         if (j == v.getId()) {
                             // change layout color, it's tapped
-                            t.setBackgroundColor(getResources().getColor(R.color.sky_blue));
+                            qualityItem.setBackgroundColor(getResources().getColor(R.color.sky_blue));
                         } else {
-                            t.setBackgroundColor(getResources().getColor(R.color.white));
+                            qualityItem.setBackgroundColor(getResources().getColor(R.color.white));
                         }
                     }
                     // check whether the quality is free or paid
