@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
@@ -78,33 +79,32 @@ public class MessengerActivity extends PurchaseActivity {
             SharedPreferences preferences;
             preferences = G.appContext.getSharedPreferences("user_identifier_variable", MODE_PRIVATE);
             String token = preferences.getString("token", "");
-            String urlLogout = G.getUrlScheme() + "://ticket-api.example/api/closeTicket/" + ticketId;
+            String url = G.getUrlScheme() + "://ticket-api.example/api/closeTicket/" + ticketId;
             final Map<String, String> headers = new HashMap();
             headers.put("Authorization", "Bearer " + token);
             headers.put("Accept", "application/json");
-            HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
-            requestBuilder.setContext(MessengerActivity.this)
-                    .setUrl(urlLogout)
+            new HttpRequestBuilder().setContext(MessengerActivity.this)
+                    .setUrl(url)
                     .setTimeout(20)
-                    .setMethod(0)
+                    .setMethod(Request.Method.GET)
                     .setRequestType((byte) 1)
                     .setHeaders(headers)
                     .send(new RequestCallback() {
                         @Override
-                        public void onFailure(int i, String s) {
+                        public void onFailure(int errorCode, String response) {
                             waitDialog.dismiss();
-                            AppLog.logMessage("", "close ticket failure: " + s, G.debugLogging);
+                            AppLog.logMessage("", "close ticket failure: " + response, G.debugLogging);
                             Toast.makeText(G.topActivity, G.resources.getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
                         }
 
                         @Override
-                        public void onSuccess(JSONObject jsonObject, String s) {
+                        public void onSuccess(JSONObject jsonObject, String response) {
                             waitDialog.dismiss();
                             // An empty body is ignored without a toast, so the user gets no
                             // feedback in that case.
-                            if (!s.equals("")) {
+                            if (!response.equals("")) {
                                 try {
-                                    JSONObject responseObj = new JSONObject(s);
+                                    JSONObject responseObj = new JSONObject(response);
                                     String status, errorMsg;
                                     status = "";
                                     // A missing "status" counts as failure, and then
@@ -216,16 +216,16 @@ public class MessengerActivity extends PurchaseActivity {
                 RelativeLayout.LayoutParams.MATCH_PARENT, dpToPx(55));
         layoutParams.setMargins(0, dpToPx(10), 0, dpToPx(10));
         linearLayout.setLayoutParams(layoutParams);
-        TextView btbNo = new ChrTextView(MessengerActivity.this);
-        btbNo.setGravity(Gravity.CENTER);
-        btbNo.setText(getString(R.string.no));
-        btbNo.setTextColor(getResources().getColor(R.color.black));
-        btbNo.setBackground(getResources().getDrawable(R.drawable.button_buy_again));
-        btbNo.setTextSize(16);
+        TextView btnNo = new ChrTextView(MessengerActivity.this);
+        btnNo.setGravity(Gravity.CENTER);
+        btnNo.setText(getString(R.string.no));
+        btnNo.setTextColor(getResources().getColor(R.color.black));
+        btnNo.setBackground(getResources().getDrawable(R.drawable.button_buy_again));
+        btnNo.setTextSize(16);
         layoutParams = new LinearLayout.LayoutParams(0,
                 RelativeLayout.LayoutParams.MATCH_PARENT, 0.5f);
         layoutParams.setMargins(dpToPx(20), 0, dpToPx(10), 0);
-        btbNo.setLayoutParams(layoutParams);
+        btnNo.setLayoutParams(layoutParams);
 
         TextView btnYes = new ChrTextView(MessengerActivity.this);
         btnYes.setGravity(Gravity.CENTER);
@@ -238,7 +238,7 @@ public class MessengerActivity extends PurchaseActivity {
         layoutParams.setMargins(dpToPx(10), 0, dpToPx(20), 0);
         btnYes.setLayoutParams(layoutParams);
 
-        linearLayout.addView(btbNo);
+        linearLayout.addView(btnNo);
         linearLayout.addView(btnYes);
         dialogBuilder.setExtraView(linearLayout);
         final Dialog dialog = dialogBuilder.show();
@@ -249,7 +249,7 @@ public class MessengerActivity extends PurchaseActivity {
                 closeTicket();
             }
         });
-        btbNo.setOnClickListener(new View.OnClickListener() {
+        btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -291,7 +291,7 @@ public class MessengerActivity extends PurchaseActivity {
                 SharedPreferences preferences;
                 preferences = G.appContext.getSharedPreferences("user_identifier_variable", MODE_PRIVATE);
                 String token = preferences.getString("token", "");
-                String urlLogout = G.getUrlScheme() + "://ticket-api.example/api/getTicketMessages";
+                String url = G.getUrlScheme() + "://ticket-api.example/api/getTicketMessages";
                 final Map<String, String> params = new HashMap();
                 params.put("ticketId", ticketId);
                 params.put("pageNumber", String.valueOf(currentPage));
@@ -299,28 +299,27 @@ public class MessengerActivity extends PurchaseActivity {
                 final Map<String, String> headers = new HashMap();
                 headers.put("Authorization", "Bearer " + token);
                 headers.put("Accept", "application/json");
-                HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
-                requestBuilder.setContext(MessengerActivity.this)
-                        .setUrl(urlLogout)
+                new HttpRequestBuilder().setContext(MessengerActivity.this)
+                        .setUrl(url)
                         .setTimeout(20)
-                        .setMethod(1)
+                        .setMethod(Request.Method.POST)
                         .setRequestType((byte) 1)
                         .setParams(params)
                         .setHeaders(headers)
                         .send(new RequestCallback() {
                             @Override
-                            public void onFailure(int i, String s) {
+                            public void onFailure(int errorCode, String response) {
                                 waitDialog.dismiss();
-                                AppLog.logMessage("", "get ticket message list failure: " + s, G.debugLogging);
+                                AppLog.logMessage("", "get ticket message list failure: " + response, G.debugLogging);
                                 Toast.makeText(G.topActivity, G.resources.getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
                             }
 
                             @Override
-                            public void onSuccess(JSONObject jsonObject, String s) {
+                            public void onSuccess(JSONObject jsonObject, String response) {
                                 waitDialog.dismiss();
-                                if (!s.equals("")) {
+                                if (!response.equals("")) {
                                     try {
-                                        JSONObject responseObj = new JSONObject(s);
+                                        JSONObject responseObj = new JSONObject(response);
                                         String status, errorMsg;
                                         status = "";
                                         if (responseObj.has("status")) {
@@ -491,7 +490,7 @@ public class MessengerActivity extends PurchaseActivity {
             preferences = G.appContext.getSharedPreferences("user_identifier_variable", MODE_PRIVATE);
             String cellphone = preferences.getString("cellphone", "");
             String token = preferences.getString("token", "");
-            String urlLogout = G.getUrlScheme() + "://ticket-api.example/api/sendTicketMessage";
+            String url = G.getUrlScheme() + "://ticket-api.example/api/sendTicketMessage";
             final Map<String, String> params = new HashMap();
             params.put("ticketId", ticketId);
             params.put("message", message);
@@ -499,28 +498,27 @@ public class MessengerActivity extends PurchaseActivity {
             final Map<String, String> headers = new HashMap<>();
             headers.put("Authorization", "Bearer " + token);
             headers.put("Accept", "application/json");
-            HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
-            requestBuilder.setContext(MessengerActivity.this)
-                    .setUrl(urlLogout)
+            new HttpRequestBuilder().setContext(MessengerActivity.this)
+                    .setUrl(url)
                     .setTimeout(20)
-                    .setMethod(1)
+                    .setMethod(Request.Method.POST)
                     .setRequestType((byte) 1)
                     .setParams(params)
                     .setHeaders(headers)
                     .send(new RequestCallback() {
                         @Override
-                        public void onFailure(int i, String s) {
+                        public void onFailure(int errorCode, String response) {
                             waitDialog.dismiss();
-                            AppLog.logMessage("", "send ticket message failure: " + s, G.debugLogging);
+                            AppLog.logMessage("", "send ticket message failure: " + response, G.debugLogging);
                             Toast.makeText(G.topActivity, G.resources.getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
                         }
 
                         @Override
-                        public void onSuccess(JSONObject jsonObject, String s) {
+                        public void onSuccess(JSONObject jsonObject, String response) {
                             waitDialog.dismiss();
-                            if (!s.equals("")) {
+                            if (!response.equals("")) {
                                 try {
-                                    JSONObject responseObj = new JSONObject(s);
+                                    JSONObject responseObj = new JSONObject(response);
                                     String status, errorMsg;
                                     status = "";
                                     if (responseObj.has("status")) {
