@@ -168,8 +168,8 @@ public class NewsActivity extends PurchaseActivity {
                 public void onClick(View view) {
                     // Permission is checked when the button is tapped, so a grant made after the
                     // screen loaded does not prompt again.
-                    int readPermissionStatus = G.appContext.checkCallingOrSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    if (readPermissionStatus != PackageManager.PERMISSION_GRANTED) {
+                    int writePermissionStatus = G.appContext.checkCallingOrSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    if (writePermissionStatus != PackageManager.PERMISSION_GRANTED) {
                         // The type argument is not forwarded. The permission screen always
                         // receives "simple_permission" for the "news" operator.
                         startPermissionActivity(10);
@@ -183,7 +183,7 @@ public class NewsActivity extends PurchaseActivity {
     private void loadNews() {
         // API level 29 is the split point. Older devices read the raw SQLite table, newer ones
         // read through Room.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             loadRawNews();
         } else {
             loadRoomNews();
@@ -213,7 +213,7 @@ public class NewsActivity extends PurchaseActivity {
         G.sessionActive = false;
         // On API levels below 23 the dashboard is restarted with CLEAR_TOP, which drops the
         // activities above it. Newer levels just finish.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Intent dashboardIntent = new Intent(NewsActivity.this, DashboardActivity.class);
             dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(dashboardIntent);
@@ -244,7 +244,7 @@ public class NewsActivity extends PurchaseActivity {
                     Vibrator buttonVibrator = (Vibrator) G.appContext.getSystemService(Context.VIBRATOR_SERVICE);
                     buttonVibrator.vibrate(30);
                     G.sessionActive = false;
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         Intent dashboardIntent = new Intent(NewsActivity.this, DashboardActivity.class);
                         dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(dashboardIntent);

@@ -33,7 +33,7 @@ public class SupportActivity extends PurchaseActivity {
         closeApp();
         AppHelper.showNewsDialog(G.appContext, this, this.getIntent());
 
-        userPrefs = G.appContext.getSharedPreferences("user_identifier_variable", 0);
+        userPrefs = G.appContext.getSharedPreferences("user_identifier_variable", MODE_PRIVATE);
         logoText.setText(G.appContext.getString(R.string.support_info));
         drawerIcon.setVisibility(View.GONE);
         backIcon.setVisibility(View.VISIBLE);
@@ -56,7 +56,7 @@ public class SupportActivity extends PurchaseActivity {
         RelativeLayout supportOnlineMenu = (RelativeLayout) findViewById(R.id.layoutOnlineSupport);
         RelativeLayout supportCallMenu = (RelativeLayout) findViewById(R.id.layoutCallSupport);
 
-        supportPhone.setText(getSharedPreferences("support", 0).getString("phone", "02100000000"));
+        supportPhone.setText(getSharedPreferences("support", MODE_PRIVATE).getString("phone", "02100000000"));
 
         supportCallMenu.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,7 +88,7 @@ public class SupportActivity extends PurchaseActivity {
     }
 
     private void updateTicketCount() {
-        SharedPreferences preferences = G.appContext.getSharedPreferences("user_identifier_variable", 0);
+        SharedPreferences preferences = G.appContext.getSharedPreferences("user_identifier_variable", MODE_PRIVATE);
         int count = preferences.getInt("ticket_count", 0);
 
         if (ticketCountLayout == null) {
@@ -108,9 +108,9 @@ public class SupportActivity extends PurchaseActivity {
 
     private void dialSupportPhone() {
 
-        SharedPreferences preferences = getSharedPreferences("support", 0);
+        SharedPreferences preferences = getSharedPreferences("support", MODE_PRIVATE);
         String phone = preferences.getString("phone", "02100000000");
-        Intent supportIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phone));
+        Intent supportIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
         startActivity(supportIntent);
     }
 

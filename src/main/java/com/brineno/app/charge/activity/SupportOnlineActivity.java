@@ -80,7 +80,7 @@ public class SupportOnlineActivity extends PurchaseActivity {
                 finish();
             }
         });
-        SharedPreferences userPrefs = G.appContext.getSharedPreferences("user_identifier_variable", 0);
+        SharedPreferences userPrefs = G.appContext.getSharedPreferences("user_identifier_variable", MODE_PRIVATE);
         String imageUrl = userPrefs.getString("avatar_url", "");
         String imageName = userPrefs.getString("cellphone", "").trim();
         BitmapLoadTask task = new BitmapLoadTask();
@@ -212,7 +212,7 @@ public class SupportOnlineActivity extends PurchaseActivity {
         if (pageNumber <= totalPages) {
             if (G.isNetworkAvailable()) {
                 showWaitDialog();
-                SharedPreferences pref = G.appContext.getSharedPreferences("user_identifier_variable", 0);
+                SharedPreferences pref = G.appContext.getSharedPreferences("user_identifier_variable", MODE_PRIVATE);
                 String token = pref.getString("token", "");
 
                 String url = G.getUrlScheme() + "://api-host.example/api/getTicketList";
@@ -229,7 +229,7 @@ public class SupportOnlineActivity extends PurchaseActivity {
                         .setContext(this)
                         .setUrl(url)
                         .setTimeout(20)
-                        .setMethod((byte) 1)
+                        .setMethod(1)
                         .setParams(params)
                         .setHeaders(headers)
                         .send(new RequestCallback() {
