@@ -40,7 +40,7 @@ import app.dortaro.DialogBuilder;
 
 /**
  * Profile form that stores email, cellphone and the roaming operator in G.userInfoPrefs. When no
- * profile is saved yet (showOperatorPicker), it acts as first-run setup: back or the logo exits
+ * profile is saved yet (isFirstRun), it acts as first-run setup: back or the logo exits
  * the process, and a successful save opens the dashboard.
  */
 public class UserInfoActivity extends PurchaseActivity implements View.OnClickListener {
@@ -51,7 +51,7 @@ public class UserInfoActivity extends PurchaseActivity implements View.OnClickLi
     private CheckBox tarabordCheckBox;
     private ChrSpinner operatorSpinner;
     private String selectedOperator;
-    private boolean showOperatorPicker = false;
+    private boolean isFirstRun = false;
     /**
      * Email is optional, but when present it must match Patterns.EMAIL_ADDRESS. The cellphone is
      * required. Shows a long toast and returns false on the first failing field.
@@ -111,7 +111,7 @@ public class UserInfoActivity extends PurchaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         // Computed before any view setup because the layout title, email visibility, permission
         // prompt and exit behaviour all depend on it.
-        showOperatorPicker = !G.isUserInfoSaved();
+        isFirstRun = !G.isUserInfoSaved();
         setContentView(R.layout.activity_user_info);
         closeApp();
         AppHelper.showNewsDialog(G.appContext, this, getIntent());
@@ -189,9 +189,9 @@ public class UserInfoActivity extends PurchaseActivity implements View.OnClickLi
         tarabordCheckBox.setOnClickListener(tarabordChecked);
         textTarabord.setOnClickListener(tarabordChecked);
         // Email is hidden on first run, and storage permission is asked only below API 29.
-        if (showOperatorPicker) {
+        if (isFirstRun) {
             emailInput.setVisibility(View.GONE);
-            if(Build.VERSION.SDK_INT < 29){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
                 if (G.appContext.checkCallingOrSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     showPermissionDialog();
                 }
@@ -214,7 +214,7 @@ public class UserInfoActivity extends PurchaseActivity implements View.OnClickLi
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (showOperatorPicker)
+        if (isFirstRun)
             System.exit(0);
         G.sessionActive = false;
         finish();
@@ -227,7 +227,7 @@ public class UserInfoActivity extends PurchaseActivity implements View.OnClickLi
         String tarabordOperator;
         switch (v.getId()) {
             case R.id.actionbarLogo:
-                if (showOperatorPicker)
+                if (isFirstRun)
                     System.exit(0);
                 G.sessionActive = false;
                 finish();
@@ -236,8 +236,7 @@ public class UserInfoActivity extends PurchaseActivity implements View.OnClickLi
                 showSimChooserDialog();
                 break;
             case R.id.layoutSave:
-                boolean isFormValid = validateInputs();
-                if (isFormValid) {
+                if (validateInputs()) {
                     infoEditor = G.userInfoPrefs.edit();
                     infoEditor.putString("email", emailInput.getText().toString() + "");
                     infoEditor.putString("phone", phoneInput.getText().toString());
@@ -256,7 +255,7 @@ public class UserInfoActivity extends PurchaseActivity implements View.OnClickLi
                         G.saveUserInfoFlag(true);
                         Toast.makeText(G.appContext, getResources().getString(R.string.information_saved), Toast.LENGTH_LONG).show();
                         G.sessionActive = false;
-                        if (showOperatorPicker) {
+                        if (isFirstRun) {
                             Intent dashboardIntent = new Intent(this, DashboardActivity.class);
                             startActivity(dashboardIntent);
                         }
@@ -265,7 +264,7 @@ public class UserInfoActivity extends PurchaseActivity implements View.OnClickLi
                 }
                 // This runs whether or not validation passed, so the operator prefs are updated
                 // even for an invalid form.
-                if (!showOperatorPicker) {
+                if (!isFirstRun) {
                     operatorEditor.putBoolean("is_rightel", false);
                     operatorEditor.apply();
                 } else {

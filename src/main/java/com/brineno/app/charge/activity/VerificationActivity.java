@@ -92,8 +92,7 @@ public class VerificationActivity extends PurchaseActivity {
         if (isValid) {
             final SharedPreferences appIdentifierPrefs = G.appContext.getSharedPreferences("user_identifier_variable", Context.MODE_PRIVATE);
             showWaitDialog();
-            String urlScheme = G.getUrlScheme();
-            String url = urlScheme + "://service.example/api/checkVerificationCode";
+            String url = G.getUrlScheme() + "://service.example/api/checkVerificationCode";
             final HashMap<String, String> params = new HashMap<>();
             params.put("cellphone", cellphone);
             // Falls back to G.defaultFcmToken when no push token has been stored yet.
@@ -204,8 +203,7 @@ public class VerificationActivity extends PurchaseActivity {
             return;
         }
         showWaitDialog();
-        String urlScheme = G.getUrlScheme();
-        String url = urlScheme + "://service.example/api/sendVerificationCode";
+        String url = G.getUrlScheme() + "://service.example/api/sendVerificationCode";
         final HashMap<String, String> params = new HashMap<>();
         params.put("cellphone", cellphone);
         params.put("webserviceId", G.resources.getString(R.string.WebserviceID));
@@ -332,11 +330,11 @@ public class VerificationActivity extends PurchaseActivity {
         // Submit automatically once the full six-digit code has been entered
         verificationCodeInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Fires on every change that leaves exactly six characters, so editing within a
                 // full code resubmits and may open another wait dialog.
                 if (charSequence.length() == 6) {
