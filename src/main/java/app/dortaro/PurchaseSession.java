@@ -86,7 +86,7 @@ public class PurchaseSession {
             // is sent.
             if (G.isNetworkAvailable()) {
                 showWaitDialog();
-                String url_parameters = G.getUrlScheme() + "://charge-service.example/services/v3/EasyCharge/bill";
+                String serviceUrl = G.getUrlScheme() + "://charge-service.example/services/v3/EasyCharge/bill";
                 HashMap<String, String> content = new HashMap<>();
                 content.put("billId", G.toEnglishDigits(billId));
                 content.put("paymentId", G.toEnglishDigits(paymentId));
@@ -100,20 +100,20 @@ public class PurchaseSession {
                 content.put("redirectToPage", "True");
                 content.put("scriptVersion", "Android-" + G.getVersionName());
 
-                HashMap<String, String> herders = new HashMap<>();
-                herders.put("X-REQUESTED-WITH", "XMLHttpRequest");
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("X-REQUESTED-WITH", "XMLHttpRequest");
 
                 // All flows send with a 20-second timeout, method 1, content type 1 and the
                 // XMLHttpRequest header. The settings are repeated in each method, so a change has
                 // to be made in all of them.
                 HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
                 httpRequestBuilder.setContext(appContext)
-                        .setUrl(url_parameters)
+                        .setUrl(serviceUrl)
                         .setTimeout(20)
                         .setMethod(1)
                         .setContentType((byte) 1)
                         .setParams(content)
-                        .setHeaders(herders)
+                        .setHeaders(headers)
                         .send(new RequestCallback() {
                             @Override
                             public void onSuccess(JSONObject response, String rawResponse) {
@@ -189,7 +189,7 @@ public class PurchaseSession {
                                              final String issuer) {
             if (G.isNetworkAvailable()) {
                 showWaitDialog();
-                String url_parameters = G.getUrlScheme() + "://charge-service.example/services/v3/EasyCharge/internetRecharge";
+                String serviceUrl = G.getUrlScheme() + "://charge-service.example/services/v3/EasyCharge/internetRecharge";
                 HashMap<String, String> content = new HashMap<>();
                 content.put("packageId", packageId);
                 content.put("cellphone", G.toEnglishDigits(cellphone));
@@ -203,17 +203,17 @@ public class PurchaseSession {
                 content.put("redirectToPage", "True");
                 content.put("scriptVersion", "Android-" + G.getVersionName());
 
-                HashMap<String, String> herders = new HashMap<>();
-                herders.put("X-REQUESTED-WITH", "XMLHttpRequest");
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("X-REQUESTED-WITH", "XMLHttpRequest");
 
                 HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
                 httpRequestBuilder.setContext(appContext)
-                        .setUrl(url_parameters)
+                        .setUrl(serviceUrl)
                         .setTimeout(20)
                         .setMethod(1)
                         .setContentType((byte) 1)
                         .setParams(content)
-                        .setHeaders(herders)
+                        .setHeaders(headers)
                         .send(new RequestCallback() {
                             @Override
                             public void onSuccess(JSONObject response, String rawResponse) {
@@ -268,7 +268,7 @@ public class PurchaseSession {
                                  final String issuer) {
             if (G.isNetworkAvailable()) {
                 showWaitDialog();
-                String url_parameters = G.getUrlScheme() + "://charge-service.example/services/v3/EasyCharge/BuyProduct";
+                String serviceUrl = G.getUrlScheme() + "://charge-service.example/services/v3/EasyCharge/BuyProduct";
                 HashMap<String, String> content = new HashMap<>();
                 content.put("productId", productId);
                 content.put("cellphone", G.toEnglishDigits(cellphone));
@@ -281,17 +281,17 @@ public class PurchaseSession {
                 content.put("redirectToPage", "True");
                 content.put("scriptVersion", "Android-" + G.getVersionName());
 
-                HashMap<String, String> herders = new HashMap<>();
-                herders.put("X-REQUESTED-WITH", "XMLHttpRequest");
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("X-REQUESTED-WITH", "XMLHttpRequest");
 
                 HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
                 httpRequestBuilder.setContext(appContext)
-                        .setUrl(url_parameters)
+                        .setUrl(serviceUrl)
                         .setTimeout(20)
                         .setMethod(1)
                         .setContentType((byte) 1)
                         .setParams(content)
-                        .setHeaders(herders)
+                        .setHeaders(headers)
                         .send(new RequestCallback() {
                             @Override
                             public void onSuccess(JSONObject response, String rawResponse) {
@@ -348,7 +348,7 @@ public class PurchaseSession {
                                    final String issuer) {
             if (G.isNetworkAvailable()) {
                 showWaitDialog();
-                String url_parameters = G.getUrlScheme() + "://charge-service.example/services/v3/EasyCharge/topup";
+                String serviceUrl = G.getUrlScheme() + "://charge-service.example/services/v3/EasyCharge/topup";
                 HashMap<String, String> content = new HashMap<>();
                 content.put("type", type);
                 content.put("isTarabord", isTarabord);
@@ -365,17 +365,17 @@ public class PurchaseSession {
                 content.put("redirectToPage", "True");
                 content.put("scriptVersion", "Android-" + G.getVersionName());
 
-                HashMap<String, String> herders = new HashMap<>();
-                herders.put("X-REQUESTED-WITH", "XMLHttpRequest");
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("X-REQUESTED-WITH", "XMLHttpRequest");
 
                 HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
                 httpRequestBuilder.setContext(appContext)
-                        .setUrl(url_parameters)
+                        .setUrl(serviceUrl)
                         .setTimeout(20)
                         .setMethod(1)
                         .setContentType((byte) 1)
                         .setParams(content)
-                        .setHeaders(herders)
+                        .setHeaders(headers)
                         .send(new RequestCallback() {
                             @Override
                             public void onSuccess(JSONObject response, String rawResponse) {
@@ -434,7 +434,7 @@ public class PurchaseSession {
                 showWaitDialog();
                 // The film purchase goes to a different host and path than the EasyCharge
                 // services, but it uses the same response shape.
-                String url_parameters = G.getUrlScheme() + "://charge-app.example/api/movie/purchase";
+                String serviceUrl = G.getUrlScheme() + "://charge-app.example/api/movie/purchase";
                 HashMap<String, String> content = new HashMap<>();
                 content.put("webserviceId", getWebserviceId());
                 content.put("filmId", filmId);
@@ -449,17 +449,17 @@ public class PurchaseSession {
                 content.put("issuer", issuer);
                 content.put("scriptVersion", "Android-" + G.getVersionName());
 
-                HashMap<String, String> herders = new HashMap<>();
-                herders.put("X-REQUESTED-WITH", "XMLHttpRequest");
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("X-REQUESTED-WITH", "XMLHttpRequest");
 
                 HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
                 httpRequestBuilder.setContext(appContext)
-                        .setUrl(url_parameters)
+                        .setUrl(serviceUrl)
                         .setTimeout(20)
                         .setMethod(1)
                         .setContentType((byte) 1)
                         .setParams(content)
-                        .setHeaders(herders)
+                        .setHeaders(headers)
                         .send(new RequestCallback() {
                             @Override
                             public void onSuccess(JSONObject response, String rawResponse) {
@@ -539,7 +539,7 @@ public class PurchaseSession {
                             final String operatingCellphone) {
             if (G.isNetworkAvailable()) {
                 showWaitDialog();
-                String url_parameters = G.getUrlScheme() + "://charge-service.example/services/v3/EasyCharge/bill";
+                String serviceUrl = G.getUrlScheme() + "://charge-service.example/services/v3/EasyCharge/bill";
                 HashMap<String, String> content = new HashMap<>();
                 // billId and paymentId are sent as given. The online bill flow converts them with
                 // toEnglishDigits first.
@@ -560,17 +560,17 @@ public class PurchaseSession {
                 content.put("paymentDetails", "True");
                 content.put("scriptVersion", "Android-" + G.getVersionName());
 
-                HashMap<String, String> herders = new HashMap<>();
-                herders.put("X-REQUESTED-WITH", "XMLHttpRequest");
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("X-REQUESTED-WITH", "XMLHttpRequest");
 
                 HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
                 httpRequestBuilder.setContext(appContext)
-                        .setUrl(url_parameters)
+                        .setUrl(serviceUrl)
                         .setTimeout(20)
                         .setMethod(1)
                         .setContentType((byte) 1)
                         .setParams(content)
-                        .setHeaders(herders)
+                        .setHeaders(headers)
                         .send(new RequestCallback() {
                             @Override
                             public void onSuccess(JSONObject response, String rawResponse) {
@@ -601,7 +601,7 @@ public class PurchaseSession {
                                        final String isTarabord) {
             if (G.isNetworkAvailable()) {
                 showWaitDialog();
-                String url_parameters = G.getUrlScheme() + "://charge-service.example/services/v3/EasyCharge/internetRecharge";
+                String serviceUrl = G.getUrlScheme() + "://charge-service.example/services/v3/EasyCharge/internetRecharge";
                 HashMap<String, String> content = new HashMap<>();
                 content.put("packageId", packageId);
                 content.put("cellphone", G.toEnglishDigits(cellphone));
@@ -617,17 +617,17 @@ public class PurchaseSession {
                 content.put("paymentDetails", "True");
                 content.put("scriptVersion", "Android-" + G.getVersionName());
 
-                HashMap<String, String> herders = new HashMap<>();
-                herders.put("X-REQUESTED-WITH", "XMLHttpRequest");
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("X-REQUESTED-WITH", "XMLHttpRequest");
 
                 HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
                 httpRequestBuilder.setContext(appContext)
-                        .setUrl(url_parameters)
+                        .setUrl(serviceUrl)
                         .setTimeout(20)
                         .setMethod(1)
                         .setContentType((byte) 1)
                         .setParams(content)
-                        .setHeaders(herders)
+                        .setHeaders(headers)
                         .send(new RequestCallback() {
                             @Override
                             public void onSuccess(JSONObject response, String rawResponse) {
@@ -657,7 +657,7 @@ public class PurchaseSession {
                            final String email) {
             if (G.isNetworkAvailable()) {
                 showWaitDialog();
-                String url_parameters = G.getUrlScheme() + "://charge-service.example/services/v3/EasyCharge/BuyProduct";
+                String serviceUrl = G.getUrlScheme() + "://charge-service.example/services/v3/EasyCharge/BuyProduct";
                 HashMap<String, String> content = new HashMap<>();
                 content.put("productId", productId);
                 content.put("cellphone", G.toEnglishDigits(cellphone));
@@ -672,17 +672,17 @@ public class PurchaseSession {
                 content.put("secondOutputType", "json");
                 content.put("paymentDetails", "True");
 
-                HashMap<String, String> herders = new HashMap<>();
-                herders.put("X-REQUESTED-WITH", "XMLHttpRequest");
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("X-REQUESTED-WITH", "XMLHttpRequest");
 
                 HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
                 httpRequestBuilder.setContext(appContext)
-                        .setUrl(url_parameters)
+                        .setUrl(serviceUrl)
                         .setTimeout(20)
                         .setMethod(1)
                         .setContentType((byte) 1)
                         .setParams(content)
-                        .setHeaders(herders)
+                        .setHeaders(headers)
                         .send(new RequestCallback() {
                             @Override
                             public void onSuccess(JSONObject response, String rawResponse) {
@@ -714,7 +714,7 @@ public class PurchaseSession {
                           final String isTarabord) {
             if (G.isNetworkAvailable()) {
                 showWaitDialog();
-                String url_parameters = G.getUrlScheme() + "://charge-service.example/services/v3/EasyCharge/topup";
+                String serviceUrl = G.getUrlScheme() + "://charge-service.example/services/v3/EasyCharge/topup";
                 HashMap<String, String> content = new HashMap<>();
                 content.put("type", type);
                 // Thousands separators are removed before the digits are converted. Example:
@@ -733,17 +733,17 @@ public class PurchaseSession {
                 content.put("paymentDetails", "True");
                 content.put("scriptVersion", "Android-" + G.getVersionName());
 
-                HashMap<String, String> herders = new HashMap<>();
-                herders.put("X-REQUESTED-WITH", "XMLHttpRequest");
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("X-REQUESTED-WITH", "XMLHttpRequest");
 
                 HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
                 httpRequestBuilder.setContext(appContext)
-                        .setUrl(url_parameters)
+                        .setUrl(serviceUrl)
                         .setTimeout(20)
                         .setMethod(1)
                         .setContentType((byte) 1)
                         .setParams(content)
-                        .setHeaders(herders)
+                        .setHeaders(headers)
                         .send(new RequestCallback() {
                             @Override
                             public void onSuccess(JSONObject response, String rawResponse) {
