@@ -46,7 +46,7 @@ public final class MonthYearPickerSheet extends BottomSheetDialogFragment {
     public static final Companion Companion = new Companion(null);
 
     private final int currentPersianYear() {
-        // Field 1 is Calendar.YEAR. The value is passed through toPersianYear before use.
+        // The year is passed through toPersianYear before use.
         return PanFormatKt.toPersianYear(Calendar.getInstance().get(Calendar.YEAR));
     }
 

@@ -93,7 +93,7 @@ public class TopUpActivity extends PurchaseActivity implements View.OnClickListe
                 chargeAmount = mciAmounts[currentIndex];
                 amountEdit.setEnabled(mciHasRange);
                 // MCI has no amazing-charge option, so that row is hidden; for RTL, and for MTN
-                // outside WiMax, amazingChargeVisibility keeps 0, which is View.VISIBLE.
+                // outside WiMax, amazingChargeVisibility stays View.VISIBLE.
                 amazingChargeVisibility = View.GONE;
                 break;
             case "MTN":
