@@ -2,6 +2,7 @@ package com.brineno.app.charge.customview;
 
 import android.content.Context;
 import android.os.Build;
+import android.text.Layout;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
@@ -29,10 +30,10 @@ public class CHrEditText extends EditText {
     private void applyFont() {
         if (!isInEditMode()) {
             setTypeface(G.boldFont);
-            // Justification mode 1 is inter-word justification, an API added in Android 10 (API
-            // 29), so older devices keep the default.
+            // Inter-word justification is an API added in Android 10 (API 29), so older devices
+            // keep the default.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-                setJustificationMode(1);
+                setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.brineno.app.charge.customview;
 
 import android.content.Context;
 import android.os.Build;
+import android.text.Layout;
 import android.util.AttributeSet;
 import android.widget.Button;
 
@@ -30,7 +31,7 @@ public class ChrButton extends Button {
         // Inter-word justification needs API 29 or later; older versions skip the call and keep
         // normal alignment.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-            setJustificationMode(1);
+            setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
     }
 
     public ChrButton(Context context, AttributeSet attrs) {

@@ -2,6 +2,7 @@ package com.brineno.app.charge.customview;
 
 import android.content.Context;
 import android.os.Build;
+import android.text.Layout;
 import android.util.AttributeSet;
 import android.widget.RadioButton;
 
@@ -29,6 +30,6 @@ public class ChrRadioButton extends RadioButton {
         setTypeface(G.boldFont);
         // Inter-word justification exists only from API 29, so it is guarded by version.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-            setJustificationMode(1);
+            setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
     }
 }

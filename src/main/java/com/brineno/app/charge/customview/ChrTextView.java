@@ -3,6 +3,7 @@ package com.brineno.app.charge.customview;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Build;
+import android.text.Layout;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -38,7 +39,7 @@ public class ChrTextView extends TextView {
         }
         // Justification needs API 26 or later. Below that, the flag has no effect.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isJustify)
-            setJustificationMode(1);
+            setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
     }
 
     public ChrTextView(Context context, AttributeSet attrs) {
