@@ -6,6 +6,7 @@ import android.view.View;
 
 import app.data.AppHelper;
 
+import com.android.volley.Request;
 import com.brineno.app.charge.G;
 
 import network.HttpRequestBuilder;
@@ -30,7 +31,7 @@ class FilmDownloadClickListener implements View.OnClickListener {
 	    HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
 	    httpRequestBuilder.setContext(G.appContext)
 			    .setUrl((v.getTag().toString().replace("https", G.getUrlScheme())))
-                           .setMethod(0)
+                           .setMethod(Request.Method.GET)
 			    .setRequestType((byte) 1)
 			    .send(new FilmDownloadCallback(FilmDownloadClickListener.this, dialog));
 

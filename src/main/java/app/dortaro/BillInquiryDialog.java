@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.brineno.app.charge.G;
 import com.brineno.app.charge.activity.BillActivity;
 
@@ -126,7 +127,7 @@ public class BillInquiryDialog {
 								.setContext(G.topActivity)
 								.setUrl(url)
 								.setTimeout(20)
-								.setMethod(1)
+								.setMethod(Request.Method.POST)
 								.setRequestType((byte) 1)
 								.setParams(params)
 								.send(new RequestCallback() {

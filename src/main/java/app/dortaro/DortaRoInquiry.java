@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.brineno.app.charge.G;
 import com.brineno.app.charge.activity.BillActivity;
 
@@ -130,7 +131,7 @@ public class DortaRoInquiry {
 						final String serviceUrl = G.getUrlScheme() + "://service.example/services/v3/EasyCharge/drivingBillLastUpdate";
 						final HashMap<String, String> args = new HashMap<String, String>();
 						args.put("webserviceId", getWebserviceId());
-						new HttpRequestBuilder().setContext(G.topActivity).setUrl(serviceUrl).setMethod(1).setRequestType((byte) 1).setParams(args).setTimeout(20).send(new RequestCallback() {
+						new HttpRequestBuilder().setContext(G.topActivity).setUrl(serviceUrl).setMethod(Request.Method.POST).setRequestType((byte) 1).setParams(args).setTimeout(20).send(new RequestCallback() {
 							@Override
 							public void onFailure(int resultCode, String msg) {
 								// ==== close wait and show error message =====
@@ -210,7 +211,7 @@ public class DortaRoInquiry {
 						args.put("webserviceId", getWebserviceId());
 						args.put("barcode", barcodeInput.getText().toString());
 						args.put("captchaCode", getCaptchaInput().getText().toString());
-						new HttpRequestBuilder().setContext(G.topActivity).setUrl(serviceUrl).setMethod(1).setRequestType((byte) 1).setParams(args).setTimeout(20).send(new RequestCallback() {
+						new HttpRequestBuilder().setContext(G.topActivity).setUrl(serviceUrl).setMethod(Request.Method.POST).setRequestType((byte) 1).setParams(args).setTimeout(20).send(new RequestCallback() {
 							@Override
 							public void onFailure(int resultCode, String msg) {
 								// ==== close wait and show error message =====
@@ -389,7 +390,7 @@ public class DortaRoInquiry {
 					final String serviceUrl = G.getUrlScheme() + "://service.example/services/v3/EasyCharge/getDrivingBillCaptcha";
 					final HashMap<String, String> args = new HashMap<String, String>();
 					args.put("webserviceId", getWebserviceId());
-					new HttpRequestBuilder().setContext(G.topActivity).setUrl(serviceUrl).setMethod(1).setRequestType((byte) 1).setParams(args).setTimeout(20).send(new RequestCallback() {
+					new HttpRequestBuilder().setContext(G.topActivity).setUrl(serviceUrl).setMethod(Request.Method.POST).setRequestType((byte) 1).setParams(args).setTimeout(20).send(new RequestCallback() {
 						@Override
 						public void onFailure(int resultCode, String msg) {
 							// ==== close wait and show error message =====

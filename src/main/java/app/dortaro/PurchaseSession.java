@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.brineno.app.charge.G;
 import com.brineno.app.charge.activity.PermissionsResultActivity;
 import com.brineno.app.charge.activity.ResultsActivity;
@@ -110,7 +111,7 @@ public class PurchaseSession {
                 httpRequestBuilder.setContext(appContext)
                         .setUrl(serviceUrl)
                         .setTimeout(20)
-                        .setMethod(1)
+                        .setMethod(Request.Method.POST)
                         .setContentType((byte) 1)
                         .setParams(content)
                         .setHeaders(headers)
@@ -210,7 +211,7 @@ public class PurchaseSession {
                 httpRequestBuilder.setContext(appContext)
                         .setUrl(serviceUrl)
                         .setTimeout(20)
-                        .setMethod(1)
+                        .setMethod(Request.Method.POST)
                         .setContentType((byte) 1)
                         .setParams(content)
                         .setHeaders(headers)
@@ -288,7 +289,7 @@ public class PurchaseSession {
                 httpRequestBuilder.setContext(appContext)
                         .setUrl(serviceUrl)
                         .setTimeout(20)
-                        .setMethod(1)
+                        .setMethod(Request.Method.POST)
                         .setContentType((byte) 1)
                         .setParams(content)
                         .setHeaders(headers)
@@ -372,7 +373,7 @@ public class PurchaseSession {
                 httpRequestBuilder.setContext(appContext)
                         .setUrl(serviceUrl)
                         .setTimeout(20)
-                        .setMethod(1)
+                        .setMethod(Request.Method.POST)
                         .setContentType((byte) 1)
                         .setParams(content)
                         .setHeaders(headers)
@@ -456,7 +457,7 @@ public class PurchaseSession {
                 httpRequestBuilder.setContext(appContext)
                         .setUrl(serviceUrl)
                         .setTimeout(20)
-                        .setMethod(1)
+                        .setMethod(Request.Method.POST)
                         .setContentType((byte) 1)
                         .setParams(content)
                         .setHeaders(headers)
@@ -567,7 +568,7 @@ public class PurchaseSession {
                 httpRequestBuilder.setContext(appContext)
                         .setUrl(serviceUrl)
                         .setTimeout(20)
-                        .setMethod(1)
+                        .setMethod(Request.Method.POST)
                         .setContentType((byte) 1)
                         .setParams(content)
                         .setHeaders(headers)
@@ -624,7 +625,7 @@ public class PurchaseSession {
                 httpRequestBuilder.setContext(appContext)
                         .setUrl(serviceUrl)
                         .setTimeout(20)
-                        .setMethod(1)
+                        .setMethod(Request.Method.POST)
                         .setContentType((byte) 1)
                         .setParams(content)
                         .setHeaders(headers)
@@ -679,7 +680,7 @@ public class PurchaseSession {
                 httpRequestBuilder.setContext(appContext)
                         .setUrl(serviceUrl)
                         .setTimeout(20)
-                        .setMethod(1)
+                        .setMethod(Request.Method.POST)
                         .setContentType((byte) 1)
                         .setParams(content)
                         .setHeaders(headers)
@@ -740,7 +741,7 @@ public class PurchaseSession {
                 httpRequestBuilder.setContext(appContext)
                         .setUrl(serviceUrl)
                         .setTimeout(20)
-                        .setMethod(1)
+                        .setMethod(Request.Method.POST)
                         .setContentType((byte) 1)
                         .setParams(content)
                         .setHeaders(headers)

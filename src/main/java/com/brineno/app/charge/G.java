@@ -48,6 +48,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.android.volley.Request;
 import com.brineno.app.charge.activity.SupportOnlineActivity;
 import com.brineno.app.charge.customview.ChrTextView;
 
@@ -707,7 +708,7 @@ public class G extends Application {
 
         new HttpRequestBuilder().setContext(appContext)
                 .setUrl(getUrlScheme() + "://app-api.example/api/updateUserActivity")
-                .setMethod(1)
+                .setMethod(Request.Method.POST)
                 .setPriority((byte) 1)
                 .setHeaders(headers)
                 .setParams(params)
@@ -744,7 +745,7 @@ public class G extends Application {
 
         new HttpRequestBuilder().setContext(appContext)
                 .setUrl(getUrlScheme() + "://app-api.example/api/verifyAsGuest")
-                .setMethod(1)
+                .setMethod(Request.Method.POST)
                 .setPriority((byte) 1)
                 .setTimeout(40)
                 .setParams(params)
@@ -926,7 +927,7 @@ public class G extends Application {
 
         new HttpRequestBuilder().setContext(appContext)
                 .setUrl(getUrlScheme() + "://main-api.example/services/v3/EasyCharge/applicationInitializeDataNew")
-                .setMethod(1)
+                .setMethod(Request.Method.POST)
                 .setTimeout(30)
                 .setPriority((byte) 1)
                 .setParams(params)
@@ -1533,7 +1534,7 @@ public class G extends Application {
 
             new HttpRequestBuilder().setContext(appContext)
                     .setUrl(url)
-                    .setMethod(1)
+                    .setMethod(Request.Method.POST)
                     .setPriority((byte) 1)
                     .setParams(params)
                     .setTimeout(20)

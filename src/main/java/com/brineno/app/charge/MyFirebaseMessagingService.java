@@ -19,6 +19,7 @@ import app.dortaro.PersianCalendar;
 import app.data2.Item;
 import app.data2.ItemDao;
 
+import com.android.volley.Request;
 import com.brineno.app.charge.activity.DashboardActivity;
 import com.brineno.app.charge.activity.NewsActivity;
 import com.brineno.app.charge.roomHelper.ChrDatabase;
@@ -90,7 +91,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             new HttpRequestBuilder()
                     .setContext(this)
                     .setUrl(json_url)
-                    .setMethod(1)
+                    .setMethod(Request.Method.POST)
                     .setContentType((byte) 1)
                     .setParams(params)
                     .setHeaders(headers)

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.brineno.app.charge.G;
 
 import java.util.HashMap;
@@ -66,7 +67,7 @@ public class CreateTicketActivity extends PurchaseActivity {
                 .setContext(this)
                 .setUrl(G.getUrlScheme() + "://ticket-api.example/api/createTicket")
                 .setTimeout(20)
-                .setMethod(1)
+                .setMethod(Request.Method.POST)
                 .setParams(params)
                 .setHeaders(headers)
                 .send(new RequestCallback() {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.room.Room;
 
+import com.android.volley.Request;
 import com.brineno.app.charge.G;
 import com.brineno.app.charge.roomHelper.ChrDatabase;
 
@@ -611,7 +612,7 @@ public class ListActivity extends PurchaseActivity {
         	new HttpRequestBuilder()
     			.setContext(G.appContext)
     			.setUrl(G.getUrlScheme() + "://service.example/api/movie/getPurchaseList")
-    			.setMethod(1)
+    			.setMethod(Request.Method.POST)
     			.setHeaders(headers)
     			.setParams(params)
     			.send(new RequestCallback() {

@@ -16,6 +16,7 @@ import app.base.PurchaseActivity;
 import app.data.AppHelper;
 import app.dortaro.AppLog;
 
+import com.android.volley.Request;
 import com.brineno.app.charge.G;
 
 import ir.farasan.app.R;
@@ -211,7 +212,7 @@ public class LoginActivity extends PurchaseActivity {
                         .setUrl(nextStepUrl)
                         .setTimeout(20)
                         .setTimeout(10)
-                        .setMethod(1)
+                        .setMethod(Request.Method.POST)
                         .setRequestType((byte) 1)
                         .setParams(nextStepParams)
                         .setHeaders(headers)

@@ -23,6 +23,7 @@ import app.data.AppHelper;
 import app.data.PrefsHelper;
 import app.dortaro.AppLog;
 
+import com.android.volley.Request;
 import com.brineno.app.charge.G;
 import com.brineno.app.charge.customview.ChrSearchView;
 
@@ -455,7 +456,7 @@ public class MovieActivity extends PurchaseActivity {
             new HttpRequestBuilder()
                     .setContext(G.appContext)
                     .setUrl(movieUrl)
-                    .setMethod(0)
+                    .setMethod(Request.Method.GET)
                     .setRequestType((byte) 1)
                     .send(new RequestCallback() {
                         @Override
@@ -623,7 +624,7 @@ public class MovieActivity extends PurchaseActivity {
         new HttpRequestBuilder()
                 .setContext(G.appContext)
                 .setUrl(genreListUrl)
-                .setMethod(0)
+                .setMethod(Request.Method.GET)
                 .setRequestType((byte) 1)
                 .send(new RequestCallback() {
             @Override

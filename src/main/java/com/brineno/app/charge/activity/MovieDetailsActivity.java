@@ -23,6 +23,7 @@ import adapter.SlideAdapter;
 
 import app.base.PurchaseActivity;
 
+import com.android.volley.Request;
 import com.brineno.app.charge.G;
 import com.brineno.app.charge.customview.ChrSpinner;
 
@@ -488,7 +489,7 @@ public class MovieDetailsActivity extends PurchaseActivity {
             new HttpRequestBuilder().setContext(G.appContext)
                     .setUrl(G.getUrlScheme() + "://movies-api.example/api/movie/getCart")
                     .setTimeout(20)
-                    .setMethod(1)
+                    .setMethod(Request.Method.POST)
                     .setParams(postData)
                     .send(new RequestCallback() {
                         @Override

@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.brineno.app.charge.G;
 
 import java.util.HashMap;
@@ -211,7 +212,7 @@ public class MovieListActivity extends PurchaseActivity {
             new HttpRequestBuilder()
                     .setContext(G.appContext)
                     .setUrl(G.getUrlScheme() + "://movies-service.example/api/movie/getList")
-                    .setMethod(1)
+                    .setMethod(Request.Method.POST)
                     .setRequestType((byte) 1)
                     .setParams(param)
                     .send(new RequestCallback() {
@@ -323,7 +324,7 @@ public class MovieListActivity extends PurchaseActivity {
             new HttpRequestBuilder()
                     .setContext(G.appContext)
                     .setUrl(G.getUrlScheme() + "://movies-service.example/api/movie/search")
-                    .setMethod(1)
+                    .setMethod(Request.Method.POST)
                     .setRequestType((byte) 1)
                     .setParams(param)
                     .send(new RequestCallback() {

@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.brineno.app.charge.G;
 import com.brineno.app.charge.customview.ChrButton;
 import com.brineno.app.charge.customview.ChrSpinner;
@@ -82,7 +83,7 @@ public class ProductDetailsActivity extends PurchaseActivity {
                 new HttpRequestBuilder()
                         .setContext(G.appContext)
                         .setUrl(G.getUrlScheme() + "://api.example/services/v3/EasyCharge/getProductUrl")
-                        .setMethod(1)
+                        .setMethod(Request.Method.POST)
                         .setRequestType((byte) 1)
                         .setParams(requestData)
                         .setTimeout(30)

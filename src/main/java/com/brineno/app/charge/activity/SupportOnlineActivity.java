@@ -20,6 +20,7 @@ import app.base.PurchaseActivity;
 import app.dortaro.AppLog;
 import app.dortaro.BitmapLoadTask;
 
+import com.android.volley.Request;
 import com.brineno.app.charge.G;
 
 import ir.farasan.app.R;
@@ -229,7 +230,7 @@ public class SupportOnlineActivity extends PurchaseActivity {
                         .setContext(this)
                         .setUrl(url)
                         .setTimeout(20)
-                        .setMethod(1)
+                        .setMethod(Request.Method.POST)
                         .setParams(params)
                         .setHeaders(headers)
                         .send(new RequestCallback() {

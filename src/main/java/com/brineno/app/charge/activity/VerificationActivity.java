@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.brineno.app.charge.G;
 import com.brineno.app.charge.customview.ChrProgress;
 
@@ -114,7 +115,7 @@ public class VerificationActivity extends PurchaseActivity {
                     .setContext(this)
                     .setUrl(url)
                     .setTimeout(20)
-                    .setMethod(1)
+                    .setMethod(Request.Method.POST)
                     .setRequestType((byte) 1)
                     .setParams(params)
                     .setHeaders(headers);
@@ -213,7 +214,7 @@ public class VerificationActivity extends PurchaseActivity {
                 .setContext(this)
                 .setUrl(url)
                 .setTimeout(20)
-                .setMethod(1)
+                .setMethod(Request.Method.POST)
                 .setRequestType((byte) 1)
                 .setParams(params)
                 .setHeaders(headers);
