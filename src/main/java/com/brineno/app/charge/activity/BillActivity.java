@@ -310,11 +310,10 @@ public class BillActivity extends PurchaseActivity implements View.OnClickListen
 			{
 				int amount;
 				int billTypeInt;
-				String cachedValueAsString = G.billId;
 				// The bill type is the second-to-last digit of the bill id, read from
 				// G.billId rather than the field. It picks a drawable named "bill" plus that
 				// digit, and type "9" switches the screen to car fine mode.
-				String billType = cachedValueAsString.substring(cachedValueAsString.length() - 2, G.billId.length() - 1);
+				String billType = G.billId.substring(G.billId.length() - 2, G.billId.length() - 1);
 				billTypeInt = G.resources.getIdentifier("bill" + billType, "drawable", getPackageName());
 				if (payType.equals(getString(R.string.pay_bill)))
 				{
