@@ -331,7 +331,7 @@ public class VerificationActivity extends PurchaseActivity {
         // Submit automatically once the full six-digit code has been entered
         verificationCodeInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int start, int before, int count) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
             @Override
