@@ -161,7 +161,6 @@ public class AppHelper {
                     activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                     int heightPixels = metrics.heightPixels;
 
-                    // Width -1 is the same value as MATCH_PARENT.
                     dialog.setWidthPx(LinearLayout.LayoutParams.MATCH_PARENT);
                     // Height is half the screen, so a 1920 px display gives 960 px.
                     dialog.setHeightPx(heightPixels / 2);

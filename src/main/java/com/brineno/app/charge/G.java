@@ -1154,8 +1154,8 @@ public class G extends Application {
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(dialog.getWindow().getAttributes());
-        // Orientation 2 is landscape, and a size class above 2 means large or xlarge; such screens
-        // get a fixed width of 400px, all others fill the width.
+        // Large or xlarge screens in landscape get a fixed width of 400px, all others fill the
+        // width.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE && screenLayout > Configuration.SCREENLAYOUT_SIZE_NORMAL)
             lp.width=400;
         else
