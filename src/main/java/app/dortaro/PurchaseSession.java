@@ -104,7 +104,7 @@ public class PurchaseSession {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("X-REQUESTED-WITH", "XMLHttpRequest");
 
-                // All flows send with a 20-second timeout, method 1, content type 1 and the
+                // All flows send with a 20-second timeout, POST, content type 1 and the
                 // XMLHttpRequest header. The settings are repeated in each method, so a change has
                 // to be made in all of them.
                 HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
