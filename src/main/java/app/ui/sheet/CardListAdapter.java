@@ -76,7 +76,7 @@ public final class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.
             maskText.setText(itemView.getContext().getString(R.string.card_list_header));
             maskText.setTypeface(TypefaceKt.toTypeface(FontStyle.Bold, itemView.getContext()));
         } else {
-            // Position n shows cards[n - 1]. For example, position 3 shows the card at index 2.
+            // A card row shows cards[position - 1]. For example, position 3 shows the card at index 2.
             final CardBankIssuer cardBankIssuer = this.cards.get(position - 1);
             ViewUtilsKt.loadUrl(cardViewHolder.getIssuerImage(), cardBankIssuer.getLogo(), false);
             cardViewHolder.getMaskText().setText(cardBankIssuer.getMask());
